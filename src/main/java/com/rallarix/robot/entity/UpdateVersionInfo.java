@@ -1,0 +1,46 @@
+package com.rallarix.robot.entity;
+
+import org.simpleframework.xml.Element;
+
+public class UpdateVersionInfo {
+
+    @Element(name = "version")
+    private int version;
+    @Element(name = "url")
+    private String url;
+    @Element(name = "mode")
+    private int mode;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    @Override
+    public String toString() {
+        return "UpdateVersionInfo{" +
+                "version='" + version + '\'' +
+                ", url='" + url + '\'' +
+                ", mode=" + mode +
+                '}';
+    }
+}

@@ -1,0 +1,10 @@
+package com.rallarix.robot.video;
+
+import com.rallarix.robot.video.impl.VideoCallManager;
+
+public class VideoApiProvider {
+    public static VideoCallManager getVideoApi() {
+        VideoCallManager instance = VideoCallManager.getInstance();
+        return instance;
+    }
+}

@@ -1,0 +1,4 @@
+package com.rallarix.robotrs20.activity;
+
+public abstract class BasePlayBarActivity extends BaseActivity {
+}

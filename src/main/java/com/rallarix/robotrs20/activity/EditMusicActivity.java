@@ -1,0 +1,160 @@
+package com.rallarix.robotrs20.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.entity.MediaEntity;
+import com.rallarix.robot.net.RequestCallback;
+import com.rallarix.robotrs20.adapter.ItemViewHolder;
+import com.rallarix.robotrs20.adapter.SimpleListAdapter;
+import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
+import com.rallarix.robotrs20.y20cpro_edu.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 编辑音乐
+ */
+public class EditMusicActivity extends BaseBarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
+    private TextView deleteBtn;
+    private ListView musicListView;
+    private MusicAdapter musicAdapter;
+    private List<MediaEntity> selectedMedia;
+    private List<Boolean> selectedFlags;
+
+    private RequestCallback deleteCallback;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_edit_music;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        appBar.setCheckBoxListener(this);
+
+        deleteBtn = (TextView) findView(R.id.delete_btn);
+        deleteBtn.setOnClickListener(this);
+        musicListView = (ListView) findView(R.id.list_view);
+        // checkedStates is sized from the playlist at this point, one false per item.
+        musicAdapter = new MusicAdapter(this, MediaPlaylistManager.playlist, R.layout.item_layout);
+        musicListView.setAdapter(musicAdapter);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Checking the bar box marks every row and relabels the box as cancel. Unchecking clears
+        // every row.
+        if (isChecked) {
+            appBar.setCheckBoxText(getString(R.string.cancel));
+            musicAdapter.checkAll(true);
+        } else {
+            appBar.setCheckBoxText(getString(R.string.all_pick));
+            musicAdapter.checkAll(false);
+        }
+    }
+
+    @Override
+    public void onMoreClick(View view) {
+        super.onMoreClick(view);
+        // Result code 22 tells the caller the edit screen was closed through the bar's more
+        // button.
+        setResult(22);
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.delete_btn:
+                selectedMedia = new ArrayList<>();
+                selectedFlags = new ArrayList<>();
+                // selectedFlags ends up holding only true values, one for each selected item.
+                for (int i = 0; i < musicAdapter.getItems().size(); i++) {
+                    if (musicAdapter.checkedStates.get(i)) {
+                        selectedMedia.add(musicAdapter.getItems().get(i));
+                        selectedFlags.add(musicAdapter.checkedStates.get(i));
+                    }
+                }
+                if (selectedMedia.size() == 0) {
+                    ToastUtils.a(R.string.please_choose_music_to_delete);
+                    return;
+                }
+                deleteCallback = new RequestCallback() {
+                    @Override
+                    public void onResponse(Object result) {
+                        // Rows are removed only on success. On failure the list stays as it is and
+                        // no message is shown.
+                        musicAdapter.removeItems(selectedFlags, selectedMedia);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                    }
+                };
+                MediaPlaylistManager.deleteMedia(selectedMedia, deleteCallback);
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SDKHelper.getInstance().unregisterCallback(deleteCallback);
+    }
+
+    private class MusicAdapter extends SimpleListAdapter<MediaEntity> {
+
+        public List<Boolean> checkedStates = new ArrayList<>();
+
+        public MusicAdapter(Context context, List<MediaEntity> items, int itemLayout) {
+            super(context, items, itemLayout);
+            for (int i = 0; i < items.size(); i++) {
+                checkedStates.add(false);
+            }
+        }
+
+        @Override
+        public void convert(ItemViewHolder helper, MediaEntity item, int position) {
+            helper.setText2(R.id.check_box, item.getName());
+            CheckBox checkBox = ((CheckBox) helper.findView(R.id.check_box));
+            // The tag carries the position so the listener writes to the right index after the row
+            // view is recycled.
+            checkBox.setTag(position);
+            // The tag is set before setChecked, so a listener left from the recycled row writes to
+            // the new position the value it already holds.
+            checkBox.setChecked(checkedStates.get(position));
+
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checkedStates.set((Integer) buttonView.getTag(), isChecked);
+                }
+            });
+        }
+
+        public void removeItems(List<Boolean> flags, List<MediaEntity> items) {
+            // flags holds only true, so this drops every true entry. The remaining false entries
+            // line up with the unselected items that stay.
+            checkedStates.removeAll(flags);
+            getItems().removeAll(items);
+            notifyDataSetChanged();
+        }
+
+        public void checkAll(boolean checked) {
+            for (int i = 0; i < checkedStates.size(); i++) {
+                checkedStates.set(i, checked);
+            }
+            // Re-binds the visible rows so their checkboxes show the new states.
+            notifyDataSetChanged();
+        }
+    }
+}

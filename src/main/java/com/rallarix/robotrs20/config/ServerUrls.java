@@ -1,0 +1,75 @@
+package com.rallarix.robotrs20.config;
+
+import android.content.Context;
+
+import com.rallarix.robot.utils.SharePreUtil;
+
+public class ServerUrls {
+
+    public static String host = "us.server.vendor.example";
+    public static String usBaseUrl = "http://us.server.vendor.example:81";
+
+    public static String getBaseUrl(Context context) {
+        switch (getBaseUrlType(context)) {
+            case 0:
+                return "http://203.0.113.10:81";
+            case 1:
+                return "http://server.vendor.example";
+            case 2:
+                return usBaseUrl;
+            case 3:
+                return "http://192.168.31.10:80";
+            case 4:
+                return "http://demo.vendor.example";
+            default:
+                return "http://server.vendor.example";
+        }
+    }
+
+    public static String getHost(Context context) {
+        switch (getBaseUrlType(context)) {
+            case 0:
+                return "203.0.113.10";
+            case 1:
+                return "server.vendor.example";
+            case 2:
+                return host;
+            case 3:
+                return "192.168.31.10";
+            case 4:
+                return "demo.vendor.example";
+            default:
+                return "server.vendor.example";
+        }
+    }
+
+    public static String getTrReleaseUrl(Context context) {
+        switch (getBaseUrlType(context)) {
+            case 0:
+                return "http://203.0.113.10:81";
+            case 1:
+                return "http://tr-release.vendor.example:81";
+            case 2:
+                return "http://tr-release.vendor.example:81";
+            case 3:
+                return "http://192.168.31.10:80";
+            case 4:
+                return "http://tr-release.vendor.example:81";
+            default:
+                return "http://tr-release.vendor.example:81";
+        }
+    }
+
+    public static String getResourceUrl(Context context) {
+        switch (getBaseUrlType(context)) {
+            case 1:
+                return "http://resource.vendor.example";
+            default:
+                return "http://203.0.113.10:8081";
+        }
+    }
+
+    private static int getBaseUrlType(Context context) {
+        return SharePreUtil.getInt(context, "base_url_type", 1);
+    }
+}

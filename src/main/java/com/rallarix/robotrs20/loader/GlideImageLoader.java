@@ -1,0 +1,24 @@
+package com.rallarix.robotrs20.loader;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.request.e;
+import com.youth.banner.loader.ImageLoader;
+
+public class GlideImageLoader extends ImageLoader {
+
+    @Override
+    public void displayImage(Context context, Object path, View imageView) {
+        // The banner passes a plain View; anything other than an ImageView throws
+        // ClassCastException here.
+        loadImage(context, path, (ImageView) imageView);
+    }
+
+    public void loadImage(Context context, Object path, ImageView imageView) {
+        e options = e.a(h.b);
+        com.bumptech.glide.e.b(context).a(path).a(options).a(imageView);
+    }
+}

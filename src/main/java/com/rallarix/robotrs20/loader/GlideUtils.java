@@ -1,0 +1,146 @@
+package com.rallarix.robotrs20.loader;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.e;
+import com.bumptech.glide.h;
+import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.s;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers that load an image into an ImageView through a DisplayBuilder.
+ */
+public class GlideUtils {
+    /**
+     * Class-wide fallbacks used only when a request passes 0 for its own resource; 0 means none at
+     * either level.
+     */
+    private static int placeholderRes = 0;
+
+    private static int errorRes = 0;
+
+    public static void display(Context context, Object url, ImageView imageView){
+        // No crop, circle or radius and no per-request resources, so only the class-wide defaults
+        // can apply.
+        display(context, url, imageView, false, false, 0,0,0);
+    }
+
+    public static void display(Context context, Object url, ImageView imageView,boolean isCircleCrop,float radius) {
+        // Never center-crops; a radius of 0 adds no radius transformation.
+        display(context, url, imageView, false, isCircleCrop, radius,0,0);
+    }
+
+    public static void display(Context context, Object url, ImageView imageView,boolean isCenterCrop, boolean isCircleCrop, float radius,int placeholderRes,int errorRes) {
+        DisplayBuilder.create(context)
+                .load(url)
+                .placeholder(placeholderRes)
+                .error(errorRes)
+                .centerCrop(isCenterCrop)
+                .circle(isCircleCrop)
+                .radius(radius)
+                .into(imageView);
+    }
+
+    public static class DisplayBuilder{
+        private Object source;
+
+        private boolean centerCropEnabled;
+
+        private boolean circleEnabled;
+
+        private float blurRadius;
+
+        private int placeholderResId;
+
+        private int errorResId;
+
+        private Context context;
+
+        private DisplayBuilder(Context context){
+            this.context =context;
+        }
+
+        public static DisplayBuilder create(Context context){
+            DisplayBuilder Displaybuilder = new DisplayBuilder(context);
+            return Displaybuilder;
+        }
+
+        public DisplayBuilder load(Object source){
+            this.source = source;
+            return this;
+        }
+
+        public DisplayBuilder centerCrop(boolean enabled){
+            this.centerCropEnabled = enabled;
+            return this;
+        }
+
+        public DisplayBuilder circle(boolean enabled){
+            this.circleEnabled = enabled;
+            return this;
+        }
+
+        public DisplayBuilder radius(float radius){
+            this.blurRadius = radius;
+            return this;
+        }
+
+        public DisplayBuilder placeholder(int resId){
+            this.placeholderResId = resId;
+            return this;
+        }
+
+        public DisplayBuilder error(int resId){
+            this.errorResId = resId;
+            return this;
+        }
+
+        public void into(ImageView target){
+            h<Drawable> mGlideRequestManager = e.b(context).a(source);
+            // Fresh options for every call, so one image's settings never carry over to the next.
+            // Each call below reassigns the options it returns.
+            com.bumptech.glide.request.e mRequestOptions = new com.bumptech.glide.request.e();
+
+            // Per-request resources take precedence over the class-wide defaults
+            if(placeholderResId != 0) {
+                mRequestOptions = mRequestOptions.a(placeholderResId);
+            }else if(placeholderRes != 0){
+                mRequestOptions = mRequestOptions.a(placeholderRes);
+            }
+
+            if(errorResId != 0) {
+                mRequestOptions = mRequestOptions.b(errorResId);
+            }else if(errorRes != 0){
+                mRequestOptions = mRequestOptions.b(errorRes);
+            }
+            // Transformations are collected in a fixed order: center crop, circle, then radius.
+            List<com.bumptech.glide.load.i> transformations = new ArrayList<>();
+            if(centerCropEnabled){
+                transformations.add(new i());
+            }
+            if(circleEnabled){
+                transformations.add(new g());
+            }
+            if(blurRadius != 0){
+                // The radius is truncated to an int: 2.7 becomes 2, and 0.5 passes the check above
+                // yet becomes 0.
+                transformations.add(new s((int)blurRadius));
+            }
+            // With no transformation chosen, none is set on the options at all.
+            if(transformations.size() > 0){
+                // All chosen transformations are combined into one object, passed as the only
+                // array element.
+                mRequestOptions = mRequestOptions.a(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.d(transformations)});
+            }
+            mGlideRequestManager
+                    .a(mRequestOptions)
+                    .a(target);
+        }
+    }
+}
