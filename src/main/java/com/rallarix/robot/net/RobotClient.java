@@ -133,7 +133,7 @@ public class RobotClient {
      */
     private boolean cancelHttpCall(RequestCallback callback){
         Call call = pendingCalls.get(callback);
-        if (call != null && !call.b()) {
+        if (call != null && !call.isCanceled()) {
             call.cancel();
             pendingCalls.remove(callback);
             return true;
@@ -409,7 +409,7 @@ public class RobotClient {
     }
 
     public void queryAlbumList(AlbumListQueryType type, int id, int oldPage, int page, RequestCallback<QueryAlbumListResp> callback){
-        Call<QueryAlbumListResp> call = api.queryAlbumsByType(type, id, oldPage, page, new CallbackAdapter<>(callback));
+        Call<QueryAlbumListResp> call = api.queryAlbumListByQueryType(type, id, oldPage, page, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -1157,7 +1157,7 @@ public class RobotClient {
 
 
     public void queryBabyTalkList(String productId, RequestCallback<BabyTalkResp> callback){
-        Call<BabyTalkResp> call = api.queryBabyTalk(productId, new CallbackAdapter<>(callback));
+        Call<BabyTalkResp> call = api.queryBabyTalkDetailById(productId, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 

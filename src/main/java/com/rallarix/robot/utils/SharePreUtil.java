@@ -29,9 +29,9 @@ public class SharePreUtil {
     }
 
     /**
-     * defValue is unboxed for the framework call, so passing null throws NullPointerException.
+     * defValue is a primitive so that int literals such as 0 widen to it.
      */
-    public static Long getLong(Context ctx, String key, Long defValue) {
+    public static Long getLong(Context ctx, String key, long defValue) {
         return ctx.getSharedPreferences(NAME, Context.MODE_PRIVATE).getLong(
                 key, defValue);
     }

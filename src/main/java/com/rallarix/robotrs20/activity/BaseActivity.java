@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.gyf.barlibrary.d;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseActivity extends SimpleBaseActivity {
 
@@ -104,14 +104,14 @@ public abstract class BaseActivity extends SimpleBaseActivity {
         initViews();
         initData();
         if (usesEventBus()) {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         if (usesEventBus()) {
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
         }
         if (immersionBar != null) {
             immersionBar.b();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.uk.co.senab.photoview.HackyViewPager;
-import com.uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.rallarix.robotrs20.loader.GlideUtils;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
@@ -108,9 +108,9 @@ public class BigImageActivity extends SimpleBaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             PhotoView img = new PhotoView(BigImageActivity.this);
             GlideUtils.display(BigImageActivity.this, "file://" + locations[position], img);
-            img.setOnViewTapListener(new com.uk.co.senab.photoview.d.f() {
+            img.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     bottomBar.setVisibility(bottomBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             });

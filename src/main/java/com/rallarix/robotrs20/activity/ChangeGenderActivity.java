@@ -53,7 +53,7 @@ public class ChangeGenderActivity extends BaseBarActivity implements View.OnClic
     @Override
     protected void initViews() {
         super.initViews();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         String sex = UserInfoManager.getInstance().getSex();
         isPrince = getResources().getString(R.string.little_prince).equals(sex);
         updateGenderView(isPrince);

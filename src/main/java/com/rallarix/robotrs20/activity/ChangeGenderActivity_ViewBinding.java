@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
-import butterknife.internal.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rallarix.robotrs20.view.CustomAppBar;
 import com.rallarix.robotrs20.y20cpro_edu.R;
@@ -24,24 +24,24 @@ public class ChangeGenderActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mAppBar = b.a(source, R.id.app_bar, "field 'mAppBar'", CustomAppBar.class);
-        target.mCbBoy = b.a(source, R.id.cb_boy, "field 'mCbBoy'", AppCompatCheckBox.class);
-        view = b.a(source, R.id.boy_btn, "field 'mBoyBtn' and method 'onClick'");
-        target.mBoyBtn = b.b(view, R.id.boy_btn, "field 'mBoyBtn'", LinearLayout.class);
+        target.mAppBar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBar'", CustomAppBar.class);
+        target.mCbBoy = Utils.findRequiredViewAsType(source, R.id.cb_boy, "field 'mCbBoy'", AppCompatCheckBox.class);
+        view = Utils.findRequiredView(source, R.id.boy_btn, "field 'mBoyBtn' and method 'onClick'");
+        target.mBoyBtn = Utils.castView(view, R.id.boy_btn, "field 'mBoyBtn'", LinearLayout.class);
         view2131296343 = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.mCbGirl = b.a(source, R.id.cb_girl, "field 'mCbGirl'", AppCompatCheckBox.class);
-        view = b.a(source, R.id.girl_btn, "field 'mGirlBtn' and method 'onClick'");
-        target.mGirlBtn = b.b(view, R.id.girl_btn, "field 'mGirlBtn'", LinearLayout.class);
+        target.mCbGirl = Utils.findRequiredViewAsType(source, R.id.cb_girl, "field 'mCbGirl'", AppCompatCheckBox.class);
+        view = Utils.findRequiredView(source, R.id.girl_btn, "field 'mGirlBtn' and method 'onClick'");
+        target.mGirlBtn = Utils.castView(view, R.id.girl_btn, "field 'mGirlBtn'", LinearLayout.class);
         view2131296494 = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });

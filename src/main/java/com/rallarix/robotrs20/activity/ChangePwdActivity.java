@@ -162,7 +162,7 @@ public class ChangePwdActivity extends BaseBarActivity implements CompoundButton
                 ToastUtils.a(getString(R.string.modify_success_relogin));
                 // The session callback is kept in a field so onDestroy can unregister it. The back
                 // stack is then reduced to LoginActivity.
-                loginCallback = RobotControlManager.getInstance().createSessionCallback(ChangePwdActivity.this, true);
+                loginCallback = RobotControlManager.getInstance().stopControl(ChangePwdActivity.this, true);
                 ActivityStack.startActivityAndFinishOthers(LoginActivity.class);
             }
 
@@ -194,7 +194,7 @@ public class ChangePwdActivity extends BaseBarActivity implements CompoundButton
         SDKHelper.getInstance().modifyPwdByOld(SharePreUtil.getLong(ChangePwdActivity.this, "usr_id", 0L),
                 SharePreUtil.getString(ChangePwdActivity.this, "session", ""),
                 SharePreUtil.getLong(ChangePwdActivity.this, "user_phone", 1111L),
-                AppConstants.accountModel.getAccountId(), oldPwd, newPwd, modifyPwdCallback);
+                AppConstants.accountModel.getValue(), oldPwd, newPwd, modifyPwdCallback);
     }
 
     @Override

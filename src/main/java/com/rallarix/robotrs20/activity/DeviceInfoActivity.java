@@ -49,7 +49,7 @@ public class DeviceInfoActivity extends BaseBarActivity implements View.OnClickL
         modifyNickNameTv.setOnClickListener(this);
         unbindBtn.setOnClickListener(this);
 
-        robot = RobotControlManager.getInstance().getCurrentRobot();
+        robot = RobotControlManager.getInstance().getRobot();
         // With no current robot the fields keep their layout text and robot stays null.
         if (robot != null) {
             String nickName = robot.getRname();
@@ -70,7 +70,7 @@ public class DeviceInfoActivity extends BaseBarActivity implements View.OnClickL
                 return;
             }
             // The name is set on the current robot object as well as in this view.
-            RobotControlManager.getInstance().getCurrentRobot().setRname(nickName);
+            RobotControlManager.getInstance().getRobot().setRname(nickName);
             nickNameTv.setText(nickName);
         }
     }
@@ -91,7 +91,7 @@ public class DeviceInfoActivity extends BaseBarActivity implements View.OnClickL
                         getString(R.string.cancel),
                         0, new ConfirmDialog.ConfirmCallback() {
                     @Override
-                    public void onConfirm(int requestCode, boolean result) {
+                    public void onResult(int requestCode, boolean result) {
                         if (result) {
                             unbindRobot();
                         }
@@ -105,8 +105,8 @@ public class DeviceInfoActivity extends BaseBarActivity implements View.OnClickL
     private void unbindRobot() {
         // Both callbacks are kept only so onDestroy can unregister them. robot is whatever was
         // current when initViews ran.
-        refreshCallback = RobotControlManager.getInstance().createSessionCallback(this, false);
-        unbindCallback = RobotControlManager.getInstance().createUnbindCallback(this, robot);
+        refreshCallback = RobotControlManager.getInstance().stopControl(this, false);
+        unbindCallback = RobotControlManager.getInstance().unbindRobot(this, robot);
     }
 
     @Override

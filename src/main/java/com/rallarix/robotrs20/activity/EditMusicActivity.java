@@ -45,7 +45,7 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
         deleteBtn.setOnClickListener(this);
         musicListView = (ListView) findView(R.id.list_view);
         // checkedStates is sized from the playlist at this point, one false per item.
-        musicAdapter = new MusicAdapter(this, MediaPlaylistManager.playlist, R.layout.item_layout);
+        musicAdapter = new MusicAdapter(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
         musicListView.setAdapter(musicAdapter);
     }
 
@@ -100,7 +100,7 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
                     public void onFail(int code, String message) {
                     }
                 };
-                MediaPlaylistManager.deleteMedia(selectedMedia, deleteCallback);
+                MediaPlaylistManager.deleteFavourite(selectedMedia, deleteCallback);
                 break;
         }
     }

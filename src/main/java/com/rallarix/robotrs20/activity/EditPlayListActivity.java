@@ -45,7 +45,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
         listView = (ListView) findView(R.id.list_view);
         // checkedStates is sized to this list once, in the adapter constructor. Every index loop
         // below assumes both lists have the same length.
-        adapter = new PlayListAdapter2(this, MediaPlaylistManager.playList, R.layout.item_layout);
+        adapter = new PlayListAdapter2(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
         listView.setAdapter(adapter);
     }
 
@@ -87,7 +87,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
                 if(selectedMedia.size() != 0){
                     adapter.removeSelected(selectedFlags, selectedMedia);
                     // Kept in a field so onDestroy can unregister it.
-                    deleteCallback = MediaPlaylistManager.syncPlayList(adapter.getItems(),0);//同步删除后的播放列表
+                    deleteCallback = MediaPlaylistManager.sendPlayList(adapter.getItems(),0);//同步删除后的播放列表
                 }else{
                     g.a(R.string.please_choose_music_to_delete);
                 }
@@ -113,7 +113,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
 
                         }
                     };
-                    MediaPlaylistManager.addToFavoriteList(collectionList,favoriteCallback);
+                    MediaPlaylistManager.updateFavouriteList(collectionList,favoriteCallback);
                 }else{
                     g.a(R.string.please_choose_music_to_add_to_favorite_list);
                 }

@@ -109,7 +109,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
             public void onResult(int code, boolean isSucess) {
                 if (isSucess) {
                     // logoutCallback is kept so onDestroy can unregister it.
-                    logoutCallback = RobotControlManager.getInstance().logout(FirstBindDeviceActivity.this);
+                    logoutCallback = RobotControlManager.getInstance().disconnectSocket(FirstBindDeviceActivity.this);
                     finish();
                 }
             }
@@ -202,7 +202,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.add_device_iv:
                 //添加机器人前申请相机权限
-                new RxPermissions(this).b(new String[]{"android.permission.CAMERA"}).a(new Consumer<Boolean>() {
+                new RxPermissions(this).b(new String[]{"android.permission.CAMERA"}).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
@@ -220,7 +220,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
                         if (isSucess) {
                             // Clears the saved login flag before logging out.
                             SharePreUtil.putBoolean(FirstBindDeviceActivity.this, "isLogin", false); //更改保存的登录状态
-                            logoutCallback = RobotControlManager.getInstance().logout(FirstBindDeviceActivity.this);
+                            logoutCallback = RobotControlManager.getInstance().disconnectSocket(FirstBindDeviceActivity.this);
                             ActivityNavigator.startActivityWithFinishFlag(FirstBindDeviceActivity.this, LoginActivity.class,"finish");
                         }
                     }
@@ -245,7 +245,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes robotList directly, since the adapter shows that list as is.
-        connectCallback = RobotControlManager.getInstance().connectRobot(getApplication(), String.valueOf(robotList.get(position).getRid()), true);
+        connectCallback = RobotControlManager.getInstance().controlRobot(getApplication(), String.valueOf(robotList.get(position).getRid()), true);
         popupWindow.dismiss();
     }
 

@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.g;
 import com.tbruyelle.rxpermissions2.b;
-import com.yalantis.ucrop.b_2;
+import com.yalantis.ucrop.UCrop;
 import com.rallarix.robotrs20.adapter.ItemViewHolder;
 import com.rallarix.robotrs20.adapter.SimpleListAdapter;
 import com.rallarix.robotrs20.utils.BitmapEncoder;
-import com.rallarix.robotrs20.utils.FileProviderUtils;
+import com.rallarix.robotrs20.utils.FileUtils;
 import com.rallarix.robotrs20.utils.StorageDirs;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
-import io.reactivex.b.d;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
             case 69:
                 LogUtils.d("裁剪完成");
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = b_2.a(data);
+                    Uri resultUri = UCrop.getOutput(data);
                     LogUtils.a("resultUri: " + resultUri);
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -128,9 +128,9 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
             case R.id.to_sys_photos:
                 new b(this)
                         .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .a(new d<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean aBoolean) {
+                            public void accept(Boolean aBoolean) {
                                 // The picker opens only when the callback reports true; its result
                                 // returns as request 12.
                                 if (aBoolean) {
@@ -179,24 +179,24 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
         File cacheDir = getCacheDir();
         // Output always goes to one fixed file, temp.png in the cache dir, so each crop overwrites
         // the last.
-        b_2.a(uri, Uri.fromFile(new File(cacheDir,"temp.png")))
-                .a(1.0f,1.0f)
-                .a(300,300)
-                .a(activity);
+        UCrop.of(uri, Uri.fromFile(new File(cacheDir,"temp.png")))
+                .withAspectRatio(1.0f,1.0f)
+                .withMaxResultSize(300,300)
+                .start(activity);
 
     }
 
     private void setupKeyboardHiding() {
         new b(this)
                 .b(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) {
+                    public void accept(Boolean granted) {
                         // cameraUri must be set before launch so request 13 can find the file.
                         if (granted) {
                             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File photoFile = createCameraImageFile();
-                            cameraUri = FileProviderUtils.getUriForFile(activity, photoFile);
+                            cameraUri = FileUtils.getUriForFile(activity, photoFile);
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                             startActivityForResult(takePictureIntent, 13);
                         } else {

@@ -154,7 +154,7 @@ public class HomeworkActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         // mAppBar and the tab views used by switchTab(0) must already be assigned when the lines
         // below run.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         mAppBar.setMenuDrawable(R.drawable.homework_add);
         switchTab(0);
     }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
-import butterknife.internal.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rallarix.robotrs20.view.CustomAppBar;
 import com.rallarix.robotrs20.y20cpro_edu.R;
@@ -26,31 +26,34 @@ public class HomeworkActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mAppBar = b.a(source, R.id.app_bar, "field 'mAppBar'", CustomAppBar.class);
-        view = b.a(source, R.id.rl1, "field 'mFirstTabRl' and method 'chooseItem'");
-        target.mFirstTabRl = b.b(view, R.id.rl1, "field 'mFirstTabRl'", RelativeLayout.class);
+        target.mAppBar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBar'", CustomAppBar.class);
+        view = Utils.findRequiredView(source, R.id.rl1, "field 'mFirstTabRl' and method 'chooseItem'");
+        target.mFirstTabRl = Utils.castView(view, R.id.rl1, "field 'mFirstTabRl'", RelativeLayout.class);
         firstTabView = view;
         // Both tab listeners call chooseItem, which tells rl1 and rl2 apart by the clicked view's
         // id.
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.chooseItem(clicked);
             }
         });
-        view = b.a(source, R.id.rl2, "field 'mSecondTabRl' and method 'chooseItem'");
-        target.mSecondTabRl = b.b(view, R.id.rl2, "field 'mSecondTabRl'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl2, "field 'mSecondTabRl' and method 'chooseItem'");
+        target.mSecondTabRl = Utils.castView(view, R.id.rl2, "field 'mSecondTabRl'", RelativeLayout.class);
         secondTabView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.chooseItem(clicked);
             }
         });
-        target.mFirstTabIv = b.a(source, R.id.iv1, "field 'mFirstTabIv'", ImageView.class);
-        target.mSecondTabIv = b.a(source, R.id.iv2, "field 'mSecondTabIv'", ImageView.class);
-        target.mFirstTabTv = b.a(source, R.id.tv1, "field 'mFirstTabTv'", TextView.class);
-        target.mSecondTabTv = b.a(source, R.id.tv2, "field 'mSecondTabTv'", TextView.class);
+        target.mFirstTabIv = Utils.findRequiredViewAsType(source, R.id.iv1, "field 'mFirstTabIv'", ImageView.class);
+        target.mSecondTabIv = Utils.findRequiredViewAsType(source, R.id.iv2, "field 'mSecondTabIv'", ImageView.class);
+        target.mFirstTabTv = Utils.findRequiredViewAsType(source, R.id.tv1, "field 'mFirstTabTv'", TextView.class);
+        target.mSecondTabTv = Utils.findRequiredViewAsType(source, R.id.tv2, "field 'mSecondTabTv'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -217,7 +217,7 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         Intent intent = getIntent();
         operation = intent.getStringExtra("operation");

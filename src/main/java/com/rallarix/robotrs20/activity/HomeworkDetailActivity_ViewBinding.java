@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
-import butterknife.internal.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.rallarix.robotrs20.view.CustomAppBar;
 import com.rallarix.robotrs20.y20cpro_edu.R;
@@ -27,28 +27,32 @@ public class HomeworkDetailActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mAppBar = b.a(source, R.id.app_bar, "field 'mAppBar'", CustomAppBar.class);
-        target.mTitleEt = b.a(source, R.id.et_title, "field 'mTitleEt'", EditText.class);
-        target.mContentEt = b.a(source, R.id.et_content, "field 'mContentEt'", EditText.class);
+        target.mAppBar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBar'", CustomAppBar.class);
+        target.mTitleEt = Utils.findRequiredViewAsType(source, R.id.et_title, "field 'mTitleEt'", EditText.class);
+        target.mContentEt = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'mContentEt'", EditText.class);
         // The begin and finish labels are both fields and click targets; each view is also kept
         // here beside the target.
-        view = b.a(source, R.id.tv_content_begin, "field 'mContentBeginTv' and method 'chooseBegin'");
-        target.mContentBeginTv = b.b(view, R.id.tv_content_begin, "field 'mContentBeginTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_content_begin, "field 'mContentBeginTv' and method 'chooseBegin'");
+        target.mContentBeginTv = Utils.castView(view, R.id.tv_content_begin, "field 'mContentBeginTv'", TextView.class);
         contentBeginView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.chooseBegin();
             }
         });
-        view = b.a(source, R.id.tv_content_finish, "field 'mContentFinishTv' and method 'chooseFinish'");
-        target.mContentFinishTv = b.b(view, R.id.tv_content_finish, "field 'mContentFinishTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_content_finish, "field 'mContentFinishTv' and method 'chooseFinish'");
+        target.mContentFinishTv = Utils.castView(view, R.id.tv_content_finish, "field 'mContentFinishTv'", TextView.class);
         contentFinishView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.chooseFinish();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -24,8 +24,8 @@ import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.utils.NetworkUtils;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
-import io.reactivex.a.a;
-import io.reactivex.b.d;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +41,7 @@ public class InviteActivity extends SimpleBaseActivity {
     private String callerId;
     private String inviteNum;
 
-    private a permissionDisposable;//记得disposable掉该Observable
+    private Disposable permissionDisposable;//记得disposable掉该Observable
     private Timer timeoutTimer;//超时定时器
     private boolean refused;
 
@@ -117,9 +117,9 @@ public class InviteActivity extends SimpleBaseActivity {
                     return;
                 }
                 b rxPermissions = new b(InviteActivity.this);
-                permissionDisposable = rxPermissions.b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).a(new d<Boolean>() {
+                permissionDisposable = rxPermissions.b(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) {
+                    public void accept(Boolean granted) {
                         if (granted) {
                             // Kept in a field so onDestroy can unregister it. Only the most recent
                             // callback is held.
@@ -255,7 +255,7 @@ public class InviteActivity extends SimpleBaseActivity {
         super.onDestroy();
         stopCallSound();
         if(permissionDisposable!=null) {
-            permissionDisposable.b();
+            permissionDisposable.dispose();
         }
         // Unregistering is wrapped because a failure here must not stop the timer from being
         // cancelled below.

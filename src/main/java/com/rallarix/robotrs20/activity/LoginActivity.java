@@ -33,7 +33,7 @@ import com.rallarix.robot.entity.UserInfo;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.net.RobotClient;
 import com.rallarix.robot.utils.SharePreUtil;
-import com.rallarix.robotrs20.account.login.AccountModel;
+import com.rallarix.robotrs20.config.AppConstants;
 import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.user.UserInfoManager;
 import com.rallarix.robotrs20.utils.ActivityNavigator;
@@ -43,14 +43,14 @@ import com.rallarix.robotrs20.utils.StringUtils;
 import com.rallarix.robotrs20.utils.ValidateUtils;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
-import io.reactivex.a.a;
+import io.reactivex.disposables.Disposable;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 
     private TextView loginBtn;
     private EditText phoneEdit,pwdEdit;
 
-    private a permissionDisposable;
+    private Disposable permissionDisposable;
     private long lastHiddenClickTime;
     private int hiddenClickCount;
     private TextView ssidText;
@@ -85,13 +85,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initSessionCallback(Long userId,String session,boolean isLoginDif){
-        reportCallback = RobotControlManager.getInstance().createSessionCallback(getApplication(), LoginActivity.class.getSimpleName(), userId, session, isLoginDif);
+        reportCallback = RobotControlManager.getInstance().connectSocket(getApplication(), LoginActivity.class.getSimpleName(), userId, session, isLoginDif);
     }
 
     private void login(String phone, String pwd){
-        permissionDisposable = new b(this).b(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a(new io.reactivex.b.d<Boolean>() {
+        permissionDisposable = new b(this).b(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
                 if (granted) {
                     loginBtn.setEnabled(false);
                     loginCallback = new RequestCallback() {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     };
                     showProgressDialog("登录中...");
-                    SDKHelper.getInstance().loginByPwd(phone, AccountModel.getType(), pwd, loginCallback);
+                    SDKHelper.getInstance().loginByPwd(phone, AppConstants.accountModel.getValue(), pwd, loginCallback);
                 } else {
                     g.a(R.string.no_phone_or_storage_permission);
                 }
@@ -233,8 +233,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void immersionBarInit() {
-        super.immersionBarInit();
+    public void initStatusBar() {
+        super.initStatusBar();
         immersionBar.c(true).a();
     }
 
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Disposes the pending permission result so the login callback cannot start after the
         // screen is destroyed.
         if (permissionDisposable != null) {
-            permissionDisposable.b();
+            permissionDisposable.dispose();
         }
         // The login and session callbacks are unregistered here. userInfoCallback is not
         // unregistered in this method.

@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             if (confirmed) {
                                 // Kept so onDestroy can unregister it; it stays null if exit was
                                 // never confirmed.
-                                requestCallback = RobotControlManager.getInstance().disconnect(MainActivity.this, true);
+                                requestCallback = RobotControlManager.getInstance().stopControl(MainActivity.this, true);
                                 finish();
                             }
                         }

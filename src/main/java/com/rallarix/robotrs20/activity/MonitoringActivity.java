@@ -172,7 +172,7 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
      */
     private void initialize() {
         handler = new MonitoringHandler(this);
-        monitorCallback = MediaPlaylistManager.createCallback(MonitoringActivity.this, 2);
+        monitorCallback = MediaPlaylistManager.sendControlCommand(MonitoringActivity.this, 2);
 
         findViews();
 

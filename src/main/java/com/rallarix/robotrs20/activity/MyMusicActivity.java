@@ -108,12 +108,12 @@ public class MyMusicActivity extends BaseBarActivity implements AdapterView.OnIt
                 // callback. Option 1 adds the item and always passes 0.
                 switch (index) {
                     case 0:
-                        int playIndex = MediaPlaylistManager.addMedia(entity);
-                        playCallback = MediaPlaylistManager.createCallback(MediaPlaylistManager.playContext, playIndex);
+                        int playIndex = MediaPlaylistManager.addToMediaList(entity);
+                        playCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, playIndex);
                         break;
                     case 1:
-                        MediaPlaylistManager.addMedia(entity);
-                        addCallback = MediaPlaylistManager.createCallback(MediaPlaylistManager.playContext, 0);
+                        MediaPlaylistManager.addToMediaList(entity);
+                        addCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, 0);
                         break;
                 }
             }

@@ -213,7 +213,7 @@ public class NewPanMonitorActivity extends SimpleBaseActivity implements View.On
 
     private void initialize() {
         handler = new MonitorHandler(this);
-        monitorCallback = MediaPlaylistManager.createCallback(this, 2);
+        monitorCallback = MediaPlaylistManager.sendControlCommand(this, 2);
         bindViews();
         connectMonitor();
     }

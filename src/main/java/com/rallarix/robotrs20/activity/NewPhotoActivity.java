@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alexvasilkov.gestures.c.a_2;
-import com.alexvasilkov.gestures.c.c;
+import com.alexvasilkov.gestures.transition.GestureTransitions;
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
 import com.alexvasilkov.gestures.commons.DepthPageTransformer;
 import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
 import com.blankj.utilcode.util.LogUtils;
@@ -76,7 +76,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
      * Links grid positions to pager positions, so both adapters must always hold the same path
      * list in the same order.
      */
-    private c<Integer> gestureViewer;
+    private ViewsTransitionAnimator<Integer> gestureViewer;
 
     private PhotoListAdapter photoAdapter;
     private PhotoPagerAdapter pagerAdapter;
@@ -197,7 +197,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 
         photoAdapter = new PhotoListAdapter(this);
-        photoAdapter.setOnItemLongClickListener(new PhotoListAdapter.OnItemLongClickListener() {
+        photoAdapter.setLongClickListener(new PhotoListAdapter.ItemLongClickListener() {
             @Override
             public void onItemLongClick(int position) {
                 // A long press only enters selection mode from plain browsing; the count starts at
@@ -211,7 +211,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        photoAdapter.setOnItemClickListener(new PhotoListAdapter.OnItemClickListener() {
+        photoAdapter.setClickListener(new PhotoListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position, String[] paths) {
                 LogUtils.b(TAG, "position:" + position);
@@ -219,7 +219,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 // selection mode, where a tap toggles the item.
                 if (buttonState == ButtonState.REFRESH) {
                     pagerAdapter.setVisible(true);
-                    gestureViewer.a(position, true);
+                    gestureViewer.enter(position, true);
                     selectedIndex = position;
                 } else {
                     if (photoAdapter != null) {
@@ -243,11 +243,11 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         recyclerView.setAdapter(photoAdapter);
 
         pagerAdapter = new PhotoPagerAdapter(viewPager);
-        pagerAdapter.setListener(new PhotoPagerAdapter.OnPhotoActionListener() {
+        pagerAdapter.setListener(new PhotoPagerAdapter.PagerListener() {
             @Override
             public void onPhotoClick() {
-                if (!gestureViewer.g()) {
-                    gestureViewer.a(true);
+                if (!gestureViewer.isLeaving()) {
+                    gestureViewer.exit(true);
                 }
             }
 
@@ -259,8 +259,8 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPhotoDelete(final String path) {
                 // Closing image
-                if (!gestureViewer.g()) {
-                    gestureViewer.a(true);
+                if (!gestureViewer.isLeaving()) {
+                    gestureViewer.exit(true);
                 }
 
                 // After it's closed - we can delete item safely
@@ -292,29 +292,29 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         });
         viewPager.setAdapter(pagerAdapter);
 
-        com.alexvasilkov.gestures.c.b.d recyclerProvider =
-                new com.alexvasilkov.gestures.c.b.d() {
+        com.alexvasilkov.gestures.transition.tracker.SimpleTracker recyclerProvider =
+                new com.alexvasilkov.gestures.transition.tracker.SimpleTracker() {
                     @Override
-                    public View c(int position) {
+                    public View getViewAt(int position) {
                         // Returns null while the holder is not laid out, e.g. scrolled off screen.
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
                         return holder == null ? null : PhotoListAdapter.getPhotoImage(holder);
                     }
                 };
-        com.alexvasilkov.gestures.c.b.d pagerProvider =
-                new com.alexvasilkov.gestures.c.b.d() {
+        com.alexvasilkov.gestures.transition.tracker.SimpleTracker pagerProvider =
+                new com.alexvasilkov.gestures.transition.tracker.SimpleTracker() {
                     @Override
-                    public View c(int position) {
-                        RecyclePagerAdapter.a holder = pagerAdapter.a(position);
-                        return holder == null ? null : PhotoPagerAdapter.getPhotoImage(holder);
+                    public View getViewAt(int position) {
+                        RecyclePagerAdapter.ViewHolder holder = pagerAdapter.getViewHolder(position);
+                        return holder == null ? null : PhotoPagerAdapter.getPhotoView(holder);
                     }
                 };
-        gestureViewer = a_2.a(recyclerView, recyclerProvider)
-                .a(viewPager, pagerProvider);
+        gestureViewer = GestureTransitions.from(recyclerView, recyclerProvider)
+                .into(viewPager, pagerProvider);
 
-        gestureViewer.a(new com.alexvasilkov.gestures.a.c.b() {
+        gestureViewer.addPositionUpdateListener(new com.alexvasilkov.gestures.animation.ViewPositionAnimator.PositionUpdateListener() {
             @Override
-            public void a(float position, boolean isLeaving) {
+            public void onPositionUpdate(float position, boolean isLeaving) {
                 LogUtils.d(position + "," + isLeaving + "," + (position == 0f));
                 // Position 0 means the pager is fully closed; values in between track the open or
                 // close animation.
@@ -328,7 +328,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         super.initData();
         // Must run before startRefreshing: the spin only starts while the button state is REFRESH.
         resetState();
-        showProgressDialog(R.string.get_picture_ing);
+        showProgressDialogRes(R.string.get_picture_ing);
         startRefreshing();
         // true suppresses the "no more" message when nothing new is found on first load.
         syncPhotos(true);
@@ -343,8 +343,8 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         // Back first closes an open pager, then leaves selection mode, and only finishes from
         // plain browsing.
-        if (!gestureViewer.g()) {
-            gestureViewer.a(true);
+        if (!gestureViewer.isLeaving()) {
+            gestureViewer.exit(true);
         } else if (backState == BackState.BACK) {
             finish();
         } else {
@@ -372,7 +372,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_refresh:
                 // The same view acts as refresh or delete depending on the button state.
                 if (buttonState == ButtonState.REFRESH) {
-                    showProgressDialog(R.string.get_picture_ing);
+                    showProgressDialogRes(R.string.get_picture_ing);
                     startRefreshing();
                     syncPhotos(false);
                 } else if (buttonState == ButtonState.DELETE) {
@@ -383,7 +383,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                showProgressDialog(R.string.delete_ing);
+                                showProgressDialogRes(R.string.delete_ing);
                                 // Server and local deletion run at the same time; local files go
                                 // even if the server call later fails.
                                 List<String> selectedPaths = photoAdapter.getSelectedPaths();
@@ -600,9 +600,9 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
 
     private void showSaveDialog(final String path) {
         new b(this).b(Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).a(new io.reactivex.b.d<Boolean>() {
+        ).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 // Only reached with the write permission result; without it a message is shown and
                 // nothing is copied.
                 if (aBoolean) {

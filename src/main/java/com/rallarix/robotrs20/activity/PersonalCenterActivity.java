@@ -103,7 +103,7 @@ public class PersonalCenterActivity extends BaseBarActivity implements View.OnCl
      */
     private void setupKeyboardHiding() {
         SharePreUtil.deleShare(this, "robot_id");
-        logoutCallback = RobotControlManager.getInstance().logout(this, true);
+        logoutCallback = RobotControlManager.getInstance().stopControl(this, true);
         ActivityStack.startActivityAndFinishOthers(LoginActivity.class);
     }
 

@@ -86,7 +86,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter is built on the shared playlist list itself, and onResume hands the same
         // list back through setNewData.
-        playListAdapter = new PlayListAdapter(this, MediaPlaylistManager.playlist, R.layout.item_play_list_layout);
+        playListAdapter = new PlayListAdapter(this, MediaPlaylistManager.mediaList, R.layout.item_play_list_layout);
         recyclerView.setAdapter(playListAdapter);
         playListAdapter.setEmptyView(R.layout.empty_view_layout, (ViewGroup) recyclerView.getParent());
         playListAdapter.setOnItemClickListener(this);
@@ -218,13 +218,13 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
             case R.id.play_repeat_iv://改变播放模式
                 // Cycles the mode modulo the icon count. With three icons, mode 2 wraps to 0. If
                 // the new mode matches none of the three constants, action 0 is sent.
-                MediaPlaylistManager.repeatMode = (MediaPlaylistManager.repeatMode + 1) % MediaPlaylistManager.repeatModeIcons.length;
+                MediaPlaylistManager.playMode = (MediaPlaylistManager.playMode + 1) % MediaPlaylistManager.playModeIcons.length;
                 int action = 0;
-                if (MediaPlaylistManager.repeatMode == MediaPlaylistManager.repeatOneMode) {
+                if (MediaPlaylistManager.playMode == MediaPlaylistManager.MODE_LOOP) {
                     action = 5;
-                } else if (MediaPlaylistManager.repeatMode == MediaPlaylistManager.shuffleMode) {
+                } else if (MediaPlaylistManager.playMode == MediaPlaylistManager.MODE_RANDOM) {
                     action = 7;
-                } else if (MediaPlaylistManager.repeatMode == MediaPlaylistManager.repeatAllMode) {
+                } else if (MediaPlaylistManager.playMode == MediaPlaylistManager.MODE_SINGLE) {
                     action = 6;
                 }
                 playTrack(action);
@@ -261,7 +261,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
      */
     private void playTrack(int action) {
         //发送控制播放请求,动作为播放、暂停、上一首、下一首、播放模式等
-        controlCallback = MediaPlaylistManager.sendPlayRequest(this, action);
+        controlCallback = MediaPlaylistManager.sendControlCommand(this, action);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
 
     //设置音量
     private void setVolume(int stream, int vol) {
-        volumeCallback = RobotControlManager.getInstance().setVolume(this, stream, vol);
+        volumeCallback = RobotControlManager.getInstance().sendPlayMusicCommand(this, stream, vol);
     }
 
     //控制状态变化刷新
@@ -349,7 +349,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
     //更新播放模式图标
     private void updateRepeatIcon() {
         // getRepeatMode() must return a valid index into repeatModeIcons.
-        repeatView.setImageResource(MediaPlaylistManager.repeatModeIcons[MediaPlaylistManager.getRepeatMode()]);
+        repeatView.setImageResource(MediaPlaylistManager.playModeIcons[MediaPlaylistManager.getPlayMode()]);
     }
 
     private List<MediaEntity> musicList;
@@ -361,17 +361,17 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
         //将列表从选中歌曲开始重新排列
         musicList = new ArrayList<>();
         musicList.clear();
-        musicList.addAll(MediaPlaylistManager.playlist);
+        musicList.addAll(MediaPlaylistManager.mediaList);
         // Rotates so the tapped item comes first: [A,B,C,D] with position 2 becomes [C,D,A,B]. The
         // request below still sends the unrotated playlist plus the position.
         Collections.rotate(musicList, -position);
 
         String musicListresult = gson.toJson(musicList).toString();
-        LogUtils.d("点击：" + position + "----" + MediaPlaylistManager.playlist.get(position));
+        LogUtils.d("点击：" + position + "----" + MediaPlaylistManager.mediaList.get(position));
         LogUtils.d("发送列表:" + musicListresult);
 
         //发送播放列表及选中位置
-        playCallback = MediaPlaylistManager.sendPlaylistRequest(MediaPlaylistManager.playlist, position);
+        playCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, position);
     }
 
     //点击音量调节返回按键回退音量调节对话框
@@ -394,9 +394,9 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Reloaded from the shared playlist on every resume.
-        playListAdapter.setNewData(MediaPlaylistManager.playlist);
-        int index = MediaPlaylistManager.repeatMode;
-        repeatView.setImageResource(MediaPlaylistManager.repeatModeIcons[index]);
+        playListAdapter.setNewData(MediaPlaylistManager.mediaList);
+        int index = MediaPlaylistManager.playMode;
+        repeatView.setImageResource(MediaPlaylistManager.playModeIcons[index]);
 
         //获取控制状态
         mediaState = MediaPlaylistManager.getMediaState();
@@ -413,6 +413,6 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
 
     private void updateControlVisibility() {
         // The control bar is hidden for a null or empty playlist.
-        controlContainer.setVisibility(MediaPlaylistManager.playlist == null || MediaPlaylistManager.playlist.size() == 0 ? View.GONE : View.VISIBLE);
+        controlContainer.setVisibility(MediaPlaylistManager.mediaList == null || MediaPlaylistManager.mediaList.size() == 0 ? View.GONE : View.VISIBLE);
     }
 }

@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
                 }
             }
         };
-        SDKHelper.getInstance().regist(name, phone, AppConstants.deviceInfo.getDeviceType(), pwd, verfity, registerCallback);
+        SDKHelper.getInstance().regist(name, phone, AppConstants.deviceType.getValue(), pwd, verfity, registerCallback);
     }
 
     private RequestCallback<BaseResp> accountCheckCallback;
@@ -327,7 +327,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
             } else {
                 LogUtils.a("电话号码"+mobile);
 
-                checkAccountExists(mobile, AppConstants.deviceInfo.getDeviceType(), "86");
+                checkAccountExists(mobile, AppConstants.deviceType.getValue(), "86");
             }
         }
     }

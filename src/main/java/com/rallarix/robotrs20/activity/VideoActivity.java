@@ -302,7 +302,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     private void makeCall() {
         int purpose = 2;
         // Stored so onDestroy can unregister it.
-        callback = MediaPlaylistManager.createCallback(this, purpose);
+        callback = MediaPlaylistManager.sendControlCommand(this, purpose);
         try {
             showStatus(R.string.calling);
             setInviteEnabled(false);

@@ -147,11 +147,11 @@ public class WelcomeActivity extends BaseActivity {
     private void loginWithSession(final Long userId, final String session) {
         // The session login runs only once phone-state permission is granted. A refusal goes to
         // the login screen.
-        phoneStateDisposable = new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).a(new Consumer<Boolean>() {
+        phoneStateDisposable = new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 if (granted) {
-                    loginCallback = RobotControlManager.getInstance().login(getApplication(), WelcomeActivity.class.getSimpleName(), userId, session, false);
+                    loginCallback = RobotControlManager.getInstance().connectSocket(getApplication(), WelcomeActivity.class.getSimpleName(), userId, session, false);
                     // This is the fallback: after 10000 ms it opens the login screen and logs the
                     // SDK out. onDestroy clears the handler, so it can only fire while this
                     // activity still exists.
@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseActivity {
     private void checkInstallPermission(final boolean canDefer) {
         //android O的情况下，需要添加安装未知应用的权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
-            installPermissionDisposable = new RxPermissions(this).request(Manifest.permission.REQUEST_INSTALL_PACKAGES).a(new Consumer<Boolean>() {
+            installPermissionDisposable = new RxPermissions(this).request(Manifest.permission.REQUEST_INSTALL_PACKAGES).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean granted) {
                     if (granted) {

@@ -93,7 +93,7 @@ public class AlbumAdapter extends BaseQuickAdapter {
                 List<MediaEntity> mediaList = new ArrayList<>();
                 mediaList.add(new MediaEntity(albumContentEntity.getContentName(), albumContentEntity.getContentUrl()));
                 if (!checked) {
-                    MediaPlaylistManager.addMedia(mediaList, new RequestCallback() {
+                    MediaPlaylistManager.updateFavouriteList(mediaList, new RequestCallback() {
                         @Override
                         public void onResponse(Object o) {
                             addSelected(albumContentEntity);
@@ -106,7 +106,7 @@ public class AlbumAdapter extends BaseQuickAdapter {
                         }
                     });
                 } else {
-                    MediaPlaylistManager.removeMedia(mediaList, new RequestCallback() {
+                    MediaPlaylistManager.deleteFavourite(mediaList, new RequestCallback() {
                         @Override
                         public void onResponse(Object o) {
                             removeSelected(albumContentEntity);

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 聊天记录适配器
  */
-public class ChatLogAdapter extends BaseQuickAdapter {
+public class ChatLogAdapter extends BaseQuickAdapter<ChatMsg, BaseViewHolder> {
 
     private final Context context;
 
@@ -31,7 +31,7 @@ public class ChatLogAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, ChatMsg item) {
         bindChatMsg(holder, (ChatMsg) item);
     }
 

@@ -63,18 +63,18 @@ public class ContentItemClickListener implements BaseQuickAdapter.OnItemClickLis
                 switch (index) {
                     case 0:
                         MusicPlayer.getInstance().stop();
-                        int targetIndex = MediaPlaylistManager.addAndGetIndex(currentEntity);
-                        MediaPlaylistManager.playAt(MediaPlaylistManager.playMode, targetIndex);
+                        int targetIndex = MediaPlaylistManager.addToMediaList(currentEntity);
+                        MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, targetIndex);
                         break;
                     case 1:
                         MusicPlayer.getInstance().play(activity, currentEntity.getUrl());
                         break;
                     case 2:
-                        MediaPlaylistManager.addAndGetIndex(currentEntity);
-                        MediaPlaylistManager.playAt(MediaPlaylistManager.playMode, MediaPlaylistManager.getCurrentIndex(), false);
+                        MediaPlaylistManager.addToMediaList(currentEntity);
+                        MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, MediaPlaylistManager.getCurrentIndex(), false);
                         break;
                     case 3:
-                        MediaPlaylistManager.addToFavorite(currentEntity, new RequestCallback() {
+                        MediaPlaylistManager.updateFavourite(currentEntity, new RequestCallback() {
                             @Override
                             public void onResponse(Object response) {
                                 g.a(activity.getString(R.string.add_to_favorite_list_success));

@@ -35,7 +35,7 @@ public class DeviceFragmentPagerAdapter extends FragmentPagerAdapter {
         Fragment fragment = new DeviceInfoFramgent();
         Bundle bundle = new Bundle();
         // The page fragment gets its robot only through the "robot" argument.
-        bundle.putParcelable("robot", robots.get(position));
+        bundle.putSerializable("robot", robots.get(position));
         fragment.setArguments(bundle);
         return fragment;
     }

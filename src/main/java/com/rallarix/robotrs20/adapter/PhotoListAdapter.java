@@ -137,9 +137,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
         String name = url.substring(url.lastIndexOf("/") + 1, url.length());
         holder.nameView.setText(name);
         holder.photoImage.setTag(R.id.tag_photo_iv, position);
-        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)
-                .c(Integer.MIN_VALUE)
-                .g();
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .override(Integer.MIN_VALUE)
+                .fitCenter();
         Glide.with(holder.photoImage).load("file://" + url)
                 .apply(options)
                 .into(holder.photoImage);

@@ -50,21 +50,21 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pag
     }
 
     @Override
-    public PagerViewHolder a(@NonNull ViewGroup container) {
+    public PagerViewHolder onCreateViewHolder(@NonNull ViewGroup container) {
         return createHolder(container);
     }
 
     @Override
-    public void a(@NonNull PagerViewHolder holder) {
+    public void onRecycleViewHolder(@NonNull PagerViewHolder holder) {
         recycleHolder(holder);
     }
 
     @Override
-    public void a(@NonNull PagerViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PagerViewHolder holder, int position) {
         bindHolder(holder, position);
     }
 
-    static class PagerViewHolder extends a {
+    static class PagerViewHolder extends ViewHolder {
 
         /**
          * True from bind until Glide reports the first resource ready. recycleHolder makes its
@@ -80,10 +80,10 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pag
         PagerViewHolder(ViewGroup container) {
             super(LayoutInflater.from(container.getContext()).inflate(R.layout.adapter_photo_pager,
                     container, false));
-            photoView = a.findViewById(R.id.photo_full_image);
-            headerLayout = a.findViewById(R.id.rl_pager_head);
-            backButton = a.findViewById(R.id.iv_pager_head_back);
-            deleteButton = a.findViewById(R.id.iv_delete);
+            photoView = itemView.findViewById(R.id.photo_full_image);
+            headerLayout = itemView.findViewById(R.id.rl_pager_head);
+            backButton = itemView.findViewById(R.id.iv_pager_head_back);
+            deleteButton = itemView.findViewById(R.id.iv_delete);
         }
     }
 
@@ -92,25 +92,25 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pag
      * page reuse.
      */
     private void setupGestures(GestureImageView view) {
-        view.getController().a()
-                .b(true)
-                .c(true)
-                .f(true)
-                .d(false)
-                .e(false)
-                .a(view.getContext(), 0f, 0f)
-                .a(2f)
-                .g(true)
-                .a(true)
-                .a(Settings.Fit.INSIDE)
-                .a(Gravity.CENTER)
-                .a(300L);
+        view.getController().getSettings()
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setDoubleTapEnabled(true)
+                .setRotationEnabled(false)
+                .setRestrictRotation(false)
+                .setOverscrollDistance(view.getContext(), 0f, 0f)
+                .setMaxZoom(2f)
+                .setExitEnabled(true)
+                .setFillViewport(true)
+                .setFitMethod(Settings.Fit.INSIDE)
+                .setGravity(Gravity.CENTER)
+                .setAnimationsDuration(300L);
     }
 
     /**
      * The cast throws ClassCastException unless the holder came from this adapter.
      */
-    public static GestureImageView getPhotoView(RecyclePagerAdapter.a holder) {
+    public static GestureImageView getPhotoView(RecyclePagerAdapter.ViewHolder holder) {
         return ((PagerViewHolder) holder).photoView;
     }
 
@@ -127,10 +127,10 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pag
      * first. After this, getDrawable returns null.
      */
     public void recycleHolder(@NonNull PagerViewHolder holder) {
-        super.a(holder);
+        super.onRecycleViewHolder(holder);
 
         if (holder.loading) {
-            holder.photoView.getController().a().b();
+            holder.photoView.getController().getSettings().enableGestures();
             holder.loading = false;
         }
 
@@ -143,17 +143,17 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pag
         if (!holder.loading) {
             holder.loading = true;
         }
-        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)
-                .c(Integer.MIN_VALUE)
-                .g();
+        RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .override(Integer.MIN_VALUE)
+                .fitCenter();
         RequestBuilder<Drawable> builder = Glide.with(holder.photoView).load("file://" + photoPaths.get(position))
                 .apply(options);
         // The drawable is read before the new load starts. It is what the holder showed before
         // this bind, which is null right after a recycle.
         Glide.with(holder.photoView).load("file://" + photoPaths.get(position))
-                .apply(new RequestOptions().apply(options).a(holder.photoView.getDrawable()))
-                .a(builder)
-                .a(new RequestListener<Drawable>() {
+                .apply(new RequestOptions().apply(options).placeholder(holder.photoView.getDrawable()))
+                .thumbnail(builder)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Both callbacks return false, so Glide still hands the error or the
@@ -261,7 +261,7 @@ public class PhotoPagerAdapter extends RecyclePagerAdapter<PhotoPagerAdapter.Pag
         PagerViewHolder holder = new PagerViewHolder(container);
 
         setupGestures(holder.photoView);
-        holder.photoView.getController().a(viewPager);
+        holder.photoView.getController().enableScrollInViewPager(viewPager);
 
         return holder;
     }

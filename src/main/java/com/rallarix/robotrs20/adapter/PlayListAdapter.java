@@ -74,7 +74,7 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
                 // The playlist manager gets a new single-item list holding only the name and URL.
                 mediaEntityList.add(new MediaEntity(media.getName(), media.getUrl()));
                 if (checked) {
-                    MediaPlaylistManager.removeFromPlaylist(mediaEntityList,new RequestCallback() {
+                    MediaPlaylistManager.deleteFavourite(mediaEntityList,new RequestCallback() {
                         @Override
                         public void onResponse(Object response) {
                         }
@@ -86,7 +86,7 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
                         }
                     });
                 } else {
-                    MediaPlaylistManager.addToPlaylist(mediaEntityList, new RequestCallback() {
+                    MediaPlaylistManager.updateFavouriteList(mediaEntityList, new RequestCallback() {
                         @Override
                         public void onResponse(Object response) {
                         }

@@ -39,7 +39,7 @@ public class TaskAdapter extends BaseQuickAdapter<Task, BaseViewHolder> {
 
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, Task item) {
         bindItem(helper, (Task) item);
     }
 

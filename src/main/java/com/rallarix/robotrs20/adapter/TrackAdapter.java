@@ -67,7 +67,7 @@ public class TrackAdapter extends BaseQuickAdapter {
                 List<MediaEntity> list = new ArrayList<>();
                 list.add(new MediaEntity(track.getTrackTitle(), track.getPlayUrl64()));
                 if (!selected) {
-                    MediaPlaylistManager.addList(list, new RequestCallback() {
+                    MediaPlaylistManager.updateFavouriteList(list, new RequestCallback() {
                         @Override
                         public void onResponse(Object response) {
                             selectTrack(track);
@@ -79,7 +79,7 @@ public class TrackAdapter extends BaseQuickAdapter {
                         }
                     });
                 } else {
-                    MediaPlaylistManager.removeList(list, new RequestCallback() {
+                    MediaPlaylistManager.deleteFavourite(list, new RequestCallback() {
                         @Override
                         public void onResponse(Object response) {
                             deselectTrack(track);

@@ -1,15 +1,39 @@
 package com.rallarix.robotrs20.config;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robotrs20.utils.AppConfig;
 
 public class ServerUrls {
 
     public static String host = "us.server.vendor.example";
     public static String usBaseUrl = "http://us.server.vendor.example:81";
 
+    /**
+     * Developer setting "local_server" ("host:httpPort:socketPort"): when set, every server
+     * address below points at that one machine instead of the fixed entries.
+     */
+    private static String[] getLocalServer(Context context) {
+        String local = SharePreUtil.getString(context, "local_server", "");
+        return TextUtils.isEmpty(local) ? null : local.split(":");
+    }
+
+    private static String getLocalUrl(Context context) {
+        String[] local = getLocalServer(context);
+        return local == null ? null : "http://" + local[0] + ":" + local[1];
+    }
+
+    public static int getSocketPort(Context context) {
+        String[] local = getLocalServer(context);
+        return local == null ? AppConfig.port : Integer.parseInt(local[2]);
+    }
+
     public static String getBaseUrl(Context context) {
+        if (getLocalUrl(context) != null) {
+            return getLocalUrl(context);
+        }
         switch (getBaseUrlType(context)) {
             case 0:
                 return "http://203.0.113.10:81";
@@ -27,6 +51,9 @@ public class ServerUrls {
     }
 
     public static String getHost(Context context) {
+        if (getLocalServer(context) != null) {
+            return getLocalServer(context)[0];
+        }
         switch (getBaseUrlType(context)) {
             case 0:
                 return "203.0.113.10";
@@ -44,6 +71,9 @@ public class ServerUrls {
     }
 
     public static String getTrReleaseUrl(Context context) {
+        if (getLocalUrl(context) != null) {
+            return getLocalUrl(context);
+        }
         switch (getBaseUrlType(context)) {
             case 0:
                 return "http://203.0.113.10:81";
@@ -61,6 +91,9 @@ public class ServerUrls {
     }
 
     public static String getResourceUrl(Context context) {
+        if (getLocalUrl(context) != null) {
+            return getLocalUrl(context);
+        }
         switch (getBaseUrlType(context)) {
             case 1:
                 return "http://resource.vendor.example";

@@ -214,7 +214,7 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
                 if (!MediaPlaylistManager.hasMedia())
                     return;
                 // the operation code depends on the current play state
-                playCallback = MediaPlaylistManager.sendPlayControl(this, MediaPlaylistManager.isPlaying ? 2 : 1);
+                playCallback = MediaPlaylistManager.sendControlCommand(this, MediaPlaylistManager.isPlaying ? 2 : 1);
                 break;
             case R.id.list_btn:
                 ActivityNavigator.startActivityWithFinishFlag(this, PlayListActivity.class, "no_finish");
@@ -344,14 +344,14 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
                     case 0:
                         // setMediaList must run first: playOnDevice reads
                         // MediaPlaylistManager.mediaList and uses the type it returns.
-                        int type = MediaPlaylistManager.setMediaList(mediaEntities);
-                        deviceCallback = MediaPlaylistManager.playOnDevice(MediaPlaylistManager.mediaList,type);
+                        int type = MediaPlaylistManager.addAllToMediaList(mediaEntities);
+                        deviceCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList,type);
                         break;
                     case 1:
                         // Same ordering rule: mediaList is replaced before it is sent along with
                         // the current play index.
-                        MediaPlaylistManager.setMediaList(mediaEntities);
-                        MediaPlaylistManager.addToDevicePlaylist(MediaPlaylistManager.mediaList,MediaPlaylistManager.getPlayIndex(),false);
+                        MediaPlaylistManager.addAllToMediaList(mediaEntities);
+                        MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList,MediaPlaylistManager.getCurrentIndex(),false);
                         break;
                     case 2:
                         addAllToFavorite();
@@ -399,7 +399,7 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
                 g.a(getResources().getString(R.string.add_to_favorite_list_success));
             }
         };
-        MediaPlaylistManager.addToFavorites(favourites,favoriteCallback);
+        MediaPlaylistManager.updateFavouriteList(favourites,favoriteCallback);
 
     }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
@@ -20,7 +20,7 @@ public class ContentCategoryFragmentEdu_ViewBinding implements Unbinder {
   public ContentCategoryFragmentEdu_ViewBinding(ContentCategoryFragmentEdu target, View source) {
     this.target = target;
 
-    target.mRecyclerView = b.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -28,5 +28,8 @@ public class HimalayaFragment$HeaderVH_ViewBinding implements Unbinder {
         target.mTagGridView = Utils.findRequiredViewAsType(source, R.id.tag_grid_view, "field 'mTagGridView'", NoScrollGridView.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 
 }

@@ -41,5 +41,8 @@ public class HimalayaFragment$ItemViewHolder_ViewBinding implements Unbinder {
         target.mItemContainer2 = Utils.findRequiredViewAsType(source, R.id.item_container2, "field 'mItemContainer2'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 
 }

@@ -23,7 +23,6 @@ import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.tag.Tag;
 import com.ximalaya.ting.android.opensdk.model.tag.TagList;
-import com.rallarix.robotrs20.adapter.ListViewHolder;
 import com.rallarix.robotrs20.adapter.SimpleListAdapter;
 import com.rallarix.robotrs20.constant.ContentType;
 import com.rallarix.robotrs20.entity.HimalayaListContainer;
@@ -285,7 +284,7 @@ public class HimalayaFragment extends BaseFragment {
         /**
          * There are three cases: the arrow cell, a tag, or a blank padding cell (null item).
          */
-        public void convertTag(ListViewHolder holder, Tag item, int position) {
+        public void convertTag(com.rallarix.robotrs20.adapter.ItemViewHolder holder, Tag item, int position) {
             if (isExpandItem(position)) {
                 holder.setImageResource2(R.id.item_tag_iv,
                         expanded ? R.drawable.ic_arrow_up_pink : R.drawable.ic_arrow_down_pink);
@@ -302,7 +301,7 @@ public class HimalayaFragment extends BaseFragment {
         }
 
         @Override
-        public void convert(ListViewHolder holder, Object item, int position) {
+        public void convert(com.rallarix.robotrs20.adapter.ItemViewHolder holder, Object item, int position) {
             convertTag(holder, (Tag) item, position);
         }
 

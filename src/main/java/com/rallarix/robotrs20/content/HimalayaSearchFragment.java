@@ -182,7 +182,7 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Object response) {
                 // A response may arrive after the fragment is gone, and it is ignored then.
-                if (isFragmentGone()) {
+                if (isActivityGone()) {
                     return;
                 }
                 // The response is cast unchecked to a list of MediaEntity.

@@ -122,6 +122,6 @@ public class ContentCategoryFragment extends BaseFragment implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // GridView has no header, so position indexes banners directly.
         ContentBannerEntity entity = banners.get(position);
-        ContentActivity.start(getContext(), entity.getTypeName(), entity.getContentTypeId(), 0, null, false);
+        ContentActivity.startAlbumList(getContext(), entity.getTypeName(), entity.getContentTypeId(), 0, null, false);
     }
 }

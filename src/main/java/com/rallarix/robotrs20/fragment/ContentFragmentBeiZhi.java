@@ -112,7 +112,7 @@ public class ContentFragmentBeiZhi extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.play_btn:
                 // Does nothing when the playlist manager reports nothing to play.
-                if (!MediaPlaylistManager.canPlay()) {
+                if (!MediaPlaylistManager.hasMedia()) {
                     return;
                 }
                 if (getActivity() == null) {
@@ -120,13 +120,13 @@ public class ContentFragmentBeiZhi extends BaseFragment implements View.OnClickL
                 }
                 // Sends 2 while playing and 1 otherwise. The callback is kept so onDestroy can
                 // unregister it.
-                playCallback = MediaPlaylistManager.sendPlayCommand(getActivity(), MediaPlaylistManager.isPlaying ? 2 : 1);
+                playCallback = MediaPlaylistManager.sendControlCommand(getActivity(), MediaPlaylistManager.isPlaying ? 2 : 1);
                 break;
             case R.id.list_btn:
                 if (getActivity() == null) {
                     return;
                 }
-                ActivityNavigator.startActivity(getActivity(), PlayListActivity.class, "no_finish");
+                ActivityNavigator.startActivityWithFinishFlag(getActivity(), PlayListActivity.class, "no_finish");
                 break;
             case R.id.tv_search:
                 if (getActivity() == null) {
@@ -134,7 +134,7 @@ public class ContentFragmentBeiZhi extends BaseFragment implements View.OnClickL
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("content_type", ContentType.HIMALAYA_ALBUM_SEARCH);
-                ActivityNavigator.startActivity(getActivity(), ContentActivity.class, "no_finish", bundle);
+                ActivityNavigator.startActivityWithOptionalFinish(getActivity(), ContentActivity.class, "no_finish", bundle);
         }
     }
 

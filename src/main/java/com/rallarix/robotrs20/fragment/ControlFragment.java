@@ -88,7 +88,7 @@ public class ControlFragment extends BaseFragment {
                         }
                         // Runs only after the robot accepts the speech. Code 2 is the same code
                         // ContentFragmentBeiZhi sends while media is playing.
-                        followUpCallback = MediaPlaylistManager.sendPlayCommand(getActivity(), 2);
+                        followUpCallback = MediaPlaylistManager.sendControlCommand(getActivity(), 2);
                     }
 
                     @Override
@@ -121,13 +121,13 @@ public class ControlFragment extends BaseFragment {
      */
     private boolean isEduVersion() {
         if ("y20cpro_edu".equals(AppConfig.productY20cproEdu)) {
-            Robot robot = RobotControlManager.getInstance().getCurrentRobot();
+            Robot robot = RobotControlManager.getInstance().getRobot();
             if (robot != null && !TextUtils.isEmpty(robot.getVersion())
                     && robot.getVersion().startsWith("Y20C-B_EDU_YOS4_1")) {
                 return true;
             }
         } else if ("y20cpro_edu".equals(AppConfig.productY20cpro)) {
-            Robot robot = RobotControlManager.getInstance().getCurrentRobot();
+            Robot robot = RobotControlManager.getInstance().getRobot();
             if (robot != null && !TextUtils.isEmpty(robot.getVersion())
                     && (robot.getVersion().startsWith("Y20D-A_YOS4_1") || robot.getVersion().startsWith("Y20D-B_YOS4_1"))) {
                 return true;

@@ -121,7 +121,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		
 		// Must run after deviceNameTv, wifiImage and batteryImage are found, because
 		// updateRobotInfo writes to all three.
-		updateRobotInfo(RobotControlManager.getInstance().getCurrentRobot());
+		updateRobotInfo(RobotControlManager.getInstance().getRobot());
 		
 		musicTitleTv = (AppCompatTextView) this.findView(rootView, R.id.music_title_tv);
 		playingIv = (ImageView) this.findView(rootView, R.id.playing_iv);
@@ -199,16 +199,16 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void startCountDown(int timer) {
-		countDownRequestCallback = RobotControlManager.getInstance().sendCountDown(getActivity(), new CountDownEntity(timer, 0));
+		countDownRequestCallback = RobotControlManager.getInstance().sendTimedShutdown(getActivity(), new CountDownEntity(timer, 0));
 	}
 	
 	private void setVolume(int type, int vol) {
 		LogUtils.d("currentVol==" + vol);
-		volumeRequestCallback = RobotControlManager.getInstance().setVolume(getActivity(), type, vol);
+		volumeRequestCallback = RobotControlManager.getInstance().sendPlayMusicCommand(getActivity(), type, vol);
 	}
 	
 	private void sendPlayCommand(int command) {
-		playRequestCallback = MediaPlaylistManager.sendPlayCommand(getActivity(), command);
+		playRequestCallback = MediaPlaylistManager.sendControlCommand(getActivity(), command);
 	}
 	
 	private void requestFocusOnRoot() {
@@ -313,11 +313,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void updateRepeatIcon() {
-		int index = MediaPlaylistManager.getCurrentRepeatIndex();
+		int index = MediaPlaylistManager.getPlayMode();
 		// The index must be valid for both repeatModeIcons and repeatModeTexts, so the two arrays
 		// need the same length.
-		playRepeatIv.setImageResource(MediaPlaylistManager.repeatModeIcons[index]);
-		playRepeatTv.setText(MediaPlaylistManager.repeatModeTexts[index]);
+		playRepeatIv.setImageResource(MediaPlaylistManager.playModeIcons[index]);
+		playRepeatTv.setText(MediaPlaylistManager.playModeTitles[index]);
 	}
 	
 	@Override
@@ -343,7 +343,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 					g.a(getString(R.string.network_fail));
 					break;
 				}
-				controlRequestCallback = RobotControlManager.getInstance().controlRobot(getActivity(), false);
+				controlRequestCallback = RobotControlManager.getInstance().stopControl(getActivity(), false);
 			break;
 			// 语音对话
 			case R.id.talk_btn:
@@ -391,13 +391,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 				// Moves the shared index to the next mode, wrapping at the icon array's length.
 				// The command is picked from the new index. cmd stays 0 if the index matches none
 				// of the three mode constants.
-				MediaPlaylistManager.repeatModeIndex = (MediaPlaylistManager.repeatModeIndex + 1) % MediaPlaylistManager.repeatModeIcons.length;
+				MediaPlaylistManager.playMode = (MediaPlaylistManager.playMode + 1) % MediaPlaylistManager.playModeIcons.length;
 				int cmd = 0;
-				if(MediaPlaylistManager.repeatModeIndex == MediaPlaylistManager.loopOneMode) {
+				if(MediaPlaylistManager.playMode == MediaPlaylistManager.MODE_SINGLE) {
 					cmd = 6;
-				} else if(MediaPlaylistManager.repeatModeIndex == MediaPlaylistManager.loopAllMode) {
+				} else if(MediaPlaylistManager.playMode == MediaPlaylistManager.MODE_LOOP) {
 					cmd = 5;
-				} else if(MediaPlaylistManager.repeatModeIndex == MediaPlaylistManager.randomMode) {
+				} else if(MediaPlaylistManager.playMode == MediaPlaylistManager.MODE_RANDOM) {
 					cmd = 7;
 				}
 				sendPlayCommand(cmd);
@@ -442,7 +442,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		Robot robot = RobotControlManager.getInstance().getCurrentRobot();
+		Robot robot = RobotControlManager.getInstance().getRobot();
 		if(robot != null) {
 			deviceNameTv.setText(robot.getRname());
 		}

@@ -257,7 +257,7 @@ public class HomeworkHistoryFragment extends BaseFragment implements
                     mContainer.addView(viewPager);
                     // The dots are shown only when there is more than one page.
                     if (detailAdapter.getCount() > 1) {
-                        mCircleIndicator.configureAll(mCircleIndicator.dpToPx(5.0F),
+                        mCircleIndicator.configure(mCircleIndicator.dpToPx(5.0F),
                                 mCircleIndicator.dpToPx(5.0F), mCircleIndicator.dpToPx(5.0F));
                         mCircleIndicator.setViewPager(viewPager);
                         mCircleIndicator.setVisibility(View.VISIBLE);

@@ -174,6 +174,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onUserInfoChangeEvent(UserInfoHolder userInfoHolder) {
         LogUtils.d("nickNameTextView:" + nickNameTv);
         showUserInfo(userInfoHolder.userInfo);
-        org.greenrobot.eventbus.c.a().e(userInfoHolder);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(userInfoHolder);
     }
 }

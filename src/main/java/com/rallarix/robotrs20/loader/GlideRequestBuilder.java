@@ -5,22 +5,22 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Request builder whose chaining methods return this type. Each cast depends on the superclass
  * returning a GlideRequestBuilder.
  */
-public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so builders are only created from this package, as GlideRequests.asResource
      * does.
      */
     GlideRequestBuilder(
-            @NonNull e glide,
-            @NonNull i requestManager,
+            @NonNull Glide glide,
+            @NonNull RequestManager requestManager,
             @NonNull Class<TranscodeType> transcodeClass,
             @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -33,84 +33,50 @@ public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> impleme
     @Override
     @CheckResult
     @NonNull
-    public h a(@Nullable h request) {
-        return thumbnail(request);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@Nullable com.bumptech.glide.request.d requestListener) {
-        return listener(requestListener);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@NonNull com.bumptech.glide.request.e requestOptions) {
+    public RequestBuilder apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
         return applyOptions(requestOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public h a(@Nullable Object o) {
-        return load(o);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@Nullable String s) {
+    public RequestBuilder load(@Nullable String s) {
         return loadString(s);
     }
 
-    @Override
-    @CheckResult
-    public h b() {
-        return copy();
-    }
-
-    @Override
     @CheckResult
     @NonNull
-    public h b(@Nullable com.bumptech.glide.request.d requestListener) {
-        return addListener(requestListener);
+    public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> request) {
+        return (GlideRequestBuilder) super.thumbnail(request);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable h<TranscodeType> request) {
-        return (GlideRequestBuilder) super.a(request);
-    }
-
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> applyOptions(@NonNull com.bumptech.glide.request.e requestOptions) {
-        return (GlideRequestBuilder) super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> applyOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder) super.apply(requestOptions);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> load(@Nullable Object o) {
-        return (GlideRequestBuilder) super.a(o);
+        return (GlideRequestBuilder) super.load(o);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadString(@Nullable String s) {
-        return (GlideRequestBuilder) super.a(s);
+        return (GlideRequestBuilder) super.load(s);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> copy() {
-        return (GlideRequestBuilder) super.b();
+        return (GlideRequestBuilder) super.clone();
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.d<TranscodeType> requestListener) {
-        return (GlideRequestBuilder) super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder) super.listener(requestListener);
     }
 
     /**
@@ -118,13 +84,13 @@ public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> impleme
      */
     @Override
     @CheckResult
-    public Object clone() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return copy();
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.d<TranscodeType> requestListener) {
-        return (GlideRequestBuilder) super.b(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder) super.addListener(requestListener);
     }
 }

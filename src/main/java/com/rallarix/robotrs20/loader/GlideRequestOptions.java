@@ -9,15 +9,15 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose setters return this type instead of the base options class.
  */
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Each typed method casts the superclass result, so it holds only while that result is a
@@ -26,41 +26,41 @@ public final class GlideRequestOptions extends e implements Cloneable {
      */
     @CheckResult
     public final GlideRequestOptions copyOptions() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions copyWithDontAnimate() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions copyWithDontTransform() {
-        return  (GlideRequestOptions) super.e();
+        return  (GlideRequestOptions) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions copyWithCenterCrop() {
-        return   (GlideRequestOptions) super.f();
+        return   (GlideRequestOptions) super.centerCrop();
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions copyWithFitCenter() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     @NonNull
     public final GlideRequestOptions copyWithLockedSize() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
     public final GlideRequestOptions copyWithOptionalFit() {
-        return  (GlideRequestOptions) super.i();
+        return  (GlideRequestOptions) super.optionalFitCenter();
     }
 
     /**
@@ -69,148 +69,48 @@ public final class GlideRequestOptions extends e implements Cloneable {
      */
     @Override
     @CheckResult
-    public e a() {
-        return copyOptions();
-    }
-
-    /**
-     * multiplier is expected between 0 and 1, as the annotation declares.
-     */
-    @Override
-    @CheckResult
     @NonNull
-    public e a(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
-        return sizeMultiplier(multiplier);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@DrawableRes int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return overrideSize(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public e a(@Nullable Drawable drawable) {
+    public RequestOptions placeholder(@Nullable Drawable drawable) {
         return placeholderDrawable(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull com.bumptech.glide.load.e option, @NonNull Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull i transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(@NonNull e other) {
-        return applyOptions(other);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e a(boolean skip) {
-        return skipMemoryCache(skip);
     }
 
     @Override
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final e a(@NonNull i<Bitmap>... transformations) {
+    public final RequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
         return transforms(transformations);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@DrawableRes int resourceId) {
-        return error(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull com.bumptech.glide.load.c key) {
-        return signature(key);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull h strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(@NonNull Class cls) {
-        return decode(cls);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e b(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
-        return (GlideRequestOptions) super.a(multiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions overrideSize(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions placeholderDrawable(@Nullable Drawable drawable) {
-        return (GlideRequestOptions) super.a(drawable);
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions priority(@NonNull Priority priority) {
-        return (GlideRequestOptions) super.a(priority);
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     /**
@@ -219,64 +119,57 @@ public final class GlideRequestOptions extends e implements Cloneable {
      */
     @CheckResult
     @NonNull
-    public final <T> GlideRequestOptions set(@NonNull com.bumptech.glide.load.e<T> option, @NonNull T value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public final <T> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions transform(@NonNull i<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequestOptions) super.a(strategy);
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions applyOptions(@NonNull e other) {
-        return (GlideRequestOptions) super.a(other);
+    public final GlideRequestOptions applyOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+        return (GlideRequestOptions) super.apply(other);
     }
 
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final GlideRequestOptions transforms(@NonNull i<Bitmap>... transformations) {
-        return (GlideRequestOptions) super.a(transformations);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public e c(int timeout) {
-        return timeout(timeout);
+    public final GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequestOptions) super.transform(transformations);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions signature(@NonNull com.bumptech.glide.load.c key) {
-        return (GlideRequestOptions) super.b(key);
+    public final GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @CheckResult
     @NonNull
-    public final GlideRequestOptions diskCacheStrategy(@NonNull h strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+    public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions decode(@NonNull Class<?> cls) {
-        return (GlideRequestOptions) super.b(cls);
+        return (GlideRequestOptions) super.decode(cls);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideRequestOptions) super.a(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     /**
@@ -284,71 +177,71 @@ public final class GlideRequestOptions extends e implements Cloneable {
      */
     @Override
     @CheckResult
-    public Object clone() {
+    public GlideRequestOptions clone() {
         return copyOptions();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public e d() {
+    public RequestOptions dontAnimate() {
         return copyWithDontAnimate();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (GlideRequestOptions) super.b(onlyRetrieveFromCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public e e() {
+    public RequestOptions dontTransform() {
         return copyWithDontTransform();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions error(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.b(resourceId);
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public e f() {
+    public RequestOptions centerCrop() {
         return copyWithCenterCrop();
     }
 
     @CheckResult
     @NonNull
     public final GlideRequestOptions timeout(int timeout) {
-        return (GlideRequestOptions) super.c(timeout);
+        return (GlideRequestOptions) super.timeout(timeout);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public e g() {
+    public RequestOptions fitCenter() {
         return copyWithFitCenter();
     }
 
     @Override
     @NonNull
-    public e h() {
+    public RequestOptions lock() {
         return copyWithLockedSize();
     }
 
     @Override
     @NonNull
-    public e i() {
+    public RequestOptions optionalFitCenter() {
         return copyWithOptionalFit();
     }
 }

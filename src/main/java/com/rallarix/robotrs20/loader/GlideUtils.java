@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,45 +102,45 @@ public class GlideUtils {
         }
 
         public void into(ImageView target){
-            h<Drawable> mGlideRequestManager = e.b(context).a(source);
+            RequestBuilder<Drawable> mGlideRequestManager = Glide.with(context).load(source);
             // Fresh options for every call, so one image's settings never carry over to the next.
             // Each call below reassigns the options it returns.
-            com.bumptech.glide.request.e mRequestOptions = new com.bumptech.glide.request.e();
+            com.bumptech.glide.request.RequestOptions mRequestOptions = new com.bumptech.glide.request.RequestOptions();
 
             // Per-request resources take precedence over the class-wide defaults
             if(placeholderResId != 0) {
-                mRequestOptions = mRequestOptions.a(placeholderResId);
+                mRequestOptions = mRequestOptions.placeholder(placeholderResId);
             }else if(placeholderRes != 0){
-                mRequestOptions = mRequestOptions.a(placeholderRes);
+                mRequestOptions = mRequestOptions.placeholder(placeholderRes);
             }
 
             if(errorResId != 0) {
-                mRequestOptions = mRequestOptions.b(errorResId);
+                mRequestOptions = mRequestOptions.error(errorResId);
             }else if(errorRes != 0){
-                mRequestOptions = mRequestOptions.b(errorRes);
+                mRequestOptions = mRequestOptions.error(errorRes);
             }
             // Transformations are collected in a fixed order: center crop, circle, then radius.
-            List<com.bumptech.glide.load.i> transformations = new ArrayList<>();
+            List<com.bumptech.glide.load.Transformation> transformations = new ArrayList<>();
             if(centerCropEnabled){
-                transformations.add(new i());
+                transformations.add(new CenterCrop());
             }
             if(circleEnabled){
-                transformations.add(new g());
+                transformations.add(new CircleCrop());
             }
             if(blurRadius != 0){
                 // The radius is truncated to an int: 2.7 becomes 2, and 0.5 passes the check above
                 // yet becomes 0.
-                transformations.add(new s((int)blurRadius));
+                transformations.add(new RoundedCorners((int)blurRadius));
             }
             // With no transformation chosen, none is set on the options at all.
             if(transformations.size() > 0){
                 // All chosen transformations are combined into one object, passed as the only
                 // array element.
-                mRequestOptions = mRequestOptions.a(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.d(transformations)});
+                mRequestOptions = mRequestOptions.transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.MultiTransformation(transformations)});
             }
             mGlideRequestManager
-                    .a(mRequestOptions)
-                    .a(target);
+                    .apply(mRequestOptions)
+                    .into(target);
         }
     }
 }

@@ -3,6 +3,6 @@ package com.rallarix.robotrs20.loader;
 /**
  * Application-level Glide module.
  */
-public class MyAppGlideModule extends com.bumptech.glide.module.a {
+public class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
 }

@@ -16,9 +16,12 @@ import com.rallarix.robot.entity.RobotContent;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.AppActivities;
+import com.rallarix.robotrs20.event.MediaStateHolder;
 import com.rallarix.robotrs20.utils.ActivityStack;
 import com.rallarix.robotrs20.utils.ValidateUtils;
 import com.rallarix.robotrs20.y20cpro_edu.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,11 @@ public class MediaPlaylistManager {
     public static int playMode = 1;
 
     public static boolean isPlaying = false;
+
+    /**
+     * Cleared by RobotStateService when it stops.
+     */
+    public static boolean serviceRunning = false;
 
     public static int MODE_SINGLE = 0;
     public static int MODE_LOOP = 1;
@@ -113,6 +121,13 @@ public class MediaPlaylistManager {
         playMode = 1;
         isPlaying = false;
         currentState = null;
+    }
+
+    /**
+     * True while the shared playlist holds something to play.
+     */
+    public static boolean hasMedia() {
+        return mediaList != null && mediaList.size() > 0;
     }
 
     public static MediaState toMediaState(RobotContent currentConfig) {
@@ -211,7 +226,7 @@ public class MediaPlaylistManager {
         SDKHelper.getInstance().deleteFavouriteList(json, callback);
     }
 
-    public static synchronized MediaState getCurrentState() {
+    public static synchronized MediaState getMediaState() {
         return currentState;
     }
 
@@ -296,6 +311,29 @@ public class MediaPlaylistManager {
             }
         }
         return currentIndex;
+    }
+
+    /**
+     * Asks the robot for its state. A MediaState answer is applied like a pushed one. code only
+     * tags the log.
+     */
+    public static RequestCallback requestRobotState(Context context, final int code) {
+        RequestCallback callback = new RequestCallback() {
+            @Override
+            public void onResponse(Object o) {
+                if (o instanceof MediaState) {
+                    updatePlayState((MediaState) o);
+                    EventBus.getDefault().post(new MediaStateHolder((MediaState) o));
+                }
+            }
+
+            @Override
+            public void onFail(int ret, String msg) {
+                LogUtils.a("robot state " + code + " onFail: " + msg);
+            }
+        };
+        SDKHelper.getInstance().requestRobotState(callback);
+        return callback;
     }
 
     /**

@@ -24,7 +24,7 @@ public class HomeworkReceiver extends BroadcastReceiver {
         HomeworkEntity homeworkEntity = intent.getParcelableExtra("data");
         int flag = intent.getIntExtra("flag", 0);
         // 只有当前机器人与作业所属机器人一致时，通知才可点击进入详情
-        if (RobotControlManager.getInstance().getCurrentRobot() != null && RobotControlManager.getInstance().getCurrentRobot().getRid() == homeworkEntity.getRid()) {
+        if (RobotControlManager.getInstance().getRobot() != null && RobotControlManager.getInstance().getRobot().getRid() == homeworkEntity.getRid()) {
             showNotification(context, homeworkEntity, flag, true);
         } else {
             showNotification(context, homeworkEntity, flag, false);

@@ -24,9 +24,9 @@ public class LoginExceptionReceiver extends BroadcastReceiver {
                 g.a(R.string.login_seesion_expire);
             }
             ActivityStack.startActivityAndFinishOthers(LoginActivity.class);
-            RobotControlManager.getInstance().setConnected(false);
+            RobotControlManager.getInstance().setControlling(false);
             context.stopService(new Intent(context, RobotStateService.class));
-            RobotControlManager.getInstance().logout(context);
+            RobotControlManager.getInstance().disconnectSocket(context);
         }
     }
 }

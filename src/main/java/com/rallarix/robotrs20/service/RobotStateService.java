@@ -20,7 +20,7 @@ import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.utils.ActivityStack;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class RobotStateService extends Service {
     private RequestCallback requestCallback;
@@ -39,8 +39,8 @@ public class RobotStateService extends Service {
             @Override
             public void onRobotControlMedia(MediaState mediaState) {
                 LogUtils.b("onRobotControlMedia mediaState=" + mediaState.toString());
-                MediaPlaylistManager.updateMediaState(mediaState);
-                c.a().c(new MediaStateHolder(mediaState));
+                MediaPlaylistManager.updatePlayState(mediaState);
+                EventBus.getDefault().post(new MediaStateHolder(mediaState));
             }
         };
 
@@ -49,8 +49,8 @@ public class RobotStateService extends Service {
         uncontrolListener = new SDKHelper.RobotUncontrolListener() {
             @Override
             public void onRobotUncontrol() {
-                if (RobotControlManager.getInstance().isConnected()) {
-                    LogUtils.c("onRobotUncontrol 设备被动掉线=" + RobotControlManager.getInstance().isConnected());
+                if (RobotControlManager.getInstance().isControlling()) {
+                    LogUtils.c("onRobotUncontrol 设备被动掉线=" + RobotControlManager.getInstance().isControlling());
                     g.a("设备断开了，请重新连接！");
                     LogUtils.d("BuildConfig.connect=" + AppActivities.activityClass);
                     ActivityStack.startActivityAndFinishOthers(AppActivities.activityClass);
@@ -115,9 +115,9 @@ public class RobotStateService extends Service {
         @Override
         public void onContentChange(RobotContent content) {
             LogUtils.b("收到socket:"+content.toString());
-            MediaState mediaState= MediaPlaylistManager.parseMediaState(content);
-            MediaPlaylistManager.updateMediaState(mediaState);
-            c.a().c(new MediaStateHolder(mediaState));
+            MediaState mediaState= MediaPlaylistManager.toMediaState(content);
+            MediaPlaylistManager.updatePlayState(mediaState);
+            EventBus.getDefault().post(new MediaStateHolder(mediaState));
         }
     };
     @Override

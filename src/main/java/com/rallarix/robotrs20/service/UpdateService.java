@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.google.blockly.android.R;
+import com.rallarix.robotrs20.y20cpro_edu.R;
 import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.utils.FileUtils;
 

@@ -46,6 +46,14 @@ public class ActivityNavigator {
     }
 
     /**
+     * Same as the four-argument form with no extras.
+     */
+    public static void startActivityWithOptionalFinish(Activity host, Class destination,
+                                                       String finishFlag) {
+        startActivityWithOptionalFinish(host, destination, finishFlag, new Bundle());
+    }
+
+    /**
      * An Application context needs FLAG_ACTIVITY_NEW_TASK to start an activity. If destination's
      * simple name equals childActivityName, nothing is started or finished.
      */

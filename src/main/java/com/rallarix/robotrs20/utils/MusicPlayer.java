@@ -53,7 +53,7 @@ public class MusicPlayer {
                         public void run() {
                             dialog.dismiss();
                             currentUrl = url;
-                            org.greenrobot.eventbus.c.a().c(new StringHolder(url));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new StringHolder(url));
                         }
                     }, 500);
                 }
@@ -75,7 +75,7 @@ public class MusicPlayer {
      * With no player, only the remaining steps run and currentUrl is cleared.
      */
     public void stop(){
-        org.greenrobot.eventbus.c.a().c(new StringHolder(null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new StringHolder(null));
         if(mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();

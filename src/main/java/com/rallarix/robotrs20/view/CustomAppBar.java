@@ -145,7 +145,7 @@ public class CustomAppBar extends RelativeLayout implements View.OnClickListener
     }
 
     public void setControlBtnStateReady(boolean isReady){
-        controlButton.setTextColor(isReady ? getResources().getColor(com.google.blockly.android.R.color.white)
+        controlButton.setTextColor(isReady ? getResources().getColor(R.color.white)
                 : getResources().getColor(R.color.gray1));
     }
 

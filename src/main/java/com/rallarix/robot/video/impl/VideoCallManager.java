@@ -218,9 +218,9 @@ public class VideoCallManager implements VideoApi {
 
     private VideoCallManager() {
         ClientAccountManager.getInstance().configure(
-                (String) AppConfig.getInstance().getConfiguration(ConfigKeys.YZX_ACCOUNT_SID),
-                (String) AppConfig.getInstance().getConfiguration(ConfigKeys.YZX_APP_ID),
-                (String) AppConfig.getInstance().getConfiguration(ConfigKeys.YZX_AUTH_TOKEN)
+                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_ACCOUNT_SID),
+                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_APP_ID),
+                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_AUTH_TOKEN)
         );
     }
 

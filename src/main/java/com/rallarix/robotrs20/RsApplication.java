@@ -1,0 +1,63 @@
+package com.rallarix.robotrs20;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.iflytek.cloud.SpeechUtility;
+import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.app.AppConfig;
+import com.rallarix.robot.net.RobotClient;
+import com.rallarix.robotrs20.config.AppConstants;
+import com.rallarix.robotrs20.config.ServerUrls;
+import com.rallarix.robotrs20.y20cpro_edu.R;
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
+
+/**
+ * The app's start-up: fills the robot library's configuration from ServerUrls (read again at each
+ * process start, so the hidden server switch and the "local_server" setting take effect on the
+ * next start) and sets up the client before the first screen needs it.
+ */
+public class RsApplication extends Application {
+
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        com.blankj.utilcode.util.Utils.init(this);
+
+        AppConfig.getInstance()
+                .setApplicationContext(this)
+                .setRobotType(AppConstants.deviceType)
+                .setBaseUrl(ServerUrls.getBaseUrl(this))
+                .setSocketIp(ServerUrls.getHost(this))
+                .setSocketPort(ServerUrls.getSocketPort(this))
+                .setMusicResourceUrl(ServerUrls.getResourceUrl(this))
+                .setUpdateUrl(ServerUrls.getTrReleaseUrl(this))
+                .setYzxAccountSid("")
+                .setYzxAppId("")
+                .setYzxAuthToken("")
+                .markReady();
+
+        // RobotClient's names are not what they hold: the base URL goes in as the device id (init
+        // hands it to RobotApiClient.setServerUrl), the update server as the channel and the
+        // resource server as the product id (both are read back as request URLs).
+        RobotClient.getInstance()
+                .setContext(this)
+                .setDeviceId(ServerUrls.getBaseUrl(this))
+                .setProductId(ServerUrls.getResourceUrl(this))
+                .setChannel(ServerUrls.getTrReleaseUrl(this))
+                .setIp(ServerUrls.getHost(this))
+                .setPort(ServerUrls.getSocketPort(this))
+                .init();
+        SDKHelper.getInstance().init(this);
+        // Speech and the audio catalogue are used by screens that don't set them up themselves.
+        SpeechUtility.createUtility(this, "appid=" + getString(R.string.app_id));
+        CommonRequest.getInstanse().init(this, getString(R.string.app_id));
+    }
+}

@@ -1,0 +1,41 @@
+package com.rallarix.robotrs20;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.rallarix.robot.net.SocketService;
+import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.net.URI;
+
+/**
+ * Robolectric uses this in place of RsApplication (its "Test" + name rule): it starts the stand-in
+ * server once and points the app at it with the "local_server" setting before the real start-up.
+ * Robolectric creates no service on bindService, so the app's SocketService is handed to it here.
+ */
+public class TestRsApplication extends RsApplication {
+
+    public static StandInServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (server == null) {
+                server = StandInServer.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        SharePreUtil.putString(this, "local_server", "127.0.0.1:" + URI.create(server.httpUrl()).getPort() + ":" + server.socketPort());
+        super.onCreate();
+        Intent intent = new Intent(this, SocketService.class).putExtra("ip", "127.0.0.1").putExtra("port", server.socketPort());
+        SocketService service = Robolectric.buildService(SocketService.class, intent).create().get();
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, SocketService.class), service.onBind(intent));
+    }
+}
