@@ -35,7 +35,7 @@ public class AppStart {
             } catch (AssertionError stays) {
                 break;
             }
-            screen = (Activity) Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
+            screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
         }
     }
 

@@ -2,7 +2,6 @@ package com.rallarix.robotrs20.activity;
 
 import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.DialogInterface;
 
+import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.service.UpdateService;
 import com.rallarix.robotrs20.utils.ActivityStack;
@@ -60,13 +60,16 @@ public class WelcomeActivityTest {
         // Off Wi-Fi the app asks before using mobile data.
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Intent service = started[0];
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         assertEquals(url, service.getStringExtra("url"));
 
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(1));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(
+                SharePreUtil.getLong(RuntimeEnvironment.getApplication(), "download_id", -2L)));
         assertEquals(url, request.getUri().toString());
     }
 
@@ -75,7 +78,8 @@ public class WelcomeActivityTest {
         TestRsApplication.server.setUpdate(2, "http://127.0.0.1/none.apk", 1);
         WelcomeActivity activity = start();
         updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
