@@ -25,6 +25,8 @@ public class TestRsApplication extends RsApplication {
 
     @Override
     public void onCreate() {
+        // Retrofit delivers replies on the main thread only on Dalvik, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         try {
             if (server == null) {
                 server = StandInServer.start();
@@ -36,6 +38,8 @@ public class TestRsApplication extends RsApplication {
         super.onCreate();
         Intent intent = new Intent(this, SocketService.class).putExtra("ip", "127.0.0.1").putExtra("port", server.socketPort());
         SocketService service = Robolectric.buildService(SocketService.class, intent).create().get();
+        // On a phone unbindService doesn't call onServiceDisconnected; Robolectric does unless told.
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, SocketService.class), service.onBind(intent));
     }
 }
