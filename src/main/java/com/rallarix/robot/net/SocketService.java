@@ -527,7 +527,7 @@ public class SocketService extends Service {
                     String line;
                     while ((line = in.readLine()) != null) {
                         if (line.trim().length() > 0) {
-                            handleLine(line);
+                            handleLine(s, line);
                         }
                     }
                 } catch (Exception e) {
@@ -576,7 +576,7 @@ public class SocketService extends Service {
     }
 
     /** Runs on the reader thread: parses there, delivers on the main thread. */
-    private void handleLine(String line) {
+    private void handleLine(Socket from, String line) {
         JsonObject frame;
         try {
             frame = gson.fromJson(line, JsonObject.class);
@@ -587,11 +587,15 @@ public class SocketService extends Service {
         String event = frame.has("event") ? frame.get("event").getAsString() : "";
         if (frame.has("seq")) {
             onAnswer(frame.get("seq").getAsInt(), frame);
+            // Only the connection that logged out is closed: a new login may already have opened another.
             if ("loginoutResp".equals(event)) {
-                closing = true;
-                closeSocket(socket);
+                if (from == socket) {
+                    closing = true;
+                }
+                closeSocket(from);
             }
-        } else {
+        } else if (from == socket) {
+            // Pushes to a connection already replaced by a new login are stale.
             onPush(event, frame);
         }
     }
