@@ -75,6 +75,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void serverDownIsReportedAsNoConnection() throws Exception {
+        TestRsApplication.server.stop();
+        TestRsApplication.server = null;
+        LoginActivity activity = logIn("13800000009", "secret9");
+        waitFor(() -> app.getString(R.string.net_unconnect).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void emptyFieldsAreRefusedBeforeAnyRequest() {
         logIn("", "secret1");
         assertEquals(app.getString(R.string.phone_num_cant_null), ShadowToast.getTextOfLatestToast());
