@@ -117,7 +117,7 @@ public class ValidateUtils {
             return false;
         }
         // Only the first 100 services are checked, compared by fully qualified class name.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+        List<ActivityManager.RunningServiceInfo> runningService = myManager
                 .getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
             if (ServiceName.equals(runningService.get(i).service.getClassName()

@@ -116,6 +116,8 @@ public class LoginActivityTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextStarted());
         assertEquals(rid, RobotControlManager.getInstance().getRobot().getRid());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("R4", ((android.widget.TextView) main.findViewById(R.id.my_device_tv)).getText().toString());
     }
 
     @Test
