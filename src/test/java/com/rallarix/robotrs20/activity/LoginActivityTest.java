@@ -63,6 +63,7 @@ public class LoginActivityTest {
         assertEquals(uid, (long) SharePreUtil.getLong(app, "usr_id", 0));
         assertEquals(TestRsApplication.server.sessionOf(uid), SharePreUtil.getString(app, "session", ""));
         waitFor(() -> !SharePreUtil.getString(app, "13800000001", "").isEmpty());
+        Robolectric.buildActivity(FirstBindDeviceActivity.class).setup();
     }
 
     @Test
