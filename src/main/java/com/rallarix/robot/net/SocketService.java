@@ -100,6 +100,8 @@ public class SocketService extends Service {
     private static class Pending {
         final RequestCallback callback;
         final Type type;
+        /** The connection the request went out on; only its close fails the request. */
+        volatile Socket conn;
 
         Pending(RequestCallback callback, Type type) {
             this.callback = callback;
@@ -469,6 +471,10 @@ public class SocketService extends Service {
                         }
                     }
                     Writer w = out;
+                    Pending sent = pending.get(seq);
+                    if (sent != null) {
+                        sent.conn = socket;
+                    }
                     try {
                         if (w == null) {
                             throw new IOException("not connected");
@@ -561,8 +567,9 @@ public class SocketService extends Service {
             @Override
             public void run() {
                 for (Integer seq : new ArrayList<>(pending.keySet())) {
-                    Pending p = pending.remove(seq);
-                    if (p != null) {
+                    Pending p = pending.get(seq);
+                    if (p != null && p.conn == s) {
+                        pending.remove(seq);
                         p.callback.onFail(-4, "net disconnect");
                     }
                 }
