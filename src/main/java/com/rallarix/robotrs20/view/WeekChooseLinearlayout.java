@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallarix.robotrs20.utils.ValidateUtils;
-import com.rallarix.robotrs20.y20cpro_edu.R;
 
 /**
  * A row of short weekday names for an alarm's repeat days. Days use the week-string numbering,
@@ -16,15 +15,7 @@ import com.rallarix.robotrs20.y20cpro_edu.R;
  * call removeAllViews first.
  */
 public class WeekChooseLinearlayout extends LinearLayout {
-    private static final int[] WEEK_NAME_RES_IDS = {
-            R.string.monday1,
-            R.string.tuesday1,
-            R.string.wednesday1,
-            R.string.thursday1,
-            R.string.friday1,
-            R.string.saturday1,
-            R.string.sunday1
-    };
+    private static final int[] WEEK_NAME_RES_IDS = WeekDialog.WEEK_NAME_RES_IDS;
 
     public WeekChooseLinearlayout(Context context) {
         this(context, null);

@@ -26,7 +26,7 @@ public class WeekDialog implements View.OnClickListener, View.OnTouchListener{
     /**
      * The order is fixed: row index 0 is Monday, so row i stands for day i + 1 in the week string.
      */
-    private static final int[] WEEK_NAME_RES_IDS = {
+    static final int[] WEEK_NAME_RES_IDS = {
             R.string.monday1,
             R.string.tuesday1,
             R.string.wednesday1,
