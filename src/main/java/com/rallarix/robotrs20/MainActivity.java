@@ -22,14 +22,14 @@ import com.rallarix.robot.net.SocketService;
 import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.activity.BaseActivity;
 import com.rallarix.robotrs20.activity.FirstBindDeviceActivity;
+import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.factory.FragmentFactory;
-import com.rallarix.robotrs20.request.RequestManager;
 import com.rallarix.robotrs20.fragment.ControlFragment;
 import com.rallarix.robotrs20.fragment.DeviceFragment;
 import com.rallarix.robotrs20.fragment.SettingFragment;
-import com.rallarix.robotrs20.utils.ActivityUtil;
-import com.rallarix.robotrs20.utils.ServiceUtil;
-import com.rallarix.robotrs20.utils.ToastUtil;
+import com.rallarix.robotrs20.utils.ActivityStack;
+import com.rallarix.robotrs20.utils.ValidateUtils;
+import com.blankj.utilcode.util.g;
 import com.rallarix.robotrs20.view.ConfirmDialog;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
@@ -42,20 +42,20 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                 @Override
                 public void onSocketDisconnect() {
-                    ToastUtil.show(MainActivity.this, getString(R.string.network_fail));
+                    g.a(getString(R.string.network_fail));
                     SharePreUtil.deleShare(MainActivity.this, "robot_id");
-                    ActivityUtil.startActivity(FirstBindDeviceActivity.class);
+                    ActivityStack.startActivityAndFinishOthers(FirstBindDeviceActivity.class);
                 }
             };
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_main;
     }
 
     @Override
     protected void initViews() {
-        boolean serviceRunning = ServiceUtil.isServiceRunning(this, SocketService.class.getName());
+        boolean serviceRunning = ValidateUtils.isServiceRunning(this, SocketService.class.getName());
         c.a("serviceRunning :" + serviceRunning);
         if (!serviceRunning) {
             CrashReport.putUserData(this, "serviceRunning", "false");
@@ -153,12 +153,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
                 switch (type) {
                     case 0:
-                        Robot robot = intent.getParcelableExtra("robot");
-                        deviceFragment.updateRobot(robot);
+                        Robot robot = (Robot) intent.getSerializableExtra("robot");
+                        deviceFragment.updateRobotInfo(robot);
                         break;
                     case 1:
                         CountDownEntity countDownEntity = intent.getParcelableExtra("countDownEntity");
-                        deviceFragment.updateCountDown(countDownEntity);
+                        deviceFragment.onCountDownUpdate(countDownEntity);
                         break;
                 }
 
@@ -181,11 +181,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                new ConfirmDialog(this, null, getString(R.string.sure_to_exit_app), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmListener() {
+                new ConfirmDialog(this, null, getString(R.string.sure_to_exit_app), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmCallback() {
                     @Override
-                    public void onConfirm(int requestCode, boolean isConfirmed) {
+                    public void onResult(int requestCode, boolean isConfirmed) {
                         if (isConfirmed) {
-                            registeredCallback = RequestManager.getInstance().finishRequests(MainActivity.this, true);
+                            registeredCallback = RobotControlManager.getInstance().stopControl(MainActivity.this, true);
                             finish();
                         }
                     }

@@ -22,14 +22,14 @@ import com.rallarix.robot.net.SocketService;
 import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.activity.BaseActivity;
 import com.rallarix.robotrs20.activity.FirstBindDeviceActivity;
+import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.factory.FragmentFactory;
-import com.rallarix.robotrs20.request.RequestManager;
 import com.rallarix.robotrs20.fragment.ControlEduFragment;
 import com.rallarix.robotrs20.fragment.DeviceFragment;
 import com.rallarix.robotrs20.fragment.SettingFragment;
-import com.rallarix.robotrs20.utils.ActivityUtil;
-import com.rallarix.robotrs20.utils.ServiceUtil;
-import com.rallarix.robotrs20.utils.ToastUtil;
+import com.rallarix.robotrs20.utils.ActivityStack;
+import com.rallarix.robotrs20.utils.ValidateUtils;
+import com.blankj.utilcode.util.g;
 import com.rallarix.robotrs20.view.ConfirmDialog;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
@@ -46,21 +46,21 @@ public class MainActivityEdu extends BaseActivity implements RadioGroup.OnChecke
     private SDKHelper.SocketDisconnectListener socketDisconnectListener = new SDKHelper.SocketDisconnectListener() {
         @Override
         public void onSocketDisconnect() {
-            ToastUtil.show(MainActivityEdu.this, getString(R.string.network_fail));
+            g.a(getString(R.string.network_fail));
             SharePreUtil.deleShare(MainActivityEdu.this, "robot_id");
-            ActivityUtil.backTo(FirstBindDeviceActivity.class);
+            ActivityStack.startActivityAndFinishOthers(FirstBindDeviceActivity.class);
         }
     };
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_main;
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         // Records in crash reports whether SocketService was running when this screen started.
-        boolean serviceRunning = ServiceUtil.isServiceRunning(this, SocketService.class.getName());
+        boolean serviceRunning = ValidateUtils.isServiceRunning(this, SocketService.class.getName());
         c.a("serviceRunning :" + serviceRunning);
         if (!serviceRunning) {
             CrashReport.putUserData(this, "serviceRunning", "false");
@@ -77,8 +77,8 @@ public class MainActivityEdu extends BaseActivity implements RadioGroup.OnChecke
     }
 
     @Override
-    protected void onPostInit() {
-        super.onPostInit();
+    protected void initData() {
+        super.initData();
     }
 
     /**
@@ -162,10 +162,10 @@ public class MainActivityEdu extends BaseActivity implements RadioGroup.OnChecke
             if (intent.getAction() != null) {
                 switch (intent.getAction()) {
                     case "ROBOT_INFO_CHANGE_ACTION":
-                        deviceFragment.onRobotInfoChanged((Robot) intent.getParcelableExtra("robot"));
+                        deviceFragment.updateRobotInfo((Robot) intent.getSerializableExtra("robot"));
                         break;
                     case "ROBOT_COUNT_DOWN_ACTION":
-                        deviceFragment.onCountDown((CountDownEntity) intent.getParcelableExtra("countDownEntity"));
+                        deviceFragment.onCountDownUpdate((CountDownEntity) intent.getParcelableExtra("countDownEntity"));
                         break;
                 }
             }
@@ -199,11 +199,11 @@ public class MainActivityEdu extends BaseActivity implements RadioGroup.OnChecke
         // Back asks for confirmation first. Returning true consumes the key, so the activity stays
         // open unless the user confirms. Confirming sends the logout request and then finishes.
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
-            new ConfirmDialog(this, null, getString(R.string.sure_to_exit_app), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmListener() {
+            new ConfirmDialog(this, null, getString(R.string.sure_to_exit_app), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onResult(int id, boolean confirm) {
                     if (confirm) {
-                        logoutCallback = RequestManager.getInstance().logout(MainActivityEdu.this, true);
+                        logoutCallback = RobotControlManager.getInstance().stopControl(MainActivityEdu.this, true);
                         finish();
                     }
                 }

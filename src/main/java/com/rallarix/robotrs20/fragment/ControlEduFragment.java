@@ -24,12 +24,12 @@ import com.rallarix.robotrs20.activity.NewPanMonitorActivity;
 import com.rallarix.robotrs20.activity.NewPhotoActivity;
 import com.rallarix.robotrs20.activity.NewTaskActivity;
 import com.rallarix.robotrs20.activity.VideoActivity;
-import com.rallarix.robotrs20.connection.ConnectionHelper;
-import com.rallarix.robotrs20.utils.NetworkUtil;
-import com.rallarix.robotrs20.utils.ToastUtil;
+import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
+import com.rallarix.robotrs20.utils.WifiUtils;
+import com.blankj.utilcode.util.g;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
-import io.reactivex.b.d;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 
@@ -71,9 +71,9 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onResponse(Object response) {
                         // getActivity() is passed on, so the connection check is skipped while
-                        // isInactive() reports the fragment inactive.
-                        if (!isInactive()) {
-                            connectionCallback = ConnectionHelper.checkConnection(getActivity(), 2);
+                        // isActivityGone() reports the activity gone.
+                        if (!isActivityGone()) {
+                            connectionCallback = MediaPlaylistManager.sendControlCommand(getActivity(), 2);
                         }
                     }
                 };
@@ -172,19 +172,19 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                 // If no value is saved, "wifi_only" defaults to true, so video needs Wi-Fi. Checks
                 // run in order: network, video init state, then permissions.
                 boolean wifiOnly = SharePreUtil.getBoolean(getActivity(), "wifi_only", true);
-                if (!NetworkUtil.isWifiConnected(getActivity()) && wifiOnly) {
-                    ToastUtil.show(getActivity(), getString(R.string.no_wifi));
+                if (!WifiUtils.isWifiConnected(getActivity()) && wifiOnly) {
+                    g.a(getString(R.string.no_wifi));
                 } else {
                     if (!SDKHelper.getInstance().getVideoInitState()) {
-                        ToastUtil.show(getActivity(), getString(R.string.conn_exception));
+                        g.a(getString(R.string.conn_exception));
                         return;
                     }
                     RxPermissions permissions = new RxPermissions(getActivity());
                     // Video needs both camera and microphone. The callback gets true only if both
                     // are granted.
-                    permissions.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).a(new d<Boolean>() {
+                    permissions.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) {
+                        public void accept(Boolean aBoolean) {
                             if (aBoolean) {
                                 Intent intent = new Intent(getActivity(), VideoActivity.class);
                                 startActivity(intent);
@@ -201,18 +201,18 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 boolean wifiOnly = SharePreUtil.getBoolean(getActivity(), "wifi_only", true);
-                if (!NetworkUtil.isWifiConnected(getActivity()) && wifiOnly) {
-                    ToastUtil.show(getActivity(), getString(R.string.no_wifi));
+                if (!WifiUtils.isWifiConnected(getActivity()) && wifiOnly) {
+                    g.a(getString(R.string.no_wifi));
                 } else {
                     if (!SDKHelper.getInstance().getVideoInitState()) {
-                        ToastUtil.show(getActivity(), getString(R.string.conn_exception));
+                        g.a(getString(R.string.conn_exception));
                         return;
                     }
                     final RxPermissions permissions = new RxPermissions(getActivity());
                     // Monitoring needs only the microphone.
-                    permissions.request(Manifest.permission.RECORD_AUDIO).a(new d<Boolean>() {
+                    permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) {
+                        public void accept(Boolean aBoolean) {
                             if (aBoolean) {
                                 Intent intent = new Intent(getActivity(), NewPanMonitorActivity.class);
                                 startActivity(intent);
@@ -235,9 +235,9 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
             return;
         }
         RxPermissions permissions = new RxPermissions(getActivity());
-        permissions.request(Manifest.permission.RECORD_AUDIO).a(new d<Boolean>() {
+        permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     // The button stays disabled, and the dialog cannot be cancelled, until message
                     // 2 arrives from the result or error callback.
