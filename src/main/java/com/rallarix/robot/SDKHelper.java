@@ -17,6 +17,7 @@ import com.rallarix.robot.entity.AlbumListQueryType;
 import com.rallarix.robot.net.Event;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.net.RobotClient;
+import com.rallarix.robot.net.socketclient.RemoteVideoHandler;
 import com.rallarix.robot.video.CallStateChangeListener;
 import com.rallarix.robot.video.VideoFacade;
 
@@ -76,6 +77,9 @@ public class SDKHelper {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        // The video side starts with the SDK; it logs in once the socket login names the user.
+        VideoFacade.getInstance().init(this.context);
+        VideoFacade.getInstance().setInviteHandler(new RemoteVideoHandler(this.context));
     }
 
     /** Cancels the request made with this callback, socket or HTTP; a null callback is ignored. */
@@ -127,6 +131,7 @@ public class SDKHelper {
 
     public void setPhoneNum(String phone, long userId) {
         client.setAccount(phone);
+        VideoFacade.getInstance().checkClient(String.valueOf(userId), 0);
     }
 
     public void loginOut(RequestCallback callback) {

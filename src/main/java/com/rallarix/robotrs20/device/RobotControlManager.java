@@ -15,6 +15,7 @@ import com.rallarix.robot.entity.CountDownEntity;
 import com.rallarix.robot.entity.Robot;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robot.video.VideoFacade;
 import com.rallarix.robotrs20.AppActivities;
 import com.rallarix.robotrs20.activity.LoginActivity;
 import com.rallarix.robotrs20.config.MainLauncher;
@@ -479,6 +480,7 @@ public class RobotControlManager {
      */
     public void saveRobot(Context context, Robot robot) {
         this.robot = robot;
+        VideoFacade.getInstance().setRobotId(robot.getId());
         SharePreUtil.putString(context, "robot_id", new Gson().toJson(robot));
         LogUtils.b("setmRobot=" + robot.toString());
 

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.rallarix.robot.app.AppConfig;
+import com.rallarix.robot.app.ConfigKeys;
 import com.rallarix.robot.entity.AccountEntity;
 import com.rallarix.robot.entity.ClientResp;
 import com.rallarix.robot.utils.Base64Util;
@@ -104,7 +106,7 @@ public class ClientAccountManager {
         this.accountSid = accountSid;
         this.appId = appId;
         this.authToken = authToken;
-        initRetrofit("");
+        initRetrofit(AppConfig.getInstance().<String>getConfig(ConfigKeys.BASE_URL));
     }
 
     public void registerClient(String userId, Callback<ClientResp> callback) {

@@ -505,6 +505,7 @@ public class VideoCallManager implements VideoApi {
 
     @Override
     public void disconnect() {
+        connected = false;
         UCSManager.disconnect();
         UCSCall.removeCallStateListener(callListener);
         UCSService.removeConnectionListener(connectionListener);
