@@ -26,6 +26,7 @@ import com.rallarix.robot.entity.Reminder;
 import com.rallarix.robot.entity.Robot;
 import com.rallarix.robot.entity.RobotCMD;
 import com.rallarix.robot.entity.RobotContent;
+import com.rallarix.robot.net.socketclient.RemoteVideoHandler;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -84,8 +85,6 @@ public class SocketService extends Service {
     public static final String ACTION_HOMEWORK_PUSH = "com.rallarix.robot.action.HOMEWORK_PUSH";
     /** The server dropped the session; extra "ret": -1 logged in elsewhere, -2 token expired. */
     public static final String ACTION_LOGIN_EXCEPTION = "com.rallarix.robot.action.LOGIN_EXCEPTION";
-    /** Video invitation (extras "callerId", "inviteNum") or its cancellation (extra "caller"). */
-    public static final String ACTION_VIDEO_INVITE = com.rallarix.robot.net.socketclient.RemoteVideoHandler.ACTION_VIDEO_INVITE;
 
     private static final String TAG = "SocketService";
     private static final int CONNECT_TIMEOUT = 5000;
@@ -130,8 +129,16 @@ public class SocketService extends Service {
     private volatile String session;
     private volatile Socket socket;
     private volatile Writer out;
+    /** Video invitations and their cancels go to the app through it. */
+    private RemoteVideoHandler videoHandler;
     /** Set by logout: the coming close is wanted, so no disconnect listener is told. */
     private volatile boolean closing;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        videoHandler = new RemoteVideoHandler(this);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -732,7 +739,7 @@ public class SocketService extends Service {
             intent.putExtra("ret", ret == null ? 0 : ret.getAsInt());
             broadcast(intent);
         } else if ("invited".equals(event) || "inviteCancel".equals(event)) {
-            Intent intent = new Intent(ACTION_VIDEO_INVITE);
+            final Intent intent = new Intent();
             if (data.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
                     if (e.getValue().isJsonPrimitive()) {
@@ -740,7 +747,17 @@ public class SocketService extends Service {
                     }
                 }
             }
-            broadcast(intent);
+            final boolean invited = "invited".equals(event);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (invited) {
+                        videoHandler.videoInvited(intent);
+                    } else {
+                        videoHandler.videoInviteCancel(intent);
+                    }
+                }
+            });
         } else {
             Log.d(TAG, "unhandled push " + event);
         }
