@@ -38,6 +38,8 @@ final class Backend {
         String sex = "";
         String iconUri = "";
         String session;
+        /** Login token of the user's video client, once created. */
+        String videoToken;
         final JsonArray favourites = new JsonArray();
     }
 
@@ -49,6 +51,12 @@ final class Backend {
         final List<JsonObject> chats = new ArrayList<>();
         final Map<String, byte[]> photos = new TreeMap<>();
         final JsonObject media = new JsonObject();
+        /** What the robot was told to say, and the moves it was sent, in order. */
+        final List<String> said = new ArrayList<>();
+        final List<String> moves = new ArrayList<>();
+        /** The call id of the video invitation the robot has open, or null. */
+        String invite;
+        int nextInvite = 1;
         JsonArray playlist = new JsonArray();
         int index;
         long shutdownAt;
@@ -406,6 +414,22 @@ final class Backend {
                     page.add(c);
                 }
                 return o("ret", "0", "logs", page.toString());
+            }
+            case "ClientsByUserId":
+            case "Clients": {
+                // The video clients' REST calls: a query of a user without one answers an empty
+                // respCode, on which the app creates the client.
+                boolean create = name.equals("Clients");
+                JsonObject c = create && b.has("client") ? b.getAsJsonObject("client") : b;
+                a = account(l(c, "userId"));
+                if (a == null || (!create && a.videoToken == null)) {
+                    return o("resp", o("respCode", create ? "1" : ""));
+                }
+                if (create && a.videoToken == null) {
+                    a.videoToken = newSession();
+                }
+                return o("resp", o("respCode", "000000", "client", o("userId", String.valueOf(a.id),
+                        "clientNumber", String.valueOf(a.id), "loginToken", a.videoToken, "mobile", a.phone)));
             }
             default:
                 return content(name, b);

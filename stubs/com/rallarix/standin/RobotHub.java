@@ -303,6 +303,12 @@ final class RobotHub {
             }
             case "inviteReply":
             case "inviteCancel":
+                // The answer to the invitation the controlled robot has open; either ends it.
+                if (bot == null || bot.invite == null || !bot.invite.equals(Backend.s(d, "callerId"))) {
+                    r.fail(1, "no such invitation");
+                } else {
+                    bot.invite = null;
+                }
                 return;
             case "modifyUsrInfo":
                 if (!d.has("rname")) {
@@ -365,11 +371,15 @@ final class RobotHub {
             case "move":
                 if (Backend.s(d, "cmd").isEmpty()) {
                     r.fail(-1, "cmd missing");
+                } else {
+                    bot.moves.add(Backend.s(d, "cmd"));
                 }
                 return;
             case "speak":
                 if (Backend.s(d, "text").isEmpty()) {
                     r.fail(-1, "text missing");
+                } else {
+                    bot.said.add(Backend.s(d, "text"));
                 }
                 return;
             case "controlTimerTask":

@@ -16,7 +16,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -102,6 +105,15 @@ public final class StandInServer {
                 String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                 JsonObject request = body.trim().isEmpty() ? new JsonObject()
                         : backend.gson.fromJson(body, JsonObject.class);
+                // GET requests (the video clients' query) carry their fields in the query string.
+                String query = ex.getRequestURI().getRawQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        request.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                                URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
                 JsonObject reply = backend.http(path.substring(path.lastIndexOf('/') + 1), request);
                 answer = reply == null ? null : reply.toString().getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
@@ -228,10 +240,71 @@ public final class StandInServer {
         }
     }
 
-    /** A photo the robot has taken. */
+    /** A photo the robot has taken; null jpeg: listed, but its file can't be read. */
     public void addPhoto(String robotId, String name, byte[] jpeg) {
         synchronized (backend) {
             backend.bots.get(robotId).photos.put(name, jpeg);
+        }
+    }
+
+    /** A photo the robot has taken, showing the small placeholder picture shipped with this server. */
+    public void addPhoto(String robotId, String name) {
+        try (InputStream in = StandInServer.class.getResourceAsStream("placeholder.jpg")) {
+            addPhoto(robotId, name, readAll(in));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The names of the robot's photos. */
+    public List<String> photoNames(String robotId) {
+        synchronized (backend) {
+            return new ArrayList<>(backend.bots.get(robotId).photos.keySet());
+        }
+    }
+
+    /** What the robot was told to say, in order. */
+    public List<String> said(String robotId) {
+        synchronized (backend) {
+            return new ArrayList<>(backend.bots.get(robotId).said);
+        }
+    }
+
+    /** The move commands the robot was sent ("forward", "stop", ...), in order. */
+    public List<String> moves(String robotId) {
+        synchronized (backend) {
+            return new ArrayList<>(backend.bots.get(robotId).moves);
+        }
+    }
+
+    /**
+     * The robot calls its controller: pushes "invited" {callerId, inviteNum (the robot's name)}
+     * and keeps the invitation open until answered or cancelled; returns its call id.
+     */
+    public String inviteFromRobot(String robotId) {
+        synchronized (backend) {
+            Backend.Bot b = backend.bots.get(robotId);
+            b.invite = robotId + "-call" + b.nextInvite++;
+            hub.pushTo(b, "invited", backend.o("callerId", b.invite, "inviteNum", Backend.s(b.info, "rname")));
+            return b.invite;
+        }
+    }
+
+    /** The robot gives up its open invitation: pushes "inviteCancel" {caller}. */
+    public void cancelInvite(String robotId) {
+        synchronized (backend) {
+            Backend.Bot b = backend.bots.get(robotId);
+            if (b.invite != null) {
+                hub.pushTo(b, "inviteCancel", backend.o("caller", b.invite));
+                b.invite = null;
+            }
+        }
+    }
+
+    /** The robot's open invitation, or null. */
+    public String openInvite(String robotId) {
+        synchronized (backend) {
+            return backend.bots.get(robotId).invite;
         }
     }
 

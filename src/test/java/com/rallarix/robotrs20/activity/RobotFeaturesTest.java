@@ -1,0 +1,307 @@
+package com.rallarix.robotrs20.activity;
+
+import static com.rallarix.robotrs20.Ui.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.net.RequestCallback;
+import com.rallarix.robot.net.socketclient.RemoteVideoHandler;
+import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robotrs20.TestRsApplication;
+import com.rallarix.robotrs20.device.RobotControlManager;
+import com.rallarix.robotrs20.utils.ActivityStack;
+import com.rallarix.robotrs20.y20cpro_edu.R;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** J19-J23: voice message, video call, a call from the robot, monitoring and driving, photos. */
+@RunWith(RobolectricTestRunner.class)
+public class RobotFeaturesTest {
+
+    private static int accounts;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String robotId;
+
+    @Before
+    public void setUp() {
+        java.util.Locale.setDefault(java.util.Locale.CHINA);
+        ActivityStack.activities.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Logs a new user in, connects a new robot and opens the main screen on the control tab. */
+    private MainActivity controlTab() throws Exception {
+        int n = ++accounts;
+        String phone = "1397700" + String.format("%04d", n);
+        long uid = TestRsApplication.server.registerAccount(phone, "secret" + n, "U" + n);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tel_num_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.pwd_et)).setText("secret" + n);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> SharePreUtil.getBoolean(app, "isLogin", false));
+        robotId = "RF" + n;
+        long rid = TestRsApplication.server.bindRobot(uid, robotId, "SNF" + n);
+        RobotControlManager.getInstance().controlRobot(app, String.valueOf(rid), true, new RequestCallback() {
+            @Override
+            public void onFail(int code, String msg) {
+            }
+
+            @Override
+            public void onResponse(Object o) {
+            }
+        });
+        waitFor(() -> RobotControlManager.getInstance().getRobot() != null
+                && robotId.equals(RobotControlManager.getInstance().getRobot().getId())
+                && SDKHelper.getInstance().getVideoInitState());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens of the login
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_control).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private <T extends Activity> T open(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Speaks into the speech dialog that is showing: types the words and presses OK. */
+    private void say(String words) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(1)).setText(words);
+        ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
+    }
+
+    /** The user presses "Deny" on the permission request the screen made. */
+    private void refusePermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    @Test
+    public void voiceMessageIsSpokenByTheRobot() throws Exception {
+        MainActivity main = controlTab();
+        main.findViewById(R.id.iv_speak).performClick();
+        say("");
+        main.findViewById(R.id.iv_speak).performClick();
+        say("time for dinner。");
+        waitFor(() -> !TestRsApplication.server.said(robotId).isEmpty());
+        // Nothing was sent for the empty message; the full stop is dropped.
+        assertEquals(Arrays.asList("time for dinner"), TestRsApplication.server.said(robotId));
+    }
+
+    @Test
+    public void videoCallToTheRobot() throws Exception {
+        MainActivity main = controlTab();
+        main.findViewById(R.id.ll_video).performClick();
+        VideoActivity video = open(VideoActivity.class);
+        waitFor(() -> video.findViewById(R.id.tv_mute).isEnabled());
+        assertEquals(app.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
+        video.findViewById(R.id.tv_mute).performClick();
+        assertTrue(video.findViewById(R.id.tv_mute).isSelected());
+        video.findViewById(R.id.tv_switch_camera).performClick();
+        video.findViewById(R.id.tv_hang_up).performClick();
+        waitFor(() -> video.isFinishing());
+    }
+
+    @Test
+    public void videoNeedsWifiUnlessAllowedAndTheCameraPermission() throws Exception {
+        MainActivity main = controlTab();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        main.findViewById(R.id.ll_video).performClick();
+        assertEquals(app.getString(R.string.no_wifi), ShadowToast.getTextOfLatestToast());
+
+        SharePreUtil.putBoolean(app, "wifi_only", false);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.ll_video).performClick();
+        refusePermissions(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.no_video_permission), ShadowToast.getTextOfLatestToast());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(VideoActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void callFromTheRobotIsAnswered() throws Exception {
+        controlTab();
+        TestRsApplication.server.inviteFromRobot(robotId);
+        InviteActivity invite = open(InviteActivity.class);
+        assertEquals(robotId, ((TextView) invite.findViewById(R.id.tv_username)).getText().toString());
+        shadowOf(invite.soundPool).notifyResourceLoaded(R.raw.sedna, true);
+        assertTrue(shadowOf(invite.soundPool).wasResourcePlayed(R.raw.sedna));
+
+        invite.findViewById(R.id.btn_accept).performClick();
+        VideoActivity video = open(VideoActivity.class);
+        assertNull(TestRsApplication.server.openInvite(robotId));
+        assertTrue(invite.isFinishing());
+        waitFor(() -> video.findViewById(R.id.tv_mute).isEnabled());
+        assertEquals(app.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
+        video.findViewById(R.id.tv_hang_up).performClick();
+        waitFor(() -> video.isFinishing());
+    }
+
+    @Test
+    public void callFromTheRobotEndsWhenRefusedOrCancelled() throws Exception {
+        controlTab();
+        TestRsApplication.server.inviteFromRobot(robotId);
+        InviteActivity refused = open(InviteActivity.class);
+        refused.findViewById(R.id.btn_refuse).performClick();
+        waitFor(() -> refused.isFinishing());
+        assertNull(TestRsApplication.server.openInvite(robotId));
+
+        TestRsApplication.server.inviteFromRobot(robotId);
+        InviteActivity cancelled = open(InviteActivity.class);
+        TestRsApplication.server.cancelInvite(robotId);
+        waitFor(() -> cancelled.isFinishing());
+        assertEquals(app.getString(R.string.hanguped), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callThatCantBeTakenRingsUntilItTimesOut() throws Exception {
+        // No video login yet (no one has logged in): accepting is refused, the call keeps ringing.
+        new RemoteVideoHandler(app).videoInvited(new Intent().putExtra("callerId", "c1").putExtra("inviteNum", "bot"));
+        InviteActivity invite = open(InviteActivity.class);
+        invite.findViewById(R.id.btn_accept).performClick();
+        assertEquals(app.getString(R.string.conn_exception), ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.findViewById(R.id.btn_accept).isEnabled());
+
+        Thread.sleep(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(invite.isFinishing());
+        waitFor(() -> invite.isFinishing());
+    }
+
+    @Test
+    public void monitoringDrivesTheRobotWhileTheStickIsHeld() throws Exception {
+        MainActivity main = controlTab();
+        main.findViewById(R.id.ll_monitoring).performClick();
+        NewPanMonitorActivity monitor = open(NewPanMonitorActivity.class);
+        waitFor(() -> monitor.findViewById(R.id.tv_mute).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
+
+        View rocker = monitor.findViewById(R.id.rocker_view_move);
+        float x = rocker.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rocker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, x, 0));
+        rocker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 0, 0));
+        Thread.sleep(2500);
+        rocker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 0, 0));
+        waitFor(() -> TestRsApplication.server.moves(robotId).contains("stop"));
+        // Sent at once, then again each second while held; the release stops the robot, and the repeats.
+        List<String> moves = TestRsApplication.server.moves(robotId);
+        assertTrue(moves.size() >= 3);
+        assertEquals(Collections.nCopies(moves.size() - 1, "forward"), moves.subList(0, moves.size() - 1));
+        assertEquals("stop", moves.get(moves.size() - 1));
+        Thread.sleep(1500);
+        assertEquals(moves, TestRsApplication.server.moves(robotId));
+
+        monitor.findViewById(R.id.tv_mute).performClick();
+        assertTrue(monitor.findViewById(R.id.tv_mute).isSelected());
+        monitor.findViewById(R.id.iv_speak).performClick();
+        say("come here");
+        waitFor(() -> TestRsApplication.server.said(robotId).contains("come here"));
+
+        monitor.findViewById(R.id.play).performClick();
+        waitFor(() -> app.getString(R.string.disconnected).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private RecyclerView photoGrid(NewPhotoActivity photos, int count) throws Exception {
+        RecyclerView grid = photos.findViewById(R.id.rv);
+        waitFor(() -> grid.getAdapter().getItemCount() == count && grid.getChildCount() == count);
+        return grid;
+    }
+
+    @Test
+    public void photosAreFetchedShownSavedAndDeleted() throws Exception {
+        MainActivity main = controlTab();
+        TestRsApplication.server.addPhoto(robotId, "a.jpg");
+        TestRsApplication.server.addPhoto(robotId, "b.jpg");
+        main.findViewById(R.id.ll_album).performClick();
+        NewPhotoActivity photos = open(NewPhotoActivity.class);
+        RecyclerView grid = photoGrid(photos, 2);
+        File cache = new File(app.getExternalFilesDir(null), RobotControlManager.getInstance().getRobot().getRid() + "small");
+        assertTrue(new File(cache, "a.jpg").length() > 0);
+
+        // Open one in the pager and save it to the pictures folder.
+        grid.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        ViewPager pager = photos.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).findViewById(R.id.photo_full_image).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> app.getString(R.string.save_to_fold).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "photo").list().length);
+
+        // Select one in the grid and delete it.
+        photos.onBackPressed();
+        grid.getChildAt(0).findViewById(R.id.iv_photo).performLongClick();
+        photos.findViewById(R.id.iv_refresh).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        photoGrid(photos, 1);
+        waitFor(() -> TestRsApplication.server.photoNames(robotId).size() == 1);
+        assertEquals(1, cache.list().length);
+    }
+
+    @Test
+    public void photoThatFailsToLoadIsReported() throws Exception {
+        MainActivity main = controlTab();
+        TestRsApplication.server.addPhoto(robotId, "gone.jpg", null);
+        main.findViewById(R.id.ll_album).performClick();
+        open(NewPhotoActivity.class);
+        waitFor(() -> "no such photo".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
