@@ -22,6 +22,11 @@ import java.net.URI;
 public class TestRsApplication extends RsApplication {
 
     public static StandInServer server;
+    /**
+     * A server stopped by a test comes back on the same ports: the tests share one JVM, where the
+     * app's process-wide singletons (the video client's REST base URL) keep the first start's address.
+     */
+    private static int httpPort, socketPort;
 
     @Override
     public void onCreate() {
@@ -29,7 +34,9 @@ public class TestRsApplication extends RsApplication {
         System.setProperty("java.vm.name", "Dalvik");
         try {
             if (server == null) {
-                server = StandInServer.start();
+                server = StandInServer.start(httpPort, socketPort);
+                httpPort = URI.create(server.httpUrl()).getPort();
+                socketPort = server.socketPort();
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
