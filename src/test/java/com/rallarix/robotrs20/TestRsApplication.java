@@ -10,6 +10,7 @@ import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.net.URI;
@@ -36,6 +37,8 @@ public class TestRsApplication extends RsApplication {
         }
         SharePreUtil.putString(this, "local_server", "127.0.0.1:" + URI.create(server.httpUrl()).getPort() + ":" + server.socketPort());
         super.onCreate();
+        // Robolectric decodes no media: every sound the app opens plays as a 1 s clip, as on a phone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(this, SocketService.class).putExtra("ip", "127.0.0.1").putExtra("port", server.socketPort());
         SocketService service = Robolectric.buildService(SocketService.class, intent).create().get();
         // On a phone unbindService doesn't call onServiceDisconnected; Robolectric does unless told.

@@ -35,8 +35,10 @@ public final class c {
     }
 
     public static void a(Context context) {
-        if (instance == null) {
-            instance = new c(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // A new application (a restarted process, or the next test) gets a new camera.
+        if (instance == null || instance.context != app) {
+            instance = new c(app);
         }
     }
 
