@@ -276,6 +276,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
                     return true;
                 } else {
                     showExitDialog();
+                    return true;
                 }
             }
         }

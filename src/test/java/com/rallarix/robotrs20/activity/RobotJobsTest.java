@@ -61,6 +61,11 @@ public class RobotJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
     }
 
+    private static void pressBack(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -82,8 +87,13 @@ public class RobotJobsTest {
     }
 
     @Test
-    public void backOnThePickerLogsOut() throws Exception {
-        Robots.logIn("13700000002").findViewById(R.id.back_iv).performClick();
+    public void backOnThePickerAsksBeforeExitingOrLoggingOut() throws Exception {
+        FirstBindDeviceActivity picker = Robots.logIn("13700000002");
+        pressBack(picker);
+        assertFalse(picker.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertFalse(picker.isFinishing());
+        picker.findViewById(R.id.back_iv).performClick();
         confirm();
         next(LoginActivity.class);
         assertFalse(SharePreUtil.getBoolean(app, "isLogin", true));
@@ -224,7 +234,7 @@ public class RobotJobsTest {
     @Test
     public void backOnTheMainScreenAsksThenDisconnects() throws Exception {
         MainActivity main = Robots.connect("13700000009", "E9-ES9");
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(main);
         assertFalse(main.isFinishing());
         confirm();
         assertTrue(main.isFinishing());
