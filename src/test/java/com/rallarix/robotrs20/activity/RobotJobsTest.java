@@ -263,9 +263,11 @@ public class RobotJobsTest {
 
     @Test
     public void robotDroppingLeadsBackToThePicker() throws Exception {
-        Robots.connect("13700000012", "D12-DS12");
+        MainActivity main = Robots.connect("13700000012", "D12-DS12");
         server.updateRobot("D12", "online", false);
         next(FirstBindDeviceActivity.class);
+        ImageView online = main.findViewById(R.id.wifi_image_view);
+        assertEquals(R.drawable.wifi_close, shadowOf(online.getDrawable()).getCreatedFromResId());
     }
 
     @Test
