@@ -8,6 +8,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +85,24 @@ final class Backend {
     int updateMode;
     String httpUrl = "";
     RobotHub hub;
+
+    /** The catalogue and its placeholder audio, shipped beside this class (catalogue.json, tone.wav). */
+    Backend() {
+        try (InputStream in = Backend.class.getResourceAsStream("catalogue.json");
+             InputStream tone = Backend.class.getResourceAsStream("tone.wav")) {
+            for (Map.Entry<String, JsonElement> e : gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
+                    JsonObject.class).entrySet()) {
+                catalog.put(e.getKey(), e.getValue().getAsJsonArray());
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int c = tone.read(); c >= 0; c = tone.read()) {
+                bytes.write(c);
+            }
+            files.put("tone.wav", bytes.toByteArray());
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("stand-in catalogue unreadable", e);
+        }
+    }
 
     // ---- helpers ----
 
@@ -426,8 +449,10 @@ final class Backend {
     }
 
     /**
-     * Catalogue paths: the list a test put under the path, keeping the entries whose fields agree
-     * with the request's (paging and search fields aside), a page at a time.
+     * Catalogue paths: the list under the path in catalogue.json (or put there by a test; search
+     * looks through the albums' contents), keeping the entries whose fields agree with the
+     * request's (paging and search fields aside), a page at a time. Addresses "files/..." in it
+     * are served here. Past the last page the content queries answer no list.
      */
     private JsonObject content(String name, JsonObject b) {
         if (!CONTENT_PATHS.contains(name)) {
@@ -435,7 +460,8 @@ final class Backend {
         }
         boolean data = name.equals("queryCategoryLevelOneList") || name.equals("queryTypeCategories")
                 || name.equals("queryAgeCategories");
-        JsonArray all = catalog.containsKey(name) ? catalog.get(name) : new JsonArray();
+        String source = name.equals("searchAlbumContent") ? "queryAlbumContentById" : name;
+        JsonArray all = catalog.containsKey(source) ? catalog.get(source) : new JsonArray();
         List<JsonElement> kept = new ArrayList<>();
         for (JsonElement e : all) {
             if (matches(e, b)) {
@@ -447,11 +473,28 @@ final class Backend {
         JsonArray list = new JsonArray();
         for (int i = 0; i < kept.size(); i++) {
             if (page < 0 || i / PAGE_SIZE == page) {
-                list.add(kept.get(i));
+                list.add(served(kept.get(i)));
             }
         }
         int pages = Math.max(1, (kept.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        return o("statusCode", "200", "message", "", "pageNum", pages, data ? "data" : "dataList", list);
+        JsonObject answer = o("statusCode", "200", "message", "", "pageNum", pages);
+        if (!b.has("pageNum") || page * PAGE_SIZE < kept.size()) {
+            answer.add(data ? "data" : "dataList", list);
+        }
+        return answer;
+    }
+
+    /** A copy of a catalogue entry with its "files/..." addresses made absolute. */
+    private JsonElement served(JsonElement e) {
+        JsonElement copy = e.deepCopy();
+        if (copy.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : copy.getAsJsonObject().entrySet()) {
+                if (f.getValue().isJsonPrimitive() && f.getValue().getAsString().startsWith("files/")) {
+                    f.setValue(new JsonPrimitive(httpUrl + f.getValue().getAsString()));
+                }
+            }
+        }
+        return copy;
     }
 
     private boolean matches(JsonElement e, JsonObject b) {

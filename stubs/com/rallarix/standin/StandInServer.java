@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend (HTTP) and robot socket server, which can't be had: plain Java,
- * loopback only, state in memory, every answer computed from the requests. Nothing is seeded:
- * accounts, robots and their data exist once requests (or the test hooks below) create them. */
+ * loopback only, state in memory, every answer computed from the requests. Nothing is seeded but
+ * the content catalogue (catalogue.json beside Backend): accounts, robots and their data exist
+ * once requests (or the test hooks below) create them. */
 package com.rallarix.standin;
 
 import com.google.gson.JsonElement;

@@ -28,7 +28,7 @@ import java.util.Set;
  * Album tracks with a checkbox showing whether each track's URL is in the playlist, plus a marker
  * on the playing track.
  */
-public class AlbumAdapter extends BaseQuickAdapter {
+public class AlbumAdapter extends BaseQuickAdapter<AlbumContentEntity, BaseViewUrlHolder> {
 
     private final Context context;
     private List<Boolean> checkedStates = new ArrayList<>();
@@ -45,7 +45,7 @@ public class AlbumAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object item) {
+    public void convert(BaseViewUrlHolder helper, AlbumContentEntity item) {
         // Assumes the holder is a BaseViewUrlHolder and the item an AlbumContentEntity. Anything
         // else throws ClassCastException.
         bindAlbumContent((BaseViewUrlHolder) helper, (AlbumContentEntity) item);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Albums shown as a title with a cover drawn with rounded corners.
  */
-public class AlbumEntityRecyclerAdapter extends BaseQuickAdapter {
+public class AlbumEntityRecyclerAdapter extends BaseQuickAdapter<AlbumEntity, BaseViewUrlHolder> {
     private final Context context;
 
     public AlbumEntityRecyclerAdapter(Context context, List<AlbumEntity> data, int layoutResId) {
@@ -29,7 +29,7 @@ public class AlbumEntityRecyclerAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, final Object item) {
+    protected void convert(BaseViewUrlHolder holder, final AlbumEntity item) {
         // Assumes a BaseViewUrlHolder and an AlbumEntity item. Anything else throws
         // ClassCastException.
         bindAlbumEntity((BaseViewUrlHolder) holder, (AlbumEntity) item);

@@ -10,7 +10,7 @@ import com.rallarix.robotrs20.y20cpro_edu.R;
 
 import java.util.List;
 
-public class AlbumRecyclerAdapter extends BaseQuickAdapter {
+public class AlbumRecyclerAdapter extends BaseQuickAdapter<Album, BaseViewUrlHolder> {
     private final Context context;
 
     public AlbumRecyclerAdapter(Context context, int layoutResId, List<Album> data) {
@@ -19,7 +19,7 @@ public class AlbumRecyclerAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, final Object item) {
+    protected void convert(BaseViewUrlHolder holder, final Album item) {
         // Assumes a BaseViewUrlHolder and an Album item. Anything else throws ClassCastException.
         bindAlbum((BaseViewUrlHolder) holder, (Album) item);
     }

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class TrackAdapter extends BaseQuickAdapter {
+public class TrackAdapter extends BaseQuickAdapter<Track, BaseViewUrlHolder> {
     private Set<String> selectedUrls = new HashSet<>();
 
     public TrackAdapter(Context context, List<Track> list) {
@@ -116,7 +116,7 @@ public class TrackAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewUrlHolder helper, Track item) {
         bindTrack((BaseViewUrlHolder) helper, (Track) item);
     }
 }

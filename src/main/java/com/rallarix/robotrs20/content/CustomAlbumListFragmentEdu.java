@@ -132,7 +132,7 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
     /**
      * 专辑列表的适配器
      */
-    public class AlbumEntityRecyclerAdapter extends BaseQuickAdapter {
+    public class AlbumEntityRecyclerAdapter extends BaseQuickAdapter<AlbumEntity, BaseViewUrlHolder> {
         private final Context context;
 
         AlbumEntityRecyclerAdapter(Context context, int layoutResId) {
@@ -146,7 +146,7 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
         }
 
         @Override
-        protected void convert(BaseViewHolder holder, Object item) {
+        protected void convert(BaseViewUrlHolder holder, AlbumEntity item) {
             // The holder must be a BaseViewUrlHolder and every item an AlbumEntity, or this throws
             // ClassCastException.
             bindAlbum((BaseViewUrlHolder) holder, (AlbumEntity) item);
