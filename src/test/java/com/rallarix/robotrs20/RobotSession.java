@@ -1,13 +1,23 @@
 package com.rallarix.robotrs20;
 
 import static com.rallarix.robotrs20.Ui.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.entity.MediaEntity;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.activity.LoginActivity;
@@ -19,7 +29,10 @@ import com.rallarix.robotrs20.y20cpro_edu.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -65,6 +78,78 @@ public final class RobotSession {
 
     public void close() {
         service.destroy();
+    }
+
+    /** The shown view with this text (in a list row when inList), or null. */
+    public static View find(View root, String text, boolean inList) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && inList) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            boolean list = inList || root instanceof RecyclerView || root instanceof AdapterView;
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text, list);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a list row showing this text and taps it. */
+    public static void tapRow(Activity activity, String text) throws Exception {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), text, false)) != null);
+        View row = found[0];
+        while (!row.isClickable() && !(row.getParent() instanceof RecyclerView) && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+    }
+
+    public static void waitForText(Activity activity, String text) throws Exception {
+        waitFor(() -> find(activity.getWindow().getDecorView(), text, false) != null);
+    }
+
+    /** The screen the app started last, built and shown. */
+    public static <T extends Activity> T next(Application app, Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    public static void toast(Application app, int resId) throws Exception {
+        waitFor(() -> app.getString(resId).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The account's favourites as the backend holds them. */
+    public static List<MediaEntity> favourites() throws Exception {
+        List<MediaEntity> list = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        SDKHelper.getInstance().queryFavouriteList(new RequestCallback<List<MediaEntity>>() {
+            @Override
+            public void onResponse(List<MediaEntity> got) {
+                list.addAll(got);
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        waitFor(() -> done[0]);
+        return list;
     }
 
     /** Taps row i of the list dialog shown last. */

@@ -1,13 +1,37 @@
 package com.rallarix.robotrs20.activity;
 
+import static com.rallarix.robotrs20.RobotSession.choose;
+import static com.rallarix.robotrs20.RobotSession.next;
+import static com.rallarix.robotrs20.RobotSession.tapRow;
+import static com.rallarix.robotrs20.RobotSession.toast;
+import static com.rallarix.robotrs20.RobotSession.waitForText;
 import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.entity.PlayListResp;
+import com.rallarix.robot.net.RequestCallback;
+import com.rallarix.robotrs20.AppActivities;
 import com.rallarix.robotrs20.RobotSession;
+import com.rallarix.robotrs20.TestRsApplication;
+import com.rallarix.robotrs20.content.ContentActivity;
+import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 import org.junit.After;
@@ -17,6 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J10 media control, J11 sleep timer, J17 the robot's playlist, J18 favourites, J26 chat history. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +84,180 @@ public class PlaybackJobsTest {
 
         main.findViewById(R.id.play_repeat_iv).performClick();
         waitFor(() -> app.getString(R.string.random_play).equals(text(main, R.id.play_repeat_tv)));
+    }
+
+    @Test
+    public void sleepTimerCountsDownAndIsCancelled() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView countDown = main.findViewById(R.id.count_down_tv);
+        main.findViewById(R.id.shutdown_time).performClick();
+        choose(0);
+        waitFor(() -> countDown.getVisibility() == View.VISIBLE && "10:00".equals(countDown.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("9:59", countDown.getText().toString());
+
+        main.findViewById(R.id.shutdown_time).performClick();
+        assertEquals(app.getString(R.string.cancel_timer), ((TextView) ((ListView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.lvItemDialog)).getAdapter().getView(0, null, null)).getText().toString());
+        choose(0);
+        waitFor(() -> countDown.getVisibility() == View.GONE);
+    }
+
+    /** The album "童话故事" (three tracks) on its screen, reached through its category. */
+    private ContentActivity album() throws Exception {
+        ContentActivity.startAlbumListByType(Robolectric.buildActivity(MainActivity.class).setup().get(), "故事", 2);
+        tapRow(next(app, ContentActivity.class), "童话故事");
+        return next(app, ContentActivity.class);
+    }
+
+    /** The robot's playlist as the backend holds it. */
+    private String robotPlayList() throws Exception {
+        String[] datas = new String[1];
+        SDKHelper.getInstance().queryPlayList(session.uid, session.rid, new RequestCallback<PlayListResp>() {
+            @Override
+            public void onResponse(PlayListResp resp) {
+                datas[0] = resp.datas;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        waitFor(() -> datas[0] != null);
+        return datas[0];
+    }
+
+    @Test
+    public void robotPlayListIsPlayedEditedAndFavourited() throws Exception {
+        ContentActivity album = album();
+        waitForText(album, "小红帽");
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(1);
+        waitFor(() -> robotPlayList().contains("丑小鸭"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.play_list_iv).performClick();
+        PlayListActivity list = next(app, PlayListActivity.class);
+        tapRow(list, "三只小猪");
+        waitFor(() -> "三只小猪".equals(((TextView) list.findViewById(R.id.music_title)).getText().toString()));
+        list.findViewById(R.id.play_next_iv).performClick();
+        waitFor(() -> "丑小鸭".equals(((TextView) list.findViewById(R.id.music_title)).getText().toString()));
+
+        list.findViewById(R.id.more_btn).performClick();
+        EditPlayListActivity edit = next(app, EditPlayListActivity.class);
+        ListView rows = edit.findViewById(R.id.list_view);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.check_box)).setChecked(true);
+        edit.findViewById(R.id.delete_tv).performClick();
+        waitFor(() -> {
+            String robot = robotPlayList();
+            return !robot.contains("小红帽") && robot.contains("丑小鸭");
+        });
+        ((CheckBox) edit.findViewById(R.id.choose_cb)).setChecked(true);
+        edit.findViewById(R.id.favorite_tv).performClick();
+        toast(app, R.string.add_to_favorite_list_success);
+        assertEquals(2, RobotSession.favourites().size());
+    }
+
+    @Test
+    public void aPlayCommandTheRobotRefusesIsReportedAndLeadsBackToTheMainScreen() throws Exception {
+        PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        // The robot is taken from this account's control (unbound on the robot side).
+        boolean[] unbound = new boolean[1];
+        SDKHelper.getInstance().unbindRobot(session.robotId, "", new RequestCallback() {
+            @Override
+            public void onResponse(Object o) {
+                unbound[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        waitFor(() -> unbound[0]);
+        list.findViewById(R.id.play_next_iv).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("控制失败"));
+        assertEquals(AppActivities.activityClass.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesArePlayedOnTheRobotAndDeleted() throws Exception {
+        ContentActivity album = album();
+        waitForText(album, "小红帽");
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(2);
+        toast(app, R.string.add_to_favorite_list_success);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.music_btn).performClick();
+        MyMusicActivity music = next(app, MyMusicActivity.class);
+        tapRow(music, "三只小猪");
+        choose(0);
+        waitFor(() -> MediaPlaylistManager.getMediaState() != null
+                && "三只小猪".equals(MediaPlaylistManager.getMediaState().getMusicOrVideoname()));
+
+        music.findViewById(R.id.more_btn).performClick();
+        EditMusicActivity edit = next(app, EditMusicActivity.class);
+        ListView rows = edit.findViewById(R.id.list_view);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.check_box)).setChecked(true);
+        edit.findViewById(R.id.delete_btn).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals(2, RobotSession.favourites().size());
+    }
+
+    @Test
+    public void favouritesThatCannotBeQueriedLeaveAnEmptyList() throws Exception {
+        TestRsApplication.server.stop();
+        TestRsApplication.server = null;
+        MyMusicActivity music = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, music.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void chatHistoryPagesShowsLiveLinesReplaysAndClears() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            TestRsApplication.server.addChatMsg(session.robotId, "q" + i, "a" + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.talk_btn).performClick();
+        BabyTalkActivity talk = next(app, BabyTalkActivity.class);
+        RecyclerView lines = talk.findViewById(R.id.chat_msg_recycler_view);
+        waitFor(() -> lines.getAdapter().getItemCount() == 20);
+
+        // Pulling down loads the older page, then there is nothing older.
+        SwipeRefreshLayout pull = talk.findViewById(R.id.swipe_refresh_layout);
+        talk.onRefresh();
+        waitFor(() -> lines.getAdapter().getItemCount() == 25 && !pull.isRefreshing());
+        talk.onRefresh();
+        toast(app, R.string.no_more_record);
+
+        TestRsApplication.server.addChatMsg(session.robotId, "live", "yes");
+        waitFor(() -> lines.getAdapter().getItemCount() == 26);
+        waitForText(talk, "live");
+
+        // Replay a line by speech.
+        View[] line = new View[1];
+        waitFor(() -> (line[0] = RobotSession.find(talk.getWindow().getDecorView(), "live", false)) != null);
+        View row = line[0];
+        while (row.findViewById(R.id.play_audio) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.play_audio).performClick();
+        waitFor(() -> SpeechSynthesizer.createSynthesizer(app, null).isSpeaking());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(SpeechSynthesizer.createSynthesizer(app, null).isSpeaking());
+
+        talk.findViewById(R.id.menu_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast(app, R.string.clear_succeed);
+        assertEquals(0, lines.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void chatHistoryIsHiddenWhenTheBuildSaysSo() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putBoolean("BABY_TALK_GONE", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.talk_btn).getVisibility());
     }
 }
