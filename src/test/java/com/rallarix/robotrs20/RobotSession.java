@@ -22,6 +22,7 @@ import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.activity.LoginActivity;
 import com.rallarix.robotrs20.device.RobotControlManager;
+import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.service.RobotStateService;
 import com.rallarix.robotrs20.utils.ActivityStack;
 import com.rallarix.robotrs20.y20cpro_edu.R;
@@ -49,6 +50,8 @@ public final class RobotSession {
     public RobotSession(Application app) throws Exception {
         Locale.setDefault(Locale.CHINA);
         ActivityStack.activities.clear();
+        // A new process starts with no playback state.
+        MediaPlaylistManager.reset();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String phone = String.format("137%08d", System.nanoTime() % 100000000L);

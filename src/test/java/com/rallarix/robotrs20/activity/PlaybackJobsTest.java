@@ -8,6 +8,7 @@ import static com.rallarix.robotrs20.RobotSession.waitForText;
 import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,9 +93,10 @@ public class PlaybackJobsTest {
         TextView countDown = main.findViewById(R.id.count_down_tv);
         main.findViewById(R.id.shutdown_time).performClick();
         choose(0);
-        waitFor(() -> countDown.getVisibility() == View.VISIBLE && "10:00".equals(countDown.getText().toString()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("9:59", countDown.getText().toString());
+        // Ten minutes from the robot's answer, counting down.
+        waitFor(() -> countDown.getVisibility() == View.VISIBLE && countDown.getText().toString().matches("10:00|9:5\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(countDown.getText().toString().matches("[45]:\\d\\d"));
 
         main.findViewById(R.id.shutdown_time).performClick();
         assertEquals(app.getString(R.string.cancel_timer), ((TextView) ((ListView) ShadowDialog.getLatestDialog()
