@@ -1,0 +1,150 @@
+package com.rallarix.robotrs20.activity;
+
+import static com.rallarix.robotrs20.RobotSession.choose;
+import static com.rallarix.robotrs20.RobotSession.next;
+import static com.rallarix.robotrs20.RobotSession.tapRow;
+import static com.rallarix.robotrs20.RobotSession.toast;
+import static com.rallarix.robotrs20.RobotSession.waitForText;
+import static com.rallarix.robotrs20.Ui.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rallarix.robotrs20.RobotSession;
+import com.rallarix.robotrs20.TestRsApplication;
+import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
+import com.rallarix.robotrs20.utils.MusicPlayer;
+import com.rallarix.robotrs20.content.ContentActivity;
+import com.rallarix.robotrs20.y20cpro_edu.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/** J13 the EDU catalogue, J14 search, J15 the audio catalogue, J16 acting on a track or album. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RobotSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new RobotSession(app);
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void browseTheCatalogueFromTheContentTabToAnAlbumsTracks() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.content_tab).performClick();
+        tapRow(main, "儿歌");
+        ContentActivity category = next(app, ContentActivity.class);
+        tapRow(category, "经典儿歌");
+        ContentActivity albums = next(app, ContentActivity.class);
+        tapRow(albums, "经典儿歌");
+        ContentActivity tracks = next(app, ContentActivity.class);
+        waitForText(tracks, "小星星");
+        waitForText(tracks, "拔萝卜");
+        // The page after the last answers no list: paging ends.
+        waitForText(tracks, "没有更多了");
+
+        // By age: the tile under the age label opens that age group's albums.
+        tapRow(main, "睡前故事");
+        ContentActivity byAge = next(app, ContentActivity.class);
+        waitForText(byAge, "晚安故事");
+    }
+
+    private ContentActivity search(String keyword) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.content_tab).performClick();
+        waitFor(() -> main.findViewById(R.id.search_iv) != null);
+        main.findViewById(R.id.search_iv).performClick();
+        ContentActivity search = next(app, ContentActivity.class);
+        ((EditText) search.findViewById(R.id.search_input_et)).setText(keyword);
+        search.findViewById(R.id.search_btn).performClick();
+        return search;
+    }
+
+    @Test
+    public void searchOwnContentByKeyword() throws Exception {
+        ContentActivity search = search("小");
+        waitForText(search, "小星星");
+        waitForText(search, "晚安小熊");
+    }
+
+    @Test
+    public void searchWithoutKeywordAsksForOneAndWithoutHitsSaysSo() throws Exception {
+        search("  ");
+        toast(app, R.string.input_key_word_search);
+        search("恐龙");
+        toast(app, R.string.no_data);
+    }
+
+    @Test
+    public void browseAndSearchTheAudioCatalogue() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.content_tab).performClick();
+        waitFor(() -> main.findViewById(R.id.himalaya_btn) != null);
+        main.findViewById(R.id.himalaya_btn).performClick();
+        ContentActivity home = next(app, ContentActivity.class);
+        tapRow(home, "每日英语一句");
+        ContentActivity album = next(app, ContentActivity.class);
+        waitForText(album, "每日英语一句 第1集");
+
+        home.findViewById(R.id.more_btn).performClick();
+        ContentActivity search = next(app, ContentActivity.class);
+        tapRow(search, "睡前故事");
+        waitForText(search, "晚安睡前故事 第1集");
+    }
+
+    @Test
+    public void actOnTracksOfAnAlbum() throws Exception {
+        ContentActivity.startAlbumListByType(Robolectric.buildActivity(MainActivity.class).setup().get(), "故事", 2);
+        tapRow(next(app, ContentActivity.class), "童话故事");
+        ContentActivity album = next(app, ContentActivity.class);
+
+        // Play on the robot: the robot's media push names the track in the play bar.
+        tapRow(album, "三只小猪");
+        choose(0);
+        waitFor(() -> "三只小猪".equals(((TextView) album.findViewById(R.id.music_title)).getText().toString()));
+
+        // Preview on the phone.
+        String url = TestRsApplication.server.httpUrl() + "files/tone.wav?content=1031";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 0));
+        tapRow(album, "小红帽");
+        choose(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> url.equals(MusicPlayer.getInstance().getCurrentUrl()));
+
+        // Favourite one, then add all to the robot's playlist and favourite all.
+        tapRow(album, "丑小鸭");
+        choose(3);
+        toast(app, R.string.add_to_favorite_list_success);
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(1);
+        waitFor(() -> MediaPlaylistManager.mediaList.size() == 3);
+        ShadowToast.reset();
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(2);
+        toast(app, R.string.add_to_favorite_list_success);
+        assertEquals(3, RobotSession.favourites().size());
+    }
+}
