@@ -254,6 +254,13 @@ public final class StandInServer {
         }
     }
 
+    /** An alarm or reminder the robot holds, as JSON object text in the robot's own form. */
+    public void addTask(String robotId, String json) {
+        synchronized (backend) {
+            backend.bots.get(robotId).tasks.add(backend.gson.fromJson(json, JsonObject.class));
+        }
+    }
+
     /** The list a catalogue path (e.g. "queryTypeCategories") answers, as a JSON array. */
     public void setCatalog(String path, String jsonArray) {
         synchronized (backend) {

@@ -1,0 +1,67 @@
+package com.rallarix.robotrs20.activity;
+
+import static com.rallarix.robotrs20.Ui.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.rallarix.robot.net.RequestCallback;
+import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robotrs20.TestRsApplication;
+import com.rallarix.robotrs20.device.RobotControlManager;
+import com.rallarix.robotrs20.utils.ActivityStack;
+import com.rallarix.robotrs20.y20cpro_edu.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: a parent logs in through LoginActivity and takes control of a robot bound to the account. */
+final class ConnectedRobot {
+    private ConnectedRobot() {
+    }
+
+    /** Logs in as phone (password "secret1") with robotId (firmware version) bound; returns its rid. */
+    static long connect(String phone, String robotId, String version) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.Locale.setDefault(java.util.Locale.CHINA);
+        ActivityStack.activities.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long uid = TestRsApplication.server.registerAccount(phone, "secret1", "Ann");
+        long rid = TestRsApplication.server.bindRobot(uid, robotId, "SN" + robotId);
+        TestRsApplication.server.updateRobot(robotId, "version", version);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.tel_num_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.pwd_et)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        RobotControlManager.getInstance().controlRobot(app, String.valueOf(rid), true, new RequestCallback() {
+            @Override
+            public void onFail(int code, String msg) {
+            }
+
+            @Override
+            public void onResponse(Object o) {
+            }
+        });
+        waitFor(() -> !SharePreUtil.getString(app, "robot_id", "").isEmpty());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens of the log-in
+        }
+        return rid;
+    }
+
+    /** The next screen started, which must be of this class, created and shown. */
+    static <T extends Activity> ActivityController<T> next(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup();
+    }
+}
