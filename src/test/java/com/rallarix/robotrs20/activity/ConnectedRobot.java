@@ -64,4 +64,22 @@ final class ConnectedRobot {
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup();
     }
+
+    /** Makes a request through the app's SDK and waits for its answer (the data, or the failure code). */
+    static Object answer(java.util.function.Consumer<RequestCallback> request) throws Exception {
+        Object[] answer = new Object[1];
+        request.accept(new RequestCallback() {
+            @Override
+            public void onFail(int code, String msg) {
+                answer[0] = code;
+            }
+
+            @Override
+            public void onResponse(Object o) {
+                answer[0] = o == null ? "" : o;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
 }

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallarix.robot.SDKHelper;
-import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.adapter.TaskAdapter;
 import com.rallarix.robotrs20.y20cpro_edu.R;
@@ -235,18 +234,7 @@ public class TaskJobsTest {
         TestRsApplication.server.addTask("T2404", "{\"id\":2,\"seq\":\"<datetime>1</datetime>\"}");
         NewTaskActivity tasks = Robolectric.buildActivity(NewTaskActivity.class).setup().get();
         // Answered in order on the one connection: once this is, so is the list's query.
-        boolean[] answered = new boolean[1];
-        SDKHelper.getInstance().queryAlarmAndReminder(new RequestCallback() {
-            @Override
-            public void onFail(int code, String msg) {
-            }
-
-            @Override
-            public void onResponse(Object o) {
-                answered[0] = true;
-            }
-        });
-        waitFor(() -> answered[0]);
+        ConnectedRobot.answer(callback -> SDKHelper.getInstance().queryAlarmAndReminder(callback));
         assertTrue(((TaskAdapter) ((RecyclerView) tasks.findViewById(R.id.recycler_view)).getAdapter()).getData().isEmpty());
         assertFalse(tasks.isFinishing());
     }
