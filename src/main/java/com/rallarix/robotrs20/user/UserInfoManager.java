@@ -3,10 +3,13 @@ package com.rallarix.robotrs20.user;
 import android.text.TextUtils;
 
 import com.rallarix.robot.entity.UserInfo;
+import com.rallarix.robotrs20.event.UserInfoHolder;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the logged-in user's profile for this process; screens set it after each user-info
- * request and read it back.
+ * request and read it back. Each change is posted (sticky) as a UserInfoHolder for the Me tab.
  */
 public class UserInfoManager {
 
@@ -27,6 +30,7 @@ public class UserInfoManager {
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
+        EventBus.getDefault().postSticky(new UserInfoHolder(userInfo));
     }
 
     public long getPhone() {

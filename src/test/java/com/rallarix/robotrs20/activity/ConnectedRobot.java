@@ -82,4 +82,10 @@ final class ConnectedRobot {
         waitFor(() -> answer[0] != null);
         return answer[0];
     }
+
+    /** Once child finishes, its result is handed to the screen that started it, as on return. */
+    static void returnTo(Activity parent, Activity child) throws Exception {
+        waitFor(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
 }

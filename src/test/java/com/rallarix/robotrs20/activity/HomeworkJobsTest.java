@@ -3,6 +3,7 @@ package com.rallarix.robotrs20.activity;
 import static com.rallarix.robotrs20.Ui.waitFor;
 import static com.rallarix.robotrs20.activity.ConnectedRobot.answer;
 import static com.rallarix.robotrs20.activity.ConnectedRobot.next;
+import static com.rallarix.robotrs20.activity.ConnectedRobot.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,12 +80,6 @@ public class HomeworkJobsTest {
         return detail;
     }
 
-    /** The detail screen's result handed back to the homework screen, as on return. */
-    private static void returnFrom(Activity detail, ActivityController<HomeworkActivity> homework) throws Exception {
-        waitFor(detail::isFinishing);
-        shadowOf(homework.get()).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-    }
-
     /** The homework list's rows once the list shows these titles. */
     private static List<View> rows(ActivityController<HomeworkActivity> homework, String... titles) throws Exception {
         ViewGroup refresh = (ViewGroup) ((ViewGroup) homework.get().findViewById(R.id.ultimate_recycler_view)).getChildAt(0);
@@ -116,7 +111,7 @@ public class HomeworkJobsTest {
         homework.get().findViewById(R.id.menu_btn).performClick();
         Activity detail = publish(next(HomeworkDetailActivity.class).get(), "Maths", "Page 12", 10, 11);
         waitFor(() -> app.getString(R.string.homework_add_success).equals(ShadowToast.getTextOfLatestToast()));
-        returnFrom(detail, homework);
+        returnTo(homework.get(), detail);
         View row = rows(homework, "Maths").get(0);
         assertEquals(app.getString(R.string.homework_history_unreceive), ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
         assertEquals("10:00-11:00", ((TextView) row.findViewById(R.id.tv_time_range)).getText().toString());
@@ -131,7 +126,7 @@ public class HomeworkJobsTest {
         title.setText("Science");
         detail.findViewById(R.id.more_btn).performClick();
         waitFor(() -> app.getString(R.string.homework_update_success).equals(ShadowToast.getTextOfLatestToast()));
-        returnFrom(detail, homework);
+        returnTo(homework.get(), detail);
         row = rows(homework, "Science").get(0);
 
         // Deleted after confirming.
