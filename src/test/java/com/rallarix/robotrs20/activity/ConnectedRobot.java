@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+import java.util.function.Consumer;
+
 /** Test helper: a parent logs in through LoginActivity and takes control of a robot bound to the account. */
 final class ConnectedRobot {
     private ConnectedRobot() {
@@ -29,7 +32,7 @@ final class ConnectedRobot {
     /** Logs in as phone (password "secret1") with robotId (firmware version) bound; returns its rid. */
     static long connect(String phone, String robotId, String version) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        java.util.Locale.setDefault(java.util.Locale.CHINA);
+        Locale.setDefault(Locale.CHINA);
         ActivityStack.activities.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -66,7 +69,7 @@ final class ConnectedRobot {
     }
 
     /** Makes a request through the app's SDK and waits for its answer (the data, or the failure code). */
-    static Object answer(java.util.function.Consumer<RequestCallback> request) throws Exception {
+    static Object answer(Consumer<RequestCallback> request) throws Exception {
         Object[] answer = new Object[1];
         request.accept(new RequestCallback() {
             @Override

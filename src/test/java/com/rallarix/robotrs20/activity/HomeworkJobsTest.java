@@ -6,14 +6,20 @@ import static com.rallarix.robotrs20.activity.ConnectedRobot.next;
 import static com.rallarix.robotrs20.activity.ConnectedRobot.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +28,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.entity.HomeworkEntity;
 import com.rallarix.robotrs20.TestRsApplication;
+import com.rallarix.robotrs20.view.HomeworkMonthView;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -98,7 +107,7 @@ public class HomeworkJobsTest {
                     shown.add(title.getText().toString());
                 }
             }
-            return shown.equals(java.util.Arrays.asList(titles));
+            return shown.equals(Arrays.asList(titles));
         });
         return rows;
     }
@@ -146,8 +155,8 @@ public class HomeworkJobsTest {
         assertFalse(answer(cb -> SDKHelper.getInstance().addHomework(rid, title, "Page 1", start, end, cb)) instanceof Integer);
         List<?> all = (List<?>) answer(cb -> SDKHelper.getInstance().getHomeworkListbyPage(rid, SDKHelper.HomeworkListType.REFRESH, 0, cb));
         for (Object h : all) {
-            if (((com.rallarix.robot.entity.HomeworkEntity) h).getTitle().equals(title)) {
-                return ((com.rallarix.robot.entity.HomeworkEntity) h).getId();
+            if (((HomeworkEntity) h).getTitle().equals(title)) {
+                return ((HomeworkEntity) h).getId();
             }
         }
         throw new AssertionError("not added: " + title);
@@ -166,9 +175,9 @@ public class HomeworkJobsTest {
         assertEquals("Reading", ((TextView) day.findViewById(R.id.tv_detail_title)).getText().toString());
         // The month view draws today's circle in the colour of its progress.
         List<Integer> circles = new ArrayList<>();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 400, android.graphics.Bitmap.Config.ARGB_8888)) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
             @Override
-            public void drawCircle(float cx, float cy, float radius, android.graphics.Paint paint) {
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
                 circles.add(paint.getColor());
             }
         };
@@ -179,8 +188,8 @@ public class HomeworkJobsTest {
         });
     }
 
-    private static void draw(View view, android.graphics.Canvas canvas) {
-        if (view instanceof com.rallarix.robotrs20.view.HomeworkMonthView) {
+    private static void draw(View view, Canvas canvas) {
+        if (view instanceof HomeworkMonthView) {
             view.layout(0, 0, 480, 400);
             view.draw(canvas);
         } else if (view instanceof ViewGroup) {
@@ -197,9 +206,9 @@ public class HomeworkJobsTest {
         TestRsApplication.server.pushToClients("homeworkPush", "{\"flag\":2,\"data\":{\"id\":" + id + ",\"rid\":" + rid
                 + ",\"title\":\"Drawing\",\"content\":\"Page 1\",\"starttime\":" + (System.currentTimeMillis() + 86400000L)
                 + ",\"endtime\":" + (System.currentTimeMillis() + 90000000L) + ",\"progress\":0,\"receive\":true}}");
-        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        android.app.Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+        Notification notice = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.homework_notification_hint_2), shadowOf(notice).getContentText().toString());
         notice.contentIntent.send();
         Activity detail = next(HomeworkDetailActivity.class).get();
@@ -224,7 +233,7 @@ public class HomeworkJobsTest {
     public void theFormRefusesAnEmptyTitleAndAFinishBeforeTheBegin() throws Exception {
         ConnectedRobot.connect("13800002505", "H2505", EDU);
         Activity detail = Robolectric.buildActivity(HomeworkDetailActivity.class,
-                new android.content.Intent().putExtra("operation", "add")).setup().get();
+                new Intent().putExtra("operation", "add")).setup().get();
         publish(detail, "", "", 10, 11);
         assertEquals(app.getString(R.string.homework_err_title_null), ShadowToast.getTextOfLatestToast());
 

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.rallarix.robot.SDKHelper;
@@ -35,10 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** J27 personal centre: avatar, nickname, gender, password, log out; J29 settings: Wi-Fi only, help, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +76,8 @@ public class PersonalCenterJobsTest {
     }
 
     /** A picture as the camera, the gallery or the crop screen leaves it. */
-    private static void writePicture(java.io.File file) throws Exception {
-        try (OutputStream out = new java.io.FileOutputStream(file)) {
+    private static void writePicture(File file) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
@@ -134,11 +140,11 @@ public class PersonalCenterJobsTest {
 
     /** The avatar screen hands a picture to the crop screen, plays it, and returns its result. */
     private Intent crop(Activity head, Uri picture, int resultCode) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(head).getNextStartedActivityForResult();
+        IntentForResult crop = shadowOf(head).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
         assertEquals(picture, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        writePicture(new java.io.File(output.getPath()));
+        writePicture(new File(output.getPath()));
         shadowOf(head).receiveResult(crop.intent, resultCode, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         return crop.intent;
     }
@@ -150,11 +156,11 @@ public class PersonalCenterJobsTest {
         centre.findViewById(R.id.to_set_head_photo).performClick();
         Activity head = next(HeadSettingActivity.class).get();
         head.findViewById(R.id.to_camera).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
+        IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The camera's file, behind the content address it was given.
-        writePicture(new java.io.File(StorageDirs.getCacheDir(), photo.getLastPathSegment()));
+        writePicture(new File(StorageDirs.getCacheDir(), photo.getLastPathSegment()));
         shadowOf(head).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(head, photo, Activity.RESULT_OK);
         returnTo(centre, head);
@@ -164,15 +170,15 @@ public class PersonalCenterJobsTest {
         centre.findViewById(R.id.to_set_head_photo).performClick();
         head = next(HeadSettingActivity.class).get();
         head.findViewById(R.id.to_sys_photos).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(head).getNextStartedActivityForResult();
+        IntentForResult gallery = shadowOf(head).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        Uri picked = Uri.fromFile(new java.io.File(app.getCacheDir(), "picked.jpg"));
-        writePicture(new java.io.File(picked.getPath()));
+        Uri picked = Uri.fromFile(new File(app.getCacheDir(), "picked.jpg"));
+        writePicture(new File(picked.getPath()));
         shadowOf(head).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         crop(head, picked, Activity.RESULT_OK);
         returnTo(centre, head);
         waitFor(() -> !fromCamera.equals(UserInfoManager.getInstance().getIconUri()));
-        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(UserInfoManager.getInstance().getIconUri()).openConnection();
+        HttpURLConnection served = (HttpURLConnection) new URL(UserInfoManager.getInstance().getIconUri()).openConnection();
         assertEquals(200, served.getResponseCode());
     }
 
@@ -182,9 +188,9 @@ public class PersonalCenterJobsTest {
         centre.findViewById(R.id.to_set_head_photo).performClick();
         Activity head = next(HeadSettingActivity.class).get();
         head.findViewById(R.id.to_sys_photos).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(head).getNextStartedActivityForResult();
-        Uri picked = Uri.fromFile(new java.io.File(app.getCacheDir(), "picked.jpg"));
-        writePicture(new java.io.File(picked.getPath()));
+        IntentForResult gallery = shadowOf(head).getNextStartedActivityForResult();
+        Uri picked = Uri.fromFile(new File(app.getCacheDir(), "picked.jpg"));
+        writePicture(new File(picked.getPath()));
         shadowOf(head).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         crop(head, picked, Activity.RESULT_CANCELED);
         assertFalse(head.isFinishing());
@@ -231,14 +237,14 @@ public class PersonalCenterJobsTest {
     @Test
     public void settingsKeepVideoOnlyOnWifiAndOpenHelpAndAbout() throws Exception {
         MainActivity main = meTab("13800002901");
-        android.widget.Switch wifiOnly = main.findViewById(R.id.wifi_switch);
+        Switch wifiOnly = main.findViewById(R.id.wifi_switch);
         assertTrue(wifiOnly.isChecked());
         wifiOnly.performClick();
         assertFalse(SharePreUtil.getBoolean(app, "wifi_only", true));
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.tab_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((android.widget.Switch) again.findViewById(R.id.wifi_switch)).isChecked());
+        assertFalse(((Switch) again.findViewById(R.id.wifi_switch)).isChecked());
 
         again.findViewById(R.id.device_help_tv).performClick();
         next(HelpActivity.class);

@@ -74,6 +74,16 @@ public class TaskJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Ticks or unticks a day (0 is Monday) in the week dialog, then confirms. */
+    private static void toggleDayAndConfirm(int day) {
+        Dialog week = ShadowDialog.getLatestDialog();
+        RecyclerView days = week.findViewById(R.id.recycler_view);
+        days.measure(0, 0);
+        days.layout(0, 0, 480, 800);
+        days.getChildAt(day).findViewById(R.id.rl).performClick();
+        week.findViewById(R.id.tv_confirm).performClick();
+    }
+
     /** The list's row with this title, once the robot's answer shows it. */
     private static View row(ActivityController<NewTaskActivity> tasks, String title) throws Exception {
         RecyclerView list = tasks.get().findViewById(R.id.recycler_view);
@@ -147,12 +157,7 @@ public class TaskJobsTest {
         alarm.findViewById(R.id.rl_time).performClick();
         pickTime(7, 30);
         alarm.findViewById(R.id.rl_week).performClick();
-        Dialog week = ShadowDialog.getLatestDialog();
-        RecyclerView days = week.findViewById(R.id.recycler_view);
-        days.measure(0, 0);
-        days.layout(0, 0, 480, 800);
-        days.getChildAt(2).findViewById(R.id.rl).performClick();
-        week.findViewById(R.id.tv_confirm).performClick();
+        toggleDayAndConfirm(2);
         alarm.findViewById(R.id.more_btn).performClick();
         assertTrue(alarm.isFinishing());
         row = row(tasks.pause().resume(), "Getup");
@@ -207,12 +212,7 @@ public class TaskJobsTest {
         alarm.findViewById(R.id.rl_time).performClick();
         pickTime(13, 0);
         alarm.findViewById(R.id.rl_week).performClick();
-        Dialog week = ShadowDialog.getLatestDialog();
-        RecyclerView days = week.findViewById(R.id.recycler_view);
-        days.measure(0, 0);
-        days.layout(0, 0, 480, 800);
-        days.getChildAt(0).findViewById(R.id.rl).performClick();
-        week.findViewById(R.id.tv_confirm).performClick();
+        toggleDayAndConfirm(0);
         alarm.findViewById(R.id.more_btn).performClick();
         assertEquals(app.getString(R.string.monday1), days(row(tasks.pause().resume(), "Nap")));
     }
