@@ -81,6 +81,8 @@ public class RobotJobsTest {
         toast(app.getString(R.string.robot_not_online));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.unbind_robot_view).performClick();
+        // The picker shows no sign of the unbind; the list is read again once the server has it.
+        waitFor(() -> boundRobots() == 1);
         list = Robots.robotList(picker, 1);
         shadowOf(list).performItemClick(0);
         assertEquals("B1", text(next(MainActivity.class), R.id.my_device_tv));
