@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -102,11 +101,7 @@ final class Backend {
                     JsonObject.class).entrySet()) {
                 catalog.put(e.getKey(), e.getValue().getAsJsonArray());
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            for (int c = tone.read(); c >= 0; c = tone.read()) {
-                bytes.write(c);
-            }
-            files.put("tone.wav", bytes.toByteArray());
+            files.put("tone.wav", StandInServer.readAll(tone));
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("stand-in catalogue unreadable", e);
         }
@@ -229,13 +224,6 @@ final class Backend {
     String lastVerifyCode(String phone) {
         String[] c = codes.get(phone);
         return c == null ? null : c[0];
-    }
-
-    void expireVerifyCode(String phone) {
-        String[] c = codes.get(phone);
-        if (c != null) {
-            c[1] = "0";
-        }
     }
 
     Account register(String phone, String model, String password, String nickname) {
@@ -473,8 +461,8 @@ final class Backend {
     }
 
     /**
-     * Catalogue paths: the list under the path in catalogue.json (or put there by a test; search
-     * looks through the albums' contents), keeping the entries whose fields agree with the
+     * Catalogue paths: the list under the path in catalogue.json (search looks through the
+     * albums' contents), keeping the entries whose fields agree with the
      * request's (paging and search fields aside), a page at a time. Addresses "files/..." in it
      * are served here. Past the last page the content queries answer no list.
      */

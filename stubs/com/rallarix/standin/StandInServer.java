@@ -135,7 +135,7 @@ public final class StandInServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
@@ -183,12 +183,6 @@ public final class StandInServer {
     public String lastVerifyCode(String phone) {
         synchronized (backend) {
             return backend.lastVerifyCode(phone);
-        }
-    }
-
-    public void expireVerifyCode(String phone) {
-        synchronized (backend) {
-            backend.expireVerifyCode(phone);
         }
     }
 
@@ -332,13 +326,6 @@ public final class StandInServer {
     public void addTask(String robotId, String json) {
         synchronized (backend) {
             backend.bots.get(robotId).tasks.add(backend.gson.fromJson(json, JsonObject.class));
-        }
-    }
-
-    /** The list a catalogue path (e.g. "queryTypeCategories") answers, as a JSON array. */
-    public void setCatalog(String path, String jsonArray) {
-        synchronized (backend) {
-            backend.catalog.put(path, backend.array(jsonArray));
         }
     }
 
