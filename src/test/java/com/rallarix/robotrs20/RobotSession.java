@@ -48,19 +48,33 @@ public final class RobotSession {
     private final ServiceController<RobotStateService> service;
 
     public RobotSession(Application app) throws Exception {
-        Locale.setDefault(Locale.CHINA);
-        ActivityStack.activities.clear();
         // A new process starts with no playback state.
         MediaPlaylistManager.reset();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String phone = String.format("137%08d", System.nanoTime() % 100000000L);
         robotId = "R" + phone;
-        uid = TestRsApplication.server.registerAccount(phone, "secret", "Pat");
-        rid = TestRsApplication.server.bindRobot(uid, robotId, "SN" + phone);
+        long[] ids = logInAndControl(app, phone, "secret", robotId, "");
+        uid = ids[0];
+        rid = ids[1];
+        service = Robolectric.buildService(RobotStateService.class).create().startCommand(0, 1);
+    }
+
+    /**
+     * A new account (phone, password, nickname "Ann") with robotId (firmware version) bound logs
+     * in on the login screen and takes control of the robot as the picker does; the screens that
+     * flow started are dropped. Returns the account's uid and the robot's rid.
+     */
+    public static long[] logInAndControl(Application app, String phone, String password, String robotId,
+                                         String version) throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        ActivityStack.activities.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long uid = TestRsApplication.server.registerAccount(phone, password, "Ann");
+        long rid = TestRsApplication.server.bindRobot(uid, robotId, "SN" + robotId);
+        TestRsApplication.server.updateRobot(robotId, "version", version);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.tel_num_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.pwd_et)).setText("secret");
+        ((EditText) login.findViewById(R.id.pwd_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> !SharePreUtil.getString(app, "session", "").isEmpty() && shadowOf(app).getNextStartedActivity() != null);
         RobotControlManager.getInstance().controlRobot(app, String.valueOf(rid), true, new RequestCallback() {
@@ -73,10 +87,10 @@ public final class RobotSession {
             }
         });
         waitFor(() -> !SharePreUtil.getString(app, "robot_id", "").isEmpty());
-        service = Robolectric.buildService(RobotStateService.class).create().startCommand(0, 1);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the login and control flow opened
         }
+        return new long[]{uid, rid};
     }
 
     public void close() {

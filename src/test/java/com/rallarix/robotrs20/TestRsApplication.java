@@ -42,11 +42,11 @@ public class TestRsApplication extends RsApplication {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        SharePreUtil.putString(this, "local_server", "127.0.0.1:" + URI.create(server.httpUrl()).getPort() + ":" + server.socketPort());
+        SharePreUtil.putString(this, "local_server", "127.0.0.1:" + httpPort + ":" + socketPort);
         super.onCreate();
         // Robolectric decodes no media: every sound the app opens plays as a 1 s clip, as on a phone.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Intent intent = new Intent(this, SocketService.class).putExtra("ip", "127.0.0.1").putExtra("port", server.socketPort());
+        Intent intent = new Intent(this, SocketService.class).putExtra("ip", "127.0.0.1").putExtra("port", socketPort);
         SocketService service = Robolectric.buildService(SocketService.class, intent).create().get();
         // On a phone unbindService doesn't call onServiceDisconnected; Robolectric does unless told.
         shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);

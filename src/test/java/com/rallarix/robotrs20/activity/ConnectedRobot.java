@@ -4,24 +4,16 @@ import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.rallarix.robot.net.RequestCallback;
-import com.rallarix.robot.utils.SharePreUtil;
-import com.rallarix.robotrs20.TestRsApplication;
-import com.rallarix.robotrs20.device.RobotControlManager;
-import com.rallarix.robotrs20.utils.ActivityStack;
-import com.rallarix.robotrs20.y20cpro_edu.R;
+import com.rallarix.robotrs20.RobotSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Locale;
 import java.util.function.Consumer;
 
 /** Test helper: a parent logs in through LoginActivity and takes control of a robot bound to the account. */
@@ -31,33 +23,7 @@ final class ConnectedRobot {
 
     /** Logs in as phone (password "secret1") with robotId (firmware version) bound; returns its rid. */
     static long connect(String phone, String robotId, String version) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Locale.setDefault(Locale.CHINA);
-        ActivityStack.activities.clear();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        long uid = TestRsApplication.server.registerAccount(phone, "secret1", "Ann");
-        long rid = TestRsApplication.server.bindRobot(uid, robotId, "SN" + robotId);
-        TestRsApplication.server.updateRobot(robotId, "version", version);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.tel_num_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.pwd_et)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
-        RobotControlManager.getInstance().controlRobot(app, String.valueOf(rid), true, new RequestCallback() {
-            @Override
-            public void onFail(int code, String msg) {
-            }
-
-            @Override
-            public void onResponse(Object o) {
-            }
-        });
-        waitFor(() -> !SharePreUtil.getString(app, "robot_id", "").isEmpty());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens of the log-in
-        }
-        return rid;
+        return RobotSession.logInAndControl(RuntimeEnvironment.getApplication(), phone, "secret1", robotId, version)[1];
     }
 
     /** The next screen started, which must be of this class, created and shown. */

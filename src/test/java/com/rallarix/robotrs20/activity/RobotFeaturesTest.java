@@ -29,9 +29,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rallarix.robot.SDKHelper;
-import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.net.socketclient.RemoteVideoHandler;
 import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.utils.ActivityStack;
@@ -77,29 +77,9 @@ public class RobotFeaturesTest {
     private MainActivity controlTab() throws Exception {
         int n = ++accounts;
         String phone = "1397700" + String.format("%04d", n);
-        long uid = TestRsApplication.server.registerAccount(phone, "secret" + n, "U" + n);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.tel_num_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.pwd_et)).setText("secret" + n);
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> SharePreUtil.getBoolean(app, "isLogin", false));
         robotId = "RF" + n;
-        long rid = TestRsApplication.server.bindRobot(uid, robotId, "SNF" + n);
-        RobotControlManager.getInstance().controlRobot(app, String.valueOf(rid), true, new RequestCallback() {
-            @Override
-            public void onFail(int code, String msg) {
-            }
-
-            @Override
-            public void onResponse(Object o) {
-            }
-        });
-        waitFor(() -> RobotControlManager.getInstance().getRobot() != null
-                && robotId.equals(RobotControlManager.getInstance().getRobot().getId())
-                && SDKHelper.getInstance().getVideoInitState());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens of the login
-        }
+        RobotSession.logInAndControl(app, phone, "secret" + n, robotId, "");
+        waitFor(() -> SDKHelper.getInstance().getVideoInitState());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_control).performClick();
         shadowOf(Looper.getMainLooper()).idle();
