@@ -1,5 +1,6 @@
 package com.rallarix.robotrs20.activity;
 
+import static com.rallarix.robotrs20.RobotSession.next;
 import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,13 +87,6 @@ public class RobotFeaturesTest {
         return main;
     }
 
-    private <T extends Activity> T open(Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, next[0]).setup().get();
-    }
-
     /** Speaks into the speech dialog that is showing: types the words and presses OK. */
     private void say(String words) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -126,7 +120,7 @@ public class RobotFeaturesTest {
     public void videoCallToTheRobot() throws Exception {
         MainActivity main = controlTab();
         main.findViewById(R.id.ll_video).performClick();
-        VideoActivity video = open(VideoActivity.class);
+        VideoActivity video = next(app, VideoActivity.class);
         waitFor(() -> video.findViewById(R.id.tv_mute).isEnabled());
         assertEquals(app.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
         video.findViewById(R.id.tv_mute).performClick();
@@ -160,13 +154,13 @@ public class RobotFeaturesTest {
     public void callFromTheRobotIsAnswered() throws Exception {
         controlTab();
         TestRsApplication.server.inviteFromRobot(robotId);
-        InviteActivity invite = open(InviteActivity.class);
+        InviteActivity invite = next(app, InviteActivity.class);
         assertEquals(robotId, ((TextView) invite.findViewById(R.id.tv_username)).getText().toString());
         shadowOf(invite.soundPool).notifyResourceLoaded(R.raw.sedna, true);
         assertTrue(shadowOf(invite.soundPool).wasResourcePlayed(R.raw.sedna));
 
         invite.findViewById(R.id.btn_accept).performClick();
-        VideoActivity video = open(VideoActivity.class);
+        VideoActivity video = next(app, VideoActivity.class);
         assertNull(TestRsApplication.server.openInvite(robotId));
         assertTrue(invite.isFinishing());
         waitFor(() -> video.findViewById(R.id.tv_mute).isEnabled());
@@ -179,13 +173,13 @@ public class RobotFeaturesTest {
     public void callFromTheRobotEndsWhenRefusedOrCancelled() throws Exception {
         controlTab();
         TestRsApplication.server.inviteFromRobot(robotId);
-        InviteActivity refused = open(InviteActivity.class);
+        InviteActivity refused = next(app, InviteActivity.class);
         refused.findViewById(R.id.btn_refuse).performClick();
         waitFor(() -> refused.isFinishing());
         assertNull(TestRsApplication.server.openInvite(robotId));
 
         TestRsApplication.server.inviteFromRobot(robotId);
-        InviteActivity cancelled = open(InviteActivity.class);
+        InviteActivity cancelled = next(app, InviteActivity.class);
         TestRsApplication.server.cancelInvite(robotId);
         waitFor(() -> cancelled.isFinishing());
         assertEquals(app.getString(R.string.hanguped), ShadowToast.getTextOfLatestToast());
@@ -195,7 +189,7 @@ public class RobotFeaturesTest {
     public void callThatCantBeTakenRingsUntilItTimesOut() throws Exception {
         // No video login yet (no one has logged in): accepting is refused, the call keeps ringing.
         new RemoteVideoHandler(app).videoInvited(new Intent().putExtra("callerId", "c1").putExtra("inviteNum", "bot"));
-        InviteActivity invite = open(InviteActivity.class);
+        InviteActivity invite = next(app, InviteActivity.class);
         invite.findViewById(R.id.btn_accept).performClick();
         assertEquals(app.getString(R.string.conn_exception), ShadowToast.getTextOfLatestToast());
         assertTrue(invite.findViewById(R.id.btn_accept).isEnabled());
@@ -210,7 +204,7 @@ public class RobotFeaturesTest {
     public void monitoringDrivesTheRobotWhileTheStickIsHeld() throws Exception {
         MainActivity main = controlTab();
         main.findViewById(R.id.ll_monitoring).performClick();
-        NewPanMonitorActivity monitor = open(NewPanMonitorActivity.class);
+        NewPanMonitorActivity monitor = next(app, NewPanMonitorActivity.class);
         waitFor(() -> monitor.findViewById(R.id.tv_mute).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
 
@@ -252,7 +246,7 @@ public class RobotFeaturesTest {
         TestRsApplication.server.addPhoto(robotId, "a.jpg");
         TestRsApplication.server.addPhoto(robotId, "b.jpg");
         main.findViewById(R.id.ll_album).performClick();
-        NewPhotoActivity photos = open(NewPhotoActivity.class);
+        NewPhotoActivity photos = next(app, NewPhotoActivity.class);
         RecyclerView grid = photoGrid(photos, 2);
         File cache = new File(app.getExternalFilesDir(null), RobotControlManager.getInstance().getRobot().getRid() + "small");
         assertTrue(new File(cache, "a.jpg").length() > 0);
@@ -281,7 +275,7 @@ public class RobotFeaturesTest {
         MainActivity main = controlTab();
         TestRsApplication.server.addPhoto(robotId, "gone.jpg", null);
         main.findViewById(R.id.ll_album).performClick();
-        open(NewPhotoActivity.class);
+        next(app, NewPhotoActivity.class);
         waitFor(() -> "no such photo".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
