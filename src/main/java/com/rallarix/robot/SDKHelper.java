@@ -89,8 +89,6 @@ public class SDKHelper {
         }
     }
 
-    // ---- account (HTTP) ----
-
     public void getUpdateInfo(RequestCallback callback) {
         client.checkUpdate(context.getPackageName(), callback);
     }
@@ -123,8 +121,6 @@ public class SDKHelper {
         client.changePassword(userId, session, phone, model, oldPassword, newPassword, callback);
     }
 
-    // ---- socket session ----
-
     public void connectSocket(long userId, String session, RequestCallback callback) {
         client.connectSocket(userId, session, callback);
     }
@@ -145,7 +141,6 @@ public class SDKHelper {
     public void bindRobot(String robotId, String serial, RequestCallback callback) {
         client.queryRobotNames(robotId, serial, callback);
     }
-    // ---- robot control (socket; RobotClient's method names don't say what they carry) ----
 
     public void controlRobot(String rid, RequestCallback callback) {
         client.queryMediaDetail(rid, callback);
@@ -255,8 +250,6 @@ public class SDKHelper {
         client.sendEvent(callerId, 0, inviteNum, accept ? Event.inviteReply : Event.inviteCancel, callback);
     }
 
-    // ---- user profile ----
-
     public void modifyUserNickName(long userId, String nickName, RequestCallback callback) {
         client.sendEvent(nickName, userId, "nickname", Event.modifyUsrInfo, callback);
     }
@@ -268,8 +261,6 @@ public class SDKHelper {
     public void modifyUserDefinedHead(long userId, String headFile, RequestCallback callback) {
         client.sendEvent(headFile, userId, "headshot", Event.modifyUsrInfo, callback);
     }
-
-    // ---- content, playlist, favourites, chat log (HTTP) ----
 
     public void queryContentType(long id, RequestCallback callback) {
         client.queryContentTypes(id, callback);
@@ -339,8 +330,6 @@ public class SDKHelper {
         client.updateRecord(userId, rid, session, callback);
     }
 
-    // ---- listeners ----
-
     public int registRobotChatMsgListener(RobotChatMsgListener listener) {
         return client.addChatMsgListener(listener);
     }
@@ -396,8 +385,6 @@ public class SDKHelper {
     public int removeSocketDisconnectListener(SocketDisconnectListener listener) {
         return client.removeDisconnectListener(listener);
     }
-
-    // ---- video (VideoFacade) ----
 
     public boolean getVideoInitState() {
         return VideoFacade.getInstance().isConnected();

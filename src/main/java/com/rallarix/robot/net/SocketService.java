@@ -172,8 +172,6 @@ public class SocketService extends Service {
         disconnectListeners.clear();
     }
 
-    // ---- session ----
-
     /** Opens a fresh connection to ip:port and logs in; the callback gets the login answer. */
     public void login(long uid, String session, RequestCallback callback) {
         this.uid = uid;
@@ -202,8 +200,6 @@ public class SocketService extends Service {
         }
         return found;
     }
-
-    // ---- listeners ----
 
     private static <T> int add(List<T> list, T listener) {
         if (listener == null) {
@@ -274,8 +270,6 @@ public class SocketService extends Service {
     public int removeDisconnectListener(SDKHelper.SocketDisconnectListener listener) {
         return remove(disconnectListeners, listener);
     }
-
-    // ---- requests ----
 
     private JsonObject obj(Object... keyValues) {
         JsonObject o = new JsonObject();
@@ -450,8 +444,6 @@ public class SocketService extends Service {
             send(event.name(), obj("callerId", value, "uid", uid, "inviteNum", key), callback);
         }
     }
-
-    // ---- transport ----
 
     private void send(final String event, Object data, Type type, final RequestCallback callback, final boolean connect) {
         final int seq = seqs.incrementAndGet();

@@ -348,7 +348,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
 
     //更新播放模式图标
     private void updateRepeatIcon() {
-        // getRepeatMode() must return a valid index into repeatModeIcons.
+        // getPlayMode() must return a valid index into playModeIcons.
         repeatView.setImageResource(MediaPlaylistManager.playModeIcons[MediaPlaylistManager.getPlayMode()]);
     }
 

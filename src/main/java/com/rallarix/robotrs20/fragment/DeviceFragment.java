@@ -314,7 +314,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	
 	private void updateRepeatIcon() {
 		int index = MediaPlaylistManager.getPlayMode();
-		// The index must be valid for both repeatModeIcons and repeatModeTexts, so the two arrays
+		// The index must be valid for both playModeIcons and playModeTitles, so the two arrays
 		// need the same length.
 		playRepeatIv.setImageResource(MediaPlaylistManager.playModeIcons[index]);
 		playRepeatTv.setText(MediaPlaylistManager.playModeTitles[index]);

@@ -27,8 +27,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * The single-letter overrides forward to the named methods below, so chaining through the base
-     * type keeps this builder type.
+     * The overrides of apply and load(String) forward to the named methods below, so chaining
+     * through the base type keeps this builder type.
      */
     @Override
     @CheckResult

@@ -64,7 +64,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * The single-letter overrides from here on forward to the named methods, so chained calls made
+     * The overrides of the base type's methods forward to the named methods, so chained calls made
      * through the base type still yield this type.
      */
     @Override
