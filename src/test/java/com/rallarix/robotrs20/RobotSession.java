@@ -21,6 +21,8 @@ import com.rallarix.robot.entity.MediaEntity;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.activity.LoginActivity;
+import com.rallarix.robotrs20.activity.MainActivity;
+import com.rallarix.robotrs20.content.ContentActivity;
 import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.service.RobotStateService;
@@ -144,6 +146,13 @@ public final class RobotSession {
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The album "童话故事" (three tracks) on its screen, reached through its category. */
+    public static ContentActivity album(Application app) throws Exception {
+        ContentActivity.startAlbumListByType(Robolectric.buildActivity(MainActivity.class).setup().get(), "故事", 2);
+        tapRow(next(app, ContentActivity.class), "童话故事");
+        return next(app, ContentActivity.class);
     }
 
     public static void toast(Application app, int resId) throws Exception {

@@ -30,8 +30,8 @@ public class AlarmSettingActivity extends BaseBarActivity implements View.OnClic
     private Alarm alarm;
     private boolean isAdding;
     /**
-     * Repeat days as a comma-separated string, "1" (Monday) to "7" (Sunday). Monday when none is
-     * chosen.
+     * Repeat days as a comma-separated string, "1" (Monday) to "7" (Sunday); empty or null when
+     * none is chosen, which saving refuses.
      */
     private String week;
     /**
@@ -110,6 +110,10 @@ public class AlarmSettingActivity extends BaseBarActivity implements View.OnClic
             Toast.makeText(this, R.string.choose_time, Toast.LENGTH_SHORT).show();
             return;
         }
+        if (TextUtils.isEmpty(week)) {
+            Toast.makeText(this, R.string.choose_week, Toast.LENGTH_SHORT).show();
+            return;
+        }
         alarm.setTitle(title);
         alarm.setSettime(String.format(Locale.US, "%02d:%02d:00", hour, minute));
         alarm.setWeek(week);
@@ -150,11 +154,8 @@ public class AlarmSettingActivity extends BaseBarActivity implements View.OnClic
     }
 
     private void showWeek() {
-        if (TextUtils.isEmpty(week)) {
-            week = "1";
-        }
         weekLayout.removeAllViews();
-        weekLayout.setDays(week.split(","), true);
+        weekLayout.setDays(TextUtils.isEmpty(week) ? null : week.split(","), true);
     }
 
     private void showTitleDialog() {

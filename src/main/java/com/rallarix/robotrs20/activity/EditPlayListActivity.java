@@ -87,7 +87,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
                 if(selectedMedia.size() != 0){
                     adapter.removeSelected(selectedFlags, selectedMedia);
                     // Kept in a field so onDestroy can unregister it.
-                    deleteCallback = MediaPlaylistManager.sendPlayList(adapter.getItems(),0);//同步删除后的播放列表
+                    deleteCallback = MediaPlaylistManager.sendPlayList(adapter.getItems(),0,false);//同步删除后的播放列表
                 }else{
                     g.a(R.string.please_choose_music_to_delete);
                 }

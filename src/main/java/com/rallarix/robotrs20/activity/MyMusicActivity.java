@@ -104,8 +104,8 @@ public class MyMusicActivity extends BaseBarActivity implements AdapterView.OnIt
         new ListChooseDialog(this, items, 1, new ListChooseDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(int dialogId, int index, String value) {
-                // Option 0 adds the item and passes the index returned by addMedia to the
-                // callback. Option 1 adds the item and always passes 0.
+                // Option 0 adds the item and plays it at the index returned by addToMediaList.
+                // Option 1 adds the item and sends the list without starting playback.
                 switch (index) {
                     case 0:
                         int playIndex = MediaPlaylistManager.addToMediaList(entity);
@@ -113,7 +113,7 @@ public class MyMusicActivity extends BaseBarActivity implements AdapterView.OnIt
                         break;
                     case 1:
                         MediaPlaylistManager.addToMediaList(entity);
-                        addCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, 0);
+                        addCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, 0, false);
                         break;
                 }
             }

@@ -86,24 +86,16 @@ public class MediaPlaylistManager {
 
     /**
      * Stores new copies holding only name and url, not the caller's objects. Entries already
-     * present by equals are not added again.
+     * present by equals are not added again. Returns the position of the first given entity.
      */
     public static synchronized int addAllToMediaList(List<MediaEntity> mediaEntities) {
-        int index = 0;
         for (MediaEntity mediaEntity : mediaEntities) {
             if (!mediaList.contains(mediaEntity)) {
                 mediaList.add(new MediaEntity(mediaEntity.getName(), mediaEntity.getUrl()));
-                if (index == 0) {
-                    index = mediaList.size() - 1;
-                }
-            } else {
-                if (index == 0) {
-                    index = mediaList.size() - 1;
-                }
             }
         }
 
-        return index;
+        return mediaEntities.isEmpty() ? 0 : mediaList.indexOf(mediaEntities.get(0));
     }
 
     /**

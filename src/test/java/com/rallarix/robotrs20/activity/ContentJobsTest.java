@@ -1,5 +1,6 @@
 package com.rallarix.robotrs20.activity;
 
+import static com.rallarix.robotrs20.RobotSession.album;
 import static com.rallarix.robotrs20.RobotSession.choose;
 import static com.rallarix.robotrs20.RobotSession.next;
 import static com.rallarix.robotrs20.RobotSession.tapRow;
@@ -115,16 +116,34 @@ public class ContentJobsTest {
         waitForText(search, "晚安睡前故事 第1集");
     }
 
+    private static String title(ContentActivity album) {
+        return ((TextView) album.findViewById(R.id.music_title)).getText().toString();
+    }
+
+    @Test
+    public void playAllStartsOnTheAlbumsFirstTrack() throws Exception {
+        ContentActivity album = album(app);
+        waitForText(album, "小红帽");
+        // First with an empty playlist, then with the album in it while another track plays.
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(0);
+        waitFor(() -> "小红帽".equals(title(album)));
+        tapRow(album, "丑小鸭");
+        choose(0);
+        waitFor(() -> "丑小鸭".equals(title(album)));
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(0);
+        waitFor(() -> "小红帽".equals(title(album)));
+    }
+
     @Test
     public void actOnTracksOfAnAlbum() throws Exception {
-        ContentActivity.startAlbumListByType(Robolectric.buildActivity(MainActivity.class).setup().get(), "故事", 2);
-        tapRow(next(app, ContentActivity.class), "童话故事");
-        ContentActivity album = next(app, ContentActivity.class);
+        ContentActivity album = album(app);
 
         // Play on the robot: the robot's media push names the track in the play bar.
         tapRow(album, "三只小猪");
         choose(0);
-        waitFor(() -> "三只小猪".equals(((TextView) album.findViewById(R.id.music_title)).getText().toString()));
+        waitFor(() -> "三只小猪".equals(title(album)));
 
         // Preview on the phone.
         String url = TestRsApplication.server.httpUrl() + "files/tone.wav?content=1031";

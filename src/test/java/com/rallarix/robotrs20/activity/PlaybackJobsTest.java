@@ -1,5 +1,6 @@
 package com.rallarix.robotrs20.activity;
 
+import static com.rallarix.robotrs20.RobotSession.album;
 import static com.rallarix.robotrs20.RobotSession.choose;
 import static com.rallarix.robotrs20.RobotSession.next;
 import static com.rallarix.robotrs20.RobotSession.tapRow;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.entity.MediaState;
 import com.rallarix.robot.entity.PlayListResp;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robotrs20.AppActivities;
@@ -105,13 +107,6 @@ public class PlaybackJobsTest {
         waitFor(() -> countDown.getVisibility() == View.GONE);
     }
 
-    /** The album "童话故事" (three tracks) on its screen, reached through its category. */
-    private ContentActivity album() throws Exception {
-        ContentActivity.startAlbumListByType(Robolectric.buildActivity(MainActivity.class).setup().get(), "故事", 2);
-        tapRow(next(app, ContentActivity.class), "童话故事");
-        return next(app, ContentActivity.class);
-    }
-
     /** The robot's playlist as the backend holds it. */
     private String robotPlayList() throws Exception {
         String[] datas = new String[1];
@@ -129,9 +124,26 @@ public class PlaybackJobsTest {
         return datas[0];
     }
 
+    /** What the robot plays, as it answers a state request. */
+    private MediaState robotState() throws Exception {
+        MediaState[] state = new MediaState[1];
+        SDKHelper.getInstance().requestRobotState(new RequestCallback<MediaState>() {
+            @Override
+            public void onResponse(MediaState resp) {
+                state[0] = resp;
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
+        waitFor(() -> state[0] != null);
+        return state[0];
+    }
+
     @Test
     public void robotPlayListIsPlayedEditedAndFavourited() throws Exception {
-        ContentActivity album = album();
+        ContentActivity album = album(app);
         waitForText(album, "小红帽");
         album.findViewById(R.id.menu_btn).performClick();
         choose(1);
@@ -154,6 +166,8 @@ public class PlaybackJobsTest {
             String robot = robotPlayList();
             return !robot.contains("小红帽") && robot.contains("丑小鸭");
         });
+        // The deletion is synced without restarting playback.
+        assertEquals("丑小鸭", robotState().getMusicOrVideoname());
         ((CheckBox) edit.findViewById(R.id.choose_cb)).setChecked(true);
         edit.findViewById(R.id.favorite_tv).performClick();
         toast(app, R.string.add_to_favorite_list_success);
@@ -182,8 +196,8 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void favouritesArePlayedOnTheRobotAndDeleted() throws Exception {
-        ContentActivity album = album();
+    public void favouritesAreAddedToTheRobotsListPlayedAndDeleted() throws Exception {
+        ContentActivity album = album(app);
         waitForText(album, "小红帽");
         album.findViewById(R.id.menu_btn).performClick();
         choose(2);
@@ -192,6 +206,10 @@ public class PlaybackJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.music_btn).performClick();
         MyMusicActivity music = next(app, MyMusicActivity.class);
+        tapRow(music, "丑小鸭");
+        choose(1);
+        waitFor(() -> robotPlayList().contains("丑小鸭"));
+        assertFalse(robotState().getState() == 1);
         tapRow(music, "三只小猪");
         choose(0);
         waitFor(() -> MediaPlaylistManager.getMediaState() != null

@@ -162,7 +162,7 @@ public class TaskJobsTest {
         assertTrue(alarm.isFinishing());
         row = row(tasks.pause().resume(), "Getup");
         assertEquals("07:30", text(row, R.id.tv_time));
-        assertEquals(app.getString(R.string.monday1) + app.getString(R.string.wednesday1), days(row));
+        assertEquals(app.getString(R.string.wednesday1), days(row));
 
         // Edited: a new title and time, the same days.
         row.findViewById(R.id.ll_item).performClick();
@@ -175,7 +175,7 @@ public class TaskJobsTest {
         alarm.findViewById(R.id.more_btn).performClick();
         row = row(tasks.pause().resume(), "Wakeup");
         assertEquals("08:15", text(row, R.id.tv_time));
-        assertEquals(app.getString(R.string.monday1) + app.getString(R.string.wednesday1), days(row));
+        assertEquals(app.getString(R.string.wednesday1), days(row));
 
         // Deleted: gone from the robot too, as the list read again shows.
         row.findViewById(R.id.iv_delete).performClick();
@@ -202,19 +202,15 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void anAlarmWithNoWeekDayChosenRepeatsOnMonday() throws Exception {
-        ActivityController<NewTaskActivity> tasks = openTasks("13800002402");
-        tasks.get().findViewById(R.id.rl_alarm).performClick();
-        tasks.get().findViewById(R.id.iv_add).performClick();
-        Activity alarm = next(AlarmSettingActivity.class).get();
+    public void anAlarmWithNoWeekDayChosenIsRefused() {
+        Activity alarm = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
         alarm.findViewById(R.id.rl_title).performClick();
         typeInDialog(R.id.et_title, "Nap");
         alarm.findViewById(R.id.rl_time).performClick();
         pickTime(13, 0);
-        alarm.findViewById(R.id.rl_week).performClick();
-        toggleDayAndConfirm(0);
         alarm.findViewById(R.id.more_btn).performClick();
-        assertEquals(app.getString(R.string.monday1), days(row(tasks.pause().resume(), "Nap")));
+        assertEquals(app.getString(R.string.choose_week), ShadowToast.getTextOfLatestToast());
+        assertFalse(alarm.isFinishing());
     }
 
     @Test
