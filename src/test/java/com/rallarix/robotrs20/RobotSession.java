@@ -79,6 +79,12 @@ public final class RobotSession {
         ((EditText) login.findViewById(R.id.pwd_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> !SharePreUtil.getString(app, "session", "").isEmpty() && shadowOf(app).getNextStartedActivity() != null);
+        takeControl(app, rid);
+        return new long[]{uid, rid};
+    }
+
+    /** Takes control of the robot as the picker does, then drops the screens the flow opened. */
+    public static void takeControl(Application app, long rid) throws Exception {
         RobotControlManager.getInstance().controlRobot(app, String.valueOf(rid), true, new RequestCallback() {
             @Override
             public void onFail(int code, String msg) {
@@ -92,7 +98,6 @@ public final class RobotSession {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the login and control flow opened
         }
-        return new long[]{uid, rid};
     }
 
     public void close() {

@@ -11,8 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.utils.ActivityStack;
@@ -99,19 +99,7 @@ public class LoginActivityTest {
         logIn("13800000004", "secret4");
         assertEquals(FirstBindDeviceActivity.class.getName(), nextStarted());
         long rid = TestRsApplication.server.bindRobot(uid, "R4", "SN4");
-        RobotControlManager.getInstance().controlRobot(app, String.valueOf(rid), true, new RequestCallback() {
-            @Override
-            public void onFail(int code, String msg) {
-            }
-
-            @Override
-            public void onResponse(Object o) {
-            }
-        });
-        waitFor(() -> !SharePreUtil.getString(app, "robot_id", "").isEmpty());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens of the first run
-        }
+        RobotSession.takeControl(app, rid);
 
         // The next start: the saved session and robot are used without asking.
         Robolectric.buildActivity(WelcomeActivity.class).setup();
