@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the shared MediaPlaylistManager.playlist with a control bar below it. Each control click
- * becomes a numeric action code sent through MediaPlaylistManager.sendPlayRequest. The screen is
+ * Shows the shared MediaPlaylistManager.mediaList with a control bar below it. Each control click
+ * becomes a numeric action code sent through MediaPlaylistManager.sendControlCommand. The screen is
  * refreshed from MediaStateHolder events on the main thread, since usesEventBus returns true.
  */
 public class PlayListActivity extends BaseBarActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {

@@ -342,14 +342,14 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
                 // Cases 0 to 2 are handled in the same order as actionNames.
                 switch (code) {
                     case 0:
-                        // setMediaList must run first: playOnDevice reads
-                        // MediaPlaylistManager.mediaList and uses the type it returns.
+                        // addAllToMediaList must run first: it returns the position of the album's
+                        // first track, where sendPlayList starts MediaPlaylistManager.mediaList.
                         int type = MediaPlaylistManager.addAllToMediaList(mediaEntities);
                         deviceCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList,type);
                         break;
                     case 1:
-                        // Same ordering rule: mediaList is replaced before it is sent along with
-                        // the current play index.
+                        // Same ordering rule: mediaList is appended to (entries already there are
+                        // kept once) before it is sent along with the current play index.
                         MediaPlaylistManager.addAllToMediaList(mediaEntities);
                         MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList,MediaPlaylistManager.getCurrentIndex(),false);
                         break;
