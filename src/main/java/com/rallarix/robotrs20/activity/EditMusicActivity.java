@@ -142,9 +142,13 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
         }
 
         public void removeItems(List<Boolean> flags, List<MediaEntity> items) {
-            // flags holds only true, so this drops every true entry. The remaining false entries
-            // line up with the unselected items that stay.
-            checkedStates.removeAll(flags);
+            // Drops the state at each removed item's index, so the states left, including rows
+            // ticked while the request was pending, line up with the items that stay.
+            for (int i = getItems().size() - 1; i >= 0; i--) {
+                if (items.contains(getItems().get(i))) {
+                    checkedStates.remove(i);
+                }
+            }
             getItems().removeAll(items);
             notifyDataSetChanged();
         }

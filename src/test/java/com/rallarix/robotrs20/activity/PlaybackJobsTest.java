@@ -220,8 +220,11 @@ public class PlaybackJobsTest {
         ListView rows = edit.findViewById(R.id.list_view);
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.check_box)).setChecked(true);
         edit.findViewById(R.id.delete_btn).performClick();
+        // A row ticked while the deletion is pending stays ticked once the deleted row is gone.
+        ((CheckBox) rows.getChildAt(2).findViewById(R.id.check_box)).setChecked(true);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals(2, RobotSession.favourites().size());
+        assertTrue(((CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.check_box)).isChecked());
     }
 
     @Test
