@@ -177,11 +177,16 @@ public class ContentFragment extends BaseFragment {
 
                 // 绑定图片加载
                 final List<AlbumEntity> albums = albumsByType.get(category.getRecommendTypeId());
+                // Slots without an album of this type are hidden, so a recycled holder shows none
+                // of its previous category's albums.
+                for (int i = 0; i < 3; i++) {
+                    recommendVH.itemViews.get(i).setVisibility(albums != null && i < albums.size() ? View.VISIBLE : View.INVISIBLE);
+                }
                 // Until this type's albums arrive, the row shows only its title and its "more"
                 // link.
                 if (albums == null) return;
                 // RecommendVH has three fixed slots. With 5 albums the first 3 are shown; with 2
-                // albums only slots 0 and 1 are filled.
+                // albums only slots 0 and 1 are filled and shown.
                 for (int i = 0; i < Math.min(3, albums.size()); i++) {
                     final AlbumEntity entity = albums.get(i);
                     GlideUtils.display(context, entity.getAlbumImg(),
