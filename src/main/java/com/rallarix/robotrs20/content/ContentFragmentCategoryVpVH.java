@@ -86,13 +86,14 @@ public class ContentFragmentCategoryVpVH extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only the first two bundles get tab labels. A null or empty list leaves the labels and pager
-     * unchanged.
+     * Only the first two bundles get tab labels. The selected tab shows its bundle again, or tab
+     * one with bundle 0 when there is no second bundle. A null or empty list leaves the labels,
+     * tabs and pager unchanged.
      */
     public void setCategories(List<AlbumCategoryLevThreeBundle> categories) {
         this.categories = categories;
         if (this.categories != null && this.categories.size() > 0) {
-            showPage(0);
+            onclick(mTv2.isSelected() && this.categories.size() > 1 ? mTv2 : mTv1);
             mTv1.setText(this.categories.get(0).getCategory().getTypeName());
             if (this.categories.size() > 1) {
                 mTv2.setText(this.categories.get(1).getCategory().getTypeName());

@@ -8,10 +8,12 @@ import static com.rallarix.robotrs20.RobotSession.toast;
 import static com.rallarix.robotrs20.RobotSession.waitForText;
 import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,6 +73,14 @@ public class ContentJobsTest {
         tapRow(main, "睡前故事");
         ContentActivity byAge = next(app, ContentActivity.class);
         waitForText(byAge, "晚安故事");
+
+        // The second type tab keeps its bundle when fresh data rebinds the list.
+        tapRow(main, "学科");
+        waitForText(main, "英语");
+        ((RecyclerView) main.findViewById(R.id.album_recycler_view)).getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForText(main, "英语");
+        assertTrue(RobotSession.find(main.getWindow().getDecorView(), "学科", false).isSelected());
     }
 
     private ContentActivity search(String keyword) throws Exception {
