@@ -332,8 +332,8 @@ public class HimalayaFragment extends BaseFragment {
             int realCount = super.getCount();
             if (realCount > 9) {
                 if (expanded) {
-                    // round up to full rows of three
-                    realCount = realCount / 3 + (realCount % 3 == 0 ? 0 : 1);
+                    // full rows of three for the tags plus the arrow cell
+                    realCount = realCount / 3 + 1;
                     realCount *= 3;
                 } else {
                     // Collapsed, the grid is capped at three rows of three.

@@ -75,7 +75,7 @@ public class MainHimalayaFragment extends BaseFragment {
             categories.add(category);
         }
 
-        adapter = new HimalayaFragmentPagerAdapter(categories, getFragmentManager());
+        adapter = new HimalayaFragmentPagerAdapter(categories, getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // setupWithViewPager builds its tabs from the pager's current adapter, so it must run
         // after setAdapter.

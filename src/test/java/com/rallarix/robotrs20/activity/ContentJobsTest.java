@@ -12,17 +12,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.rallarix.robotrs20.RobotSession;
+import com.rallarix.robotrs20.adapter.SimpleListAdapter;
+import com.rallarix.robotrs20.constant.ContentType;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.utils.MusicPlayer;
 import com.rallarix.robotrs20.content.ContentActivity;
 import com.rallarix.robotrs20.y20cpro_edu.R;
+import com.ximalaya.ting.android.opensdk.model.tag.Tag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
 
 /** J13 the EDU catalogue, J14 search, J15 the audio catalogue, J16 acting on a track or album. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +135,33 @@ public class ContentJobsTest {
         ContentActivity search = next(app, ContentActivity.class);
         tapRow(search, "睡前故事");
         waitForText(search, "晚安睡前故事 第1集");
+    }
+
+    @Test
+    public void theAudioHomeKeepsItsPagesWhenRecreatedAndOpensEveryTag() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putSerializable("content_type", ContentType.HIMALAYA);
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(app, ContentActivity.class).putExtras(extras)).setup();
+        // Recreated (as on turning the phone), the home still shows its category pages.
+        ContentActivity home = controller.recreate().get();
+        waitForText(home, "每日英语一句");
+
+        // The children's category with two more tags, twelve: expanded, the last one shows and opens its albums.
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(3);
+        View[] cell = new View[1];
+        waitFor(() -> (cell[0] = RobotSession.find(home.getWindow().getDecorView(), "儿歌", false)) != null);
+        while (!(cell[0] instanceof GridView)) {
+            cell[0] = (View) cell[0].getParent();
+        }
+        GridView grid = (GridView) cell[0];
+        @SuppressWarnings("unchecked")
+        List<Tag> tags = ((SimpleListAdapter<Tag>) grid.getAdapter()).getItems();
+        tags.add(new Gson().fromJson("{tagName: '恐龙'}", Tag.class));
+        tags.add(new Gson().fromJson("{tagName: '宇宙'}", Tag.class));
+        grid.performItemClick(null, 8, 8);
+        grid.performItemClick(null, 11, 11);
+        assertEquals("宇宙", shadowOf(app).getNextStartedActivity().getStringExtra("tag_name"));
     }
 
     private static String title(ContentActivity album) {
