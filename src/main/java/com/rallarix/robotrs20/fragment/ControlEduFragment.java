@@ -259,8 +259,11 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops a pending message 2 so it cannot touch views after destroy.
-        handler.removeCallbacksAndMessages(null);
+        // Drops a pending message 2 so it cannot touch views after destroy. The handler is null
+        // when the view was never built.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (recognizerDialog != null) {
             recognizerDialog.dismiss();
             recognizerDialog = null;

@@ -32,9 +32,11 @@ import android.widget.TextView;
 import com.rallarix.robot.SDKHelper;
 import com.rallarix.robot.net.socketclient.RemoteVideoHandler;
 import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robotrs20.MainActivityEdu;
 import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.device.RobotControlManager;
+import com.rallarix.robotrs20.fragment.ControlEduFragment;
 import com.rallarix.robotrs20.utils.ActivityStack;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -114,6 +117,13 @@ public class RobotFeaturesTest {
         waitFor(() -> !TestRsApplication.server.said(robotId).isEmpty());
         // Nothing was sent for the empty message; the full stop is dropped.
         assertEquals(Arrays.asList("time for dinner"), TestRsApplication.server.said(robotId));
+    }
+
+    @Test
+    public void theOlderControlTabClosedBeforeItIsShownLeavesQuietly() {
+        ActivityController<MainActivityEdu> edu = Robolectric.buildActivity(MainActivityEdu.class).create();
+        edu.get().getSupportFragmentManager().beginTransaction().add(new ControlEduFragment(), "control").commitNow();
+        edu.destroy();
     }
 
     @Test
