@@ -143,6 +143,10 @@ public class ContentFragmentBeiZhi extends BaseFragment implements View.OnClickL
         super.onDestroy();
         // playCallback stays null if play was never pressed.
         SDKHelper.getInstance().unregisterCallback(playCallback);
+        // The rotation repeats forever, so it is stopped here to let the view and fragment go.
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
     }
 
     @Override
