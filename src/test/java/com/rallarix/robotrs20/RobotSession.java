@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -122,6 +123,15 @@ public final class RobotSession {
             }
         }
         return null;
+    }
+
+    /** The checkbox of the shown list row with this text. */
+    public static CheckBox checkBox(Activity activity, String text) {
+        View row = find(activity.getWindow().getDecorView(), text, false);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.check_box);
     }
 
     /** Waits for a list row showing this text and taps it. */

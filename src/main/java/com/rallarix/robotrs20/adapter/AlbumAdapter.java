@@ -53,11 +53,10 @@ public class AlbumAdapter extends BaseQuickAdapter<AlbumContentEntity, BaseViewU
 
     //更新已选中的标志
     private void updateSelectedUrls(List<MediaEntity> medias, boolean notifyItemChanged) {
-        // A null list clears every selection. A non-null list only adds, so {a} updated with [b]
-        // gives {a, b}.
-        if (medias == null) {
-            selectedUrls.clear();
-        } else {
+        // The list replaces the selection, so {a} updated with [b] gives {b}; a null list clears
+        // it.
+        selectedUrls.clear();
+        if (medias != null) {
             for (MediaEntity media : medias) {
                 selectedUrls.add(media.getUrl());
             }

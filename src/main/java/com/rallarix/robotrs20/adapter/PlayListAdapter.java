@@ -28,8 +28,8 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
     private final Context context;
 
     /**
-     * Entries are only added. Only a null list clears the set, so URLs from earlier setMediaList
-     * calls stay checked.
+     * setMediaList replaces the set with the URLs of its list (a null list clears it); a tap that
+     * succeeds adds or removes its row's URL.
      */
     private Set<String> urls = new HashSet<>();
 
@@ -44,9 +44,8 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
     }
 
     private void updateUrls(List<MediaEntity> medias, boolean notify) {
-        if (medias == null) {
-            urls.clear();
-        } else {
+        urls.clear();
+        if (medias != null) {
             for (MediaEntity m : medias) {
                 urls.add(m.getUrl());
             }
@@ -63,8 +62,7 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
         // The tag holds the adapter position as of this bind.
         checkBox.setTag(Integer.valueOf(holder.getAdapterPosition()));
         // The click handler picks remove or add from this bind-time value, not from the checkbox
-        // after the tap. urls is not changed here, so the row shows the new state only after
-        // setMediaList runs again and the rows rebind.
+        // after the tap. A successful remove or add updates urls and rebinds the rows.
         final boolean checked = isUrlChecked(media.getUrl());
         checkBox.setChecked(checked);
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -77,6 +75,8 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
                     MediaPlaylistManager.deleteFavourite(mediaEntityList,new RequestCallback() {
                         @Override
                         public void onResponse(Object response) {
+                            urls.remove(media.getUrl());
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -89,6 +89,8 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
                     MediaPlaylistManager.updateFavouriteList(mediaEntityList, new RequestCallback() {
                         @Override
                         public void onResponse(Object response) {
+                            urls.add(media.getUrl());
+                            notifyDataSetChanged();
                         }
 
                         @Override

@@ -29,9 +29,8 @@ public class TrackAdapter extends BaseQuickAdapter<Track, BaseViewUrlHolder> {
     }
 
     private void resetUrls(List<MediaEntity> entities, boolean notify) {
-        if (entities == null) {
-            selectedUrls.clear();
-        } else {
+        selectedUrls.clear();
+        if (entities != null) {
             for (MediaEntity entity : entities) {
                 selectedUrls.add(entity.getUrl());
             }

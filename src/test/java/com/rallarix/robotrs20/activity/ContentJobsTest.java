@@ -1,6 +1,7 @@
 package com.rallarix.robotrs20.activity;
 
 import static com.rallarix.robotrs20.RobotSession.album;
+import static com.rallarix.robotrs20.RobotSession.checkBox;
 import static com.rallarix.robotrs20.RobotSession.choose;
 import static com.rallarix.robotrs20.RobotSession.next;
 import static com.rallarix.robotrs20.RobotSession.tapRow;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rallarix.robot.entity.MediaEntity;
 import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
@@ -29,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
 
 /** J13 the EDU catalogue, J14 search, J15 the audio catalogue, J16 acting on a track or album. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +169,30 @@ public class ContentJobsTest {
         choose(2);
         toast(app, R.string.add_to_favorite_list_success);
         assertEquals(3, RobotSession.favourites().size());
+    }
+
+    /** A track favoured by its checkbox and unfavoured elsewhere is unchecked once its screen is back. */
+    private static void unfavouredElsewhere(ActivityController<ContentActivity> screen, String title) throws Exception {
+        waitForText(screen.get(), title);
+        checkBox(screen.get(), title).performClick();
+        waitFor(() -> RobotSession.favourites().size() == 1);
+        List<MediaEntity> favourites = RobotSession.favourites();
+        ConnectedRobot.answer(cb -> MediaPlaylistManager.deleteFavourite(favourites, cb));
+        screen.pause().resume();
+        waitFor(() -> !checkBox(screen.get(), title).isChecked());
+    }
+
+    @Test
+    public void aFavouriteDeletedElsewhereIsUncheckedOnReturnToItsAlbum() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentActivity.startAlbumListByType(main, "故事", 2);
+        tapRow(next(app, ContentActivity.class), "童话故事");
+        unfavouredElsewhere(ConnectedRobot.next(ContentActivity.class), "丑小鸭");
+        // The same on an album of the audio catalogue.
+        main.findViewById(R.id.content_tab).performClick();
+        waitFor(() -> main.findViewById(R.id.himalaya_btn) != null);
+        main.findViewById(R.id.himalaya_btn).performClick();
+        tapRow(next(app, ContentActivity.class), "每日英语一句");
+        unfavouredElsewhere(ConnectedRobot.next(ContentActivity.class), "每日英语一句 第1集");
     }
 }

@@ -1,6 +1,7 @@
 package com.rallarix.robotrs20.activity;
 
 import static com.rallarix.robotrs20.RobotSession.album;
+import static com.rallarix.robotrs20.RobotSession.checkBox;
 import static com.rallarix.robotrs20.RobotSession.choose;
 import static com.rallarix.robotrs20.RobotSession.next;
 import static com.rallarix.robotrs20.RobotSession.tapRow;
@@ -27,12 +28,14 @@ import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.entity.MediaEntity;
 import com.rallarix.robot.entity.MediaState;
 import com.rallarix.robot.entity.PlayListResp;
 import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robotrs20.AppActivities;
 import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
+import com.rallarix.robotrs20.adapter.PlayListAdapter;
 import com.rallarix.robotrs20.content.ContentActivity;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.y20cpro_edu.R;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** J10 media control, J11 sleep timer, J17 the robot's playlist, J18 favourites, J26 chat history. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +176,36 @@ public class PlaybackJobsTest {
         edit.findViewById(R.id.favorite_tv).performClick();
         toast(app, R.string.add_to_favorite_list_success);
         assertEquals(2, RobotSession.favourites().size());
+    }
+
+    @Test
+    public void favouriteMarksOnThePlayListFollowTapsAndReloads() throws Exception {
+        ContentActivity album = album(app);
+        waitForText(album, "小红帽");
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(1);
+        waitFor(() -> robotPlayList().contains("丑小鸭"));
+        album.findViewById(R.id.menu_btn).performClick();
+        choose(2);
+        toast(app, R.string.add_to_favorite_list_success);
+
+        PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        PlayListAdapter rows = (PlayListAdapter) ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter();
+        String url = MediaPlaylistManager.mediaList.stream().filter(m -> "丑小鸭".equals(m.getName())).findFirst().get().getUrl();
+        waitFor(() -> checkBox(list, "丑小鸭").isChecked());
+        // Unfavoured and favoured again by its checkbox.
+        checkBox(list, "丑小鸭").performClick();
+        waitFor(() -> !rows.isUrlChecked(url));
+        checkBox(list, "丑小鸭").performClick();
+        waitFor(() -> rows.isUrlChecked(url));
+        assertEquals(3, RobotSession.favourites().size());
+        // Unfavoured elsewhere: the list unchecks it once it is back from editing.
+        ConnectedRobot.answer(cb -> MediaPlaylistManager.deleteFavourite(Collections.singletonList(new MediaEntity("丑小鸭", url)), cb));
+        list.findViewById(R.id.more_btn).performClick();
+        EditPlayListActivity edit = next(app, EditPlayListActivity.class);
+        edit.finish();
+        ConnectedRobot.returnTo(list, edit);
+        waitFor(() -> !checkBox(list, "丑小鸭").isChecked());
     }
 
     @Test
