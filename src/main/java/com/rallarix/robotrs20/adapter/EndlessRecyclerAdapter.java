@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * When the last visible row nears the end, the listener is asked for more. The loading and
- * endReached flags block repeat requests.
+ * endReached flags block repeat requests; loadMoreComplete clears loading once a page is in.
  */
 public abstract class EndlessRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -15,7 +15,7 @@ public abstract class EndlessRecyclerAdapter<VH extends RecyclerView.ViewHolder>
         boolean hasMore();
     }
 
-    private int threshold = 0;
+    private int threshold = 1;
     private LoadMoreListener loadMoreListener;
 
     private boolean loading;
@@ -27,6 +27,24 @@ public abstract class EndlessRecyclerAdapter<VH extends RecyclerView.ViewHolder>
             checkLoadMore(recyclerView);
         }
     };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(scrollListener);
+    }
+
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    public void loadMoreComplete() {
+        loading = false;
+    }
 
     private void checkLoadMore(RecyclerView recyclerView) {
         if (loading || endReached) {
