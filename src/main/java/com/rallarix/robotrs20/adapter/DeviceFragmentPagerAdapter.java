@@ -2,6 +2,7 @@ package com.rallarix.robotrs20.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.rallarix.robot.entity.Robot;
@@ -40,8 +41,9 @@ public class DeviceFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
-    protected DeviceFragmentPagerAdapter() {
-        super(null);
+    public DeviceFragmentPagerAdapter(FragmentManager fm, List<Robot> robots) {
+        super(fm);
+        this.robots = robots;
     }
 
 }

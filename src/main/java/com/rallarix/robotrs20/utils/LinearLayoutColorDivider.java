@@ -2,6 +2,7 @@ package com.rallarix.robotrs20.utils;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,12 @@ public class LinearLayoutColorDivider extends RecyclerView.ItemDecoration {
     //列表的方向：LinearLayoutManager.VERTICAL或LinearLayoutManager.HORIZONTAL
     private int orientation;
     private int dividerSize;
+
+    public LinearLayoutColorDivider(int color, int dividerSize, int orientation) {
+        this.divider = new ColorDrawable(color);
+        this.dividerSize = dividerSize;
+        this.orientation = orientation;
+    }
 
     /**
      * Reserves dividerSize after every item, the last included: to its right when HORIZONTAL,
