@@ -244,7 +244,8 @@ public class RobotClient {
 
     public void queryPlayList(long folderId, long time, RequestCallback callback){
         // Hand-written callback instead of CallbackAdapter. It forwards the body only when ret is
-        // 0; otherwise ret and msg go to onFail. Network failures map to -3.
+        // 0; otherwise ret and msg go to onFail, or with no body the HTTP status and message.
+        // Network failures map to -3.
         Call<PlayListResp> call = api.queryPlayList(folderId, time, new Callback<PlayListResp>() {
             @Override
             public void onFailure(Call<PlayListResp> call, Throwable t) {
@@ -254,8 +255,10 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<PlayListResp> call, Response<PlayListResp> response) {
-                LogUtils.a(TAG, "queryPlayList:" + response.body().toString());
-                if (response.body().getRet() == 0) {
+                LogUtils.a(TAG, "queryPlayList:" + response.body());
+                if (response.body() == null) {
+                    callback.onFail(response.code(), response.message());
+                } else if (response.body().getRet() == 0) {
                     callback.onResponse(response.body());
                 } else {
                     callback.onFail(response.body().getRet(), response.body().getMsg());
@@ -567,14 +570,18 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<RespBind> call, Response<RespBind> response) {
-                int ret = response.body().getRet();
-                if (ret == 0) {
-                    Gson gson = new Gson();
-                    // Here robots decodes to plain strings, not Robot objects.
-                    List<String> robots = gson.fromJson(response.body().getRobots(), new TypeToken<List<String>>(){}.getType());
-                    callback.onResponse(robots);
+                if (response.body() == null) {
+                    callback.onFail(-3, "body null");
                 } else {
-                    callback.onFail(ret, response.body().getMsg());
+                    int ret = response.body().getRet();
+                    if (ret == 0) {
+                        Gson gson = new Gson();
+                        // Here robots decodes to plain strings, not Robot objects.
+                        List<String> robots = gson.fromJson(response.body().getRobots(), new TypeToken<List<String>>(){}.getType());
+                        callback.onResponse(robots);
+                    } else {
+                        callback.onFail(ret, response.body().getMsg());
+                    }
                 }
                 removeCall(callback);
             }
@@ -741,7 +748,11 @@ public class RobotClient {
             @Override
             public void onResponse(Call<RecommendItemResp> call, Response<RecommendItemResp> response) {
                 RecommendItemResp body = response.body();
-                callback.onResponse(body.getDataList());
+                if (body == null) {
+                    callback.onFail(response.code(), response.message());
+                } else {
+                    callback.onResponse(body.getDataList());
+                }
                 removeCall(callback);
             }
         });
@@ -823,13 +834,17 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<RespBind> call, Response<RespBind> response) {
-                int ret = response.body().getRet();
-                if (ret == 0) {
-                    Gson gson = new Gson();
-                    List<Robot> decRobots = gson.fromJson(response.body().getRobots(), new TypeToken<List<Robot>>(){}.getType());
-                    callback.onResponse(decRobots);
+                if (response.body() == null) {
+                    callback.onFail(-3, "body null");
                 } else {
-                    callback.onFail(ret, response.body().getMsg());
+                    int ret = response.body().getRet();
+                    if (ret == 0) {
+                        Gson gson = new Gson();
+                        List<Robot> decRobots = gson.fromJson(response.body().getRobots(), new TypeToken<List<Robot>>(){}.getType());
+                        callback.onResponse(decRobots);
+                    } else {
+                        callback.onFail(ret, response.body().getMsg());
+                    }
                 }
                 removeCall(callback);
             }
@@ -988,8 +1003,10 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<QueryFavouriteList> call, Response<QueryFavouriteList> response) {
-                LogUtils.a(TAG, "queryFavouriteList:" + response.body().toString());
-                if (response.body().getRet() == 0) {
+                LogUtils.a(TAG, "queryFavouriteList:" + response.body());
+                if (response.body() == null) {
+                    callback.onFail(response.code(), response.message());
+                } else if (response.body().getRet() == 0) {
                     Gson gson = new Gson();
 
                     // getFavoriteList holds JSON text. The anonymous TypeToken keeps the
@@ -1043,8 +1060,11 @@ public class RobotClient {
             @Override
             public void onResponse(Call<RecommendCategoryResp> call, Response<RecommendCategoryResp> response) {
                 RecommendCategoryResp reps = response.body();
-                if(reps == null) return;
-                callback.onResponse(reps.getDataList());
+                if (reps == null) {
+                    callback.onFail(response.code(), response.message());
+                } else {
+                    callback.onResponse(reps.getDataList());
+                }
                 removeCall(callback);
             }
         });
@@ -1092,8 +1112,10 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<CommonResp> call, Response<CommonResp> response) {
-                LogUtils.a(TAG, "updateFavouriteList:" + response.body().toString());
-                if (response.body().getRet() == 0) {
+                LogUtils.a(TAG, "updateFavouriteList:" + response.body());
+                if (response.body() == null) {
+                    callback.onFail(response.code(), response.message());
+                } else if (response.body().getRet() == 0) {
                     // Success delivers an empty string, not the body.
                     callback.onResponse("");
                 } else {
@@ -1131,8 +1153,10 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<CommonResp> call, Response<CommonResp> response) {
-                LogUtils.a(TAG, "deleteFavouriteList:" + response.body().toString());
-                if (response.body().getRet() == 0) {
+                LogUtils.a(TAG, "deleteFavouriteList:" + response.body());
+                if (response.body() == null) {
+                    callback.onFail(response.code(), response.message());
+                } else if (response.body().getRet() == 0) {
                     callback.onResponse(response.body());
                 } else {
                     callback.onFail(response.body().getRet(), response.body().getMsg());

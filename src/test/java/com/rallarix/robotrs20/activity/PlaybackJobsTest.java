@@ -30,12 +30,14 @@ import com.rallarix.robot.SDKHelper;
 import com.rallarix.robot.entity.MediaState;
 import com.rallarix.robot.entity.PlayListResp;
 import com.rallarix.robot.net.RequestCallback;
+import com.rallarix.robot.net.RobotClient;
 import com.rallarix.robotrs20.AppActivities;
 import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.content.ContentActivity;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.y20cpro_edu.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Consumer;
 
 /** J10 media control, J11 sleep timer, J17 the robot's playlist, J18 favourites, J26 chat history. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +237,31 @@ public class PlaybackJobsTest {
         MyMusicActivity music = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, music.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void requestsTheServerAnswersWithAnErrorStatusFail() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        down.start();
+        String url = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        RobotClient.getInstance().setDeviceId(url).setProductId(url).init();
+        SDKHelper sdk = SDKHelper.getInstance();
+        for (Consumer<RequestCallback> request : Arrays.<Consumer<RequestCallback>>asList(
+                cb -> sdk.queryPlayList(session.uid, session.rid, cb),
+                cb -> sdk.bindRobot("B" + session.robotId, "SN", cb),
+                cb -> RobotClient.getInstance().queryRobotList(session.robotId, "SN" + session.robotId, cb),
+                sdk::queryFavouriteList,
+                cb -> sdk.queryRecommendItemData(1, cb),
+                sdk::queryRecommendCategoryData,
+                cb -> sdk.updateFavouriteList("[]", cb),
+                cb -> sdk.deleteFavouriteList("[]", cb))) {
+            assertTrue(ConnectedRobot.answer(request) instanceof Integer);
+        }
+        down.stop(0);
     }
 
     @Test
