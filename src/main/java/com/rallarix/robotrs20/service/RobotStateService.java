@@ -85,6 +85,7 @@ public class RobotStateService extends Service {
                 LogUtils.b("收到聊天信息:" + chatMsg);
                 Intent intent = new Intent("ROBOT_CHAT_LOG_ACTION");
                 intent.putExtra("chatLog", chatMsg);
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
         };

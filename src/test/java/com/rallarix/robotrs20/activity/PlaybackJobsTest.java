@@ -54,6 +54,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /** J10 media control, J11 sleep timer, J17 the robot's playlist, J18 favourites, J26 chat history. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,6 +286,10 @@ public class PlaybackJobsTest {
         TestRsApplication.server.addChatMsg(session.robotId, "live", "yes");
         waitFor(() -> lines.getAdapter().getItemCount() == 26);
         waitForText(talk, "live");
+        // The live line is broadcast to this app alone.
+        assertEquals(Arrays.asList(app.getPackageName()), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "ROBOT_CHAT_LOG_ACTION".equals(i.getAction())).map(i -> i.getPackage()).distinct()
+                .collect(Collectors.toList()));
 
         // Replay a line by speech.
         View[] line = new View[1];
