@@ -95,10 +95,11 @@ public class ServerUrls {
             return getLocalUrl(context);
         }
         switch (getBaseUrlType(context)) {
-            case 1:
-                return "http://resource.vendor.example";
-            default:
+            case 0:
+            case 3:
                 return "http://203.0.113.10:8081";
+            default:
+                return "http://resource.vendor.example";
         }
     }
 

@@ -147,5 +147,8 @@ public class AccountScreensTest {
         // Read at the next start, once no local server is set.
         SharePreUtil.putString(app, "local_server", "");
         assertEquals("http://192.168.31.10:80", ServerUrls.getBaseUrl(app));
+        // The US server takes its resources from production, as its update server does.
+        SharePreUtil.putInt(app, "base_url_type", 2);
+        assertEquals("http://resource.vendor.example", ServerUrls.getResourceUrl(app));
     }
 }
