@@ -32,14 +32,14 @@ public class PacketBuilder {
                 byte[] packet = new byte[4];
 
                 int k = 0;
-                // Sends msg in 4-byte chunks indexed by k; a 10-character msg gives chunks 0 and 1
-                // plus a 2-byte chunk 2.
-                for (; k < msg.length() / 4; k++){
+                // Sends msg's bytes in 4-byte chunks indexed by k; a 10-byte msg gives chunks 0 and
+                // 1 plus a 2-byte chunk 2.
+                for (; k < message.length / 4; k++){
                     System.arraycopy(message, k * 4, packet, 0, packet.length);
                     appendPacket(k, packet); /* send partial packets */
                 }
-                if (msg.length() % 4 != 0) {
-                    packet = new byte[msg.length() % 4];
+                if (message.length % 4 != 0) {
+                    packet = new byte[message.length % 4];
                     System.arraycopy(message, k * 4, packet, 0, packet.length);
                     appendPacket(k, packet); /* send leftover packet */
                 }
@@ -91,7 +91,7 @@ public class PacketBuilder {
         append(128 | k);
 
         for (byte b : message) {
-            append(  (1 << 8) | b);
+            append(  (1 << 8) | (b & 0xff));
         }
     }
 
@@ -100,7 +100,7 @@ public class PacketBuilder {
      * gives 8 and 26. The four values repeat 20 times.
      */
     private void appendHeader(String ssid, String password) {
-        final int length = 1 + ssid.length() + password.length();
+        final int length = 1 + ssid.getBytes().length + password.getBytes().length;
         final int[] ssidCRC = new int[4];
         ssidCRC[0] = (length >>> 4) & 0xF | 0;
         if (ssidCRC[0] == 0){
@@ -123,7 +123,7 @@ public class PacketBuilder {
      * byte.
      */
     private void appendLengthHeader(String aPassword) {
-        final int length = aPassword.length();
+        final int length = aPassword.getBytes().length;
         final int[] passwordLen = new int[4];
         passwordLen[0] = (length >>> 4) & 0xF | 64;
         passwordLen[1] = length & 0xF | 80;

@@ -26,6 +26,7 @@ import com.rallarix.robot.utils.SharePreUtil;
 import com.rallarix.robotrs20.Robots;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.device.RobotControlManager;
+import com.rallarix.robotrs20.utils.PacketBuilder;
 import com.rallarix.robot.SDKHelper;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 import com.rallarix.standin.StandInServer;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -280,6 +282,15 @@ public class RobotJobsTest {
         toast(app.getString(R.string.network_fail));
         next(FirstBindDeviceActivity.class);
         assertEquals("", SharePreUtil.getString(app, "robot_id", ""));
+    }
+
+    @Test
+    public void wifiSetUpPacketsCarryEveryByteOfANonAsciiNameAndPassword() {
+        // "é" is two bytes: the data (password, key, ssid) is 5 bytes, sent 15 times in each of 5 rounds.
+        int[] data = new PacketBuilder("é", "é").getData();
+        assertEquals(16 | 5, data[201]);
+        assertEquals(80 | 2, data[281]);
+        assertEquals(5 * 15 * 5, Arrays.stream(data).filter(v -> v >= 256 && v < 512).count());
     }
 
     @Test
