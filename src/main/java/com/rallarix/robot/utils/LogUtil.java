@@ -121,7 +121,7 @@ public class LogUtil {
         return path.getPath();
     }
 
-    private static String getTimeString() {
+    private static synchronized String getTimeString() {
         return mFormatter.format(new Date());
     }
 
