@@ -35,13 +35,13 @@ public class FileUtils {
         File f = null;
         try {
             f = new File(dir+"/"+name);
-            OutputStream out = new FileOutputStream(f);
-            byte buff[]=content;
-            //开始写入
-            out.write(buff);
-            out.flush();
-            //  关闭io流
-            out.close();
+            // The stream is closed even when the write or flush throws.
+            try (OutputStream out = new FileOutputStream(f)) {
+                byte buff[]=content;
+                //开始写入
+                out.write(buff);
+                out.flush();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
