@@ -242,6 +242,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void requestsTheServerAnswersWithAnErrorStatusFail() throws Exception {
+        // Every request is answered 500 with no body; each test's start points the client back.
         HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         down.createContext("/", ex -> {
             ex.sendResponseHeaders(500, -1);
