@@ -32,6 +32,7 @@ import com.rallarix.robot.entity.MediaEntity;
 import com.rallarix.robot.entity.MediaState;
 import com.rallarix.robot.entity.PlayListResp;
 import com.rallarix.robot.net.RequestCallback;
+import com.rallarix.robot.net.RobotClient;
 import com.rallarix.robotrs20.AppActivities;
 import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
@@ -39,6 +40,7 @@ import com.rallarix.robotrs20.adapter.PlayListAdapter;
 import com.rallarix.robotrs20.content.ContentActivity;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.y20cpro_edu.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +52,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Arrays;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /** J10 media control, J11 sleep timer, J17 the robot's playlist, J18 favourites, J26 chat history. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,6 +278,32 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void requestsTheServerAnswersWithAnErrorStatusFail() throws Exception {
+        // Every request is answered 500 with no body; each test's start points the client back.
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        down.start();
+        String url = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        RobotClient.getInstance().setDeviceId(url).setProductId(url).init();
+        SDKHelper sdk = SDKHelper.getInstance();
+        for (Consumer<RequestCallback> request : Arrays.<Consumer<RequestCallback>>asList(
+                cb -> sdk.queryPlayList(session.uid, session.rid, cb),
+                cb -> sdk.bindRobot("B" + session.robotId, "SN", cb),
+                cb -> RobotClient.getInstance().queryRobotList(session.robotId, "SN" + session.robotId, cb),
+                sdk::queryFavouriteList,
+                cb -> sdk.queryRecommendItemData(1, cb),
+                sdk::queryRecommendCategoryData,
+                cb -> sdk.updateFavouriteList("[]", cb),
+                cb -> sdk.deleteFavouriteList("[]", cb))) {
+            assertTrue(ConnectedRobot.answer(request) instanceof Integer);
+        }
+        down.stop(0);
+    }
+
+    @Test
     public void chatHistoryPagesShowsLiveLinesReplaysAndClears() throws Exception {
         for (int i = 1; i <= 25; i++) {
             TestRsApplication.server.addChatMsg(session.robotId, "q" + i, "a" + i);
@@ -291,6 +324,10 @@ public class PlaybackJobsTest {
         TestRsApplication.server.addChatMsg(session.robotId, "live", "yes");
         waitFor(() -> lines.getAdapter().getItemCount() == 26);
         waitForText(talk, "live");
+        // The live line is broadcast to this app alone.
+        assertEquals(Arrays.asList(app.getPackageName()), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "ROBOT_CHAT_LOG_ACTION".equals(i.getAction())).map(i -> i.getPackage()).distinct()
+                .collect(Collectors.toList()));
 
         // Replay a line by speech.
         View[] line = new View[1];
