@@ -242,6 +242,8 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
         keyword = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(keyword)) {
             tracks.clear();
+            // The adapter shares this list, so it is told the old rows are gone.
+            trackAdapter.notifyDataSetChanged();
             page = 1;
             searchTracks(keyword);
         } else {

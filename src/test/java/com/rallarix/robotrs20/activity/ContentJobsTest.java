@@ -11,7 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.utils.MusicPlayer;
+import com.rallarix.robotrs20.constant.ContentType;
 import com.rallarix.robotrs20.content.ContentActivity;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
@@ -165,5 +168,29 @@ public class ContentJobsTest {
         choose(2);
         toast(app, R.string.add_to_favorite_list_success);
         assertEquals(3, RobotSession.favourites().size());
+    }
+
+    /** The audio catalogue's screen of this type (an album list: category 6's of this tag). */
+    private ContentActivity open(ContentType type, String tag) {
+        Intent intent = new Intent(app, ContentActivity.class).putExtra("content_type", type)
+                .putExtra("tag_name", tag).putExtra("id", 6L);
+        return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+    }
+
+    /** The audio catalogue's search for "儿歌", once its first page of hits shows. */
+    private ContentActivity hits() throws Exception {
+        ContentActivity search = open(ContentType.HIMALAYA_ALBUM_SEARCH, null);
+        ((EditText) search.findViewById(R.id.search_input_et)).setText("儿歌");
+        search.findViewById(R.id.search_btn).performClick();
+        waitForText(search, "经典儿歌大全 第1集");
+        return search;
+    }
+
+    @Test
+    public void scrollingTheHitsWhileTheSearchIsRunAgainKeepsTheList() throws Exception {
+        ContentActivity search = hits();
+        search.findViewById(R.id.search_btn).performClick();
+        ((RecyclerView) search.findViewById(R.id.track_recycler_view)).scrollBy(0, 2000);
+        waitForText(search, "经典儿歌大全 第1集");
     }
 }
