@@ -72,7 +72,9 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
 
             @Override
             public void onFail(int errCode, String errMsg) {
-
+                // Steps back the index advanced below, so a retry asks for the same page.
+                currentPage--;
+                adapter.loadMoreFail();
             }
         };
         // Post-increment sends the current index and then advances it. This happens before the

@@ -71,7 +71,7 @@ public class HimalayaAlbumContentFragment extends BaseFragment implements BaseQu
     }
 
     /**
-     * 1-based. It is incremented before each load-more request.
+     * 1-based. It is incremented before each load-more request and stepped back when one fails.
      */
     int page = 1;
 
@@ -101,7 +101,9 @@ public class HimalayaAlbumContentFragment extends BaseFragment implements BaseQu
 
             @Override
             public void onError(int i, String s) {
-
+                // Steps back the page onLoadMoreRequested advanced, so a retry asks for it again.
+                if (page > 1) page--;
+                trackAdapter.loadMoreFail();
             }
         });
         // Each call replaces favouriteCallback, and onDestroy unregisters only the last one.

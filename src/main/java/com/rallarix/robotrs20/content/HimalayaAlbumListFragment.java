@@ -35,7 +35,8 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
     private String tagName;
     private long categoryId;
     /**
-     * 1-based page index. It is incremented before each load-more request.
+     * 1-based page index. It is incremented before each load-more request and stepped back when
+     * one fails.
      */
     int page = 1;
     List<Album> albums = new ArrayList<>();
@@ -66,6 +67,9 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
             @Override
             public void onError(int i, String s) {
                 LogUtils.d("获取出错" + i + "--->" + s);
+                // Steps back the page onLoadMoreRequested advanced, so a retry asks for it again.
+                if (page > 1) page--;
+                albumAdapter.loadMoreFail();
             }
         });
     }

@@ -114,7 +114,8 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Reads the page field. Callers set it first: 1 for a new search, incremented for load-more.
+     * Reads the page field. Callers set it first: 1 for a new search, incremented for load-more
+     * (stepped back if that page fails).
      */
     private void searchTracks(String key) {
         lastQuery = key;
@@ -138,7 +139,9 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(int i, String s) {
-                // Puts the load-more footer into its failed state.
+                // Puts the load-more footer into its failed state, and steps back the page
+                // onLoadMoreRequested advanced, so a retry asks for it again.
+                if (page > 1) page--;
                 trackAdapter.loadMoreFail();
             }
         });

@@ -47,7 +47,8 @@ public class CustomAlbumContentFragment extends BaseFragment implements BaseQuic
     private List<AlbumContentEntity> contents = new ArrayList<>();
 
     /**
-     * Pages start at 1; onLoadMoreRequested advances this before each request.
+     * Pages start at 1; onLoadMoreRequested advances this before each request, and a failed
+     * request steps it back.
      */
     int page = 1;
 
@@ -147,7 +148,9 @@ public class CustomAlbumContentFragment extends BaseFragment implements BaseQuic
 
             @Override
             public void onFail(int code, String msg) {
-
+                // Steps back the page onLoadMoreRequested advanced, so a retry asks for it again.
+                if (page > 1) page--;
+                adapter.loadMoreFail();
             }
         };
         // Also reloads favourites, so the first display queries them here and again in onResume.

@@ -2,6 +2,7 @@ package com.rallarix.robotrs20.activity;
 
 import static com.rallarix.robotrs20.RobotSession.album;
 import static com.rallarix.robotrs20.RobotSession.choose;
+import static com.rallarix.robotrs20.RobotSession.find;
 import static com.rallarix.robotrs20.RobotSession.next;
 import static com.rallarix.robotrs20.RobotSession.tapRow;
 import static com.rallarix.robotrs20.RobotSession.toast;
@@ -10,6 +11,7 @@ import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,12 +19,17 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rallarix.robot.net.RobotClient;
 import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.playlist.MediaPlaylistManager;
 import com.rallarix.robotrs20.utils.MusicPlayer;
 import com.rallarix.robotrs20.constant.ContentType;
 import com.rallarix.robotrs20.content.ContentActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 import org.junit.After;
@@ -36,7 +43,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** J13 the EDU catalogue, J14 search, J15 the audio catalogue, J16 acting on a track or album. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +183,29 @@ public class ContentJobsTest {
         assertEquals(3, RobotSession.favourites().size());
     }
 
+    /** The audio catalogue's requests fail while it is down, as before its SDK is set up. */
+    private void catalogue(boolean up) throws Exception {
+        Field context = CommonRequest.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(CommonRequest.getInstanse(), up ? app : null);
+    }
+
+    /**
+     * Scrolls to the list's end, where the next page fails; retry, with the catalogue up, shows row
+     * (brought into view if it is the 21st, the next page's first).
+     */
+    private void retry(Activity screen, int listId, String row) throws Exception {
+        RecyclerView list = screen.findViewById(listId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitForText(screen, "加载失败，点击重试");
+        catalogue(true);
+        tapRow(screen, "加载失败，点击重试");
+        waitFor(() -> {
+            list.scrollToPosition(21);
+            return find(screen.getWindow().getDecorView(), row, false) != null;
+        });
+    }
+
     /** The audio catalogue's screen of this type (an album list: category 6's of this tag). */
     private ContentActivity open(ContentType type, String tag) {
         Intent intent = new Intent(app, ContentActivity.class).putExtra("content_type", type)
@@ -192,5 +228,50 @@ public class ContentJobsTest {
         search.findViewById(R.id.search_btn).performClick();
         ((RecyclerView) search.findViewById(R.id.track_recycler_view)).scrollBy(0, 2000);
         waitForText(search, "经典儿歌大全 第1集");
+    }
+
+    @Test
+    public void aPageThatFailsCanBeRetried() throws Exception {
+        // The audio catalogue: albums of a category, an album's tracks, search hits; 20 a page.
+        ContentActivity albums = open(ContentType.HIMALAYA_ALBUM_LIST, app.getString(R.string.jingxuan));
+        tapRow(albums, "经典儿歌大全");
+        catalogue(false);
+        retry(albums, R.id.album_recycler_view, "数学小故事");
+        ContentActivity tracks = next(app, ContentActivity.class);
+        waitForText(tracks, "经典儿歌大全 第1集");
+        catalogue(false);
+        retry(tracks, R.id.album_recycler_view, "经典儿歌大全 第21集");
+        ContentActivity search = hits();
+        catalogue(false);
+        retry(search, R.id.track_recycler_view, "经典儿歌大全 第21集");
+
+        // Own content, from a server whose pages (one row each) past the first fail when first asked.
+        Set<String> asked = ConcurrentHashMap.newKeySet();
+        HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pages.createContext("/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject q = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+            String path = ex.getRequestURI().getPath();
+            String page = q.has("page") ? q.get("page").getAsString() : q.has("pageNum") ? q.get("pageNum").getAsString() : null;
+            boolean answer = page != null && (asked.stream().noneMatch(k -> k.startsWith(path)) || asked.contains(path + page));
+            byte[] rows = ("{\"statusCode\":\"200\",\"pageNum\":3,\"dataList\":[{\"albumName\":\"row" + page
+                    + "\",\"contentName\":\"row" + page + "\",\"contentUrl\":\"\",\"albumImg\":\"\"}]}").getBytes(StandardCharsets.UTF_8);
+            asked.add(path + page);
+            // Any other request gets an empty answer, which fails as a broken connection would.
+            ex.sendResponseHeaders(200, answer ? rows.length : -1);
+            ex.getResponseBody().write(answer ? rows : new byte[0]);
+            ex.close();
+        });
+        pages.start();
+        try {
+            RobotClient.getInstance().setDeviceId("http://127.0.0.1:" + pages.getAddress().getPort() + "/").init();
+            ContentActivity.startAlbumListByType(search, "故事", 2);
+            ContentActivity own = next(app, ContentActivity.class);
+            retry(own, R.id.album_recycler_view, "row1");
+            tapRow(own, "row0");
+            retry(next(app, ContentActivity.class), R.id.album_recycler_view, "row2");
+        } finally {
+            pages.stop(0);
+        }
     }
 }
