@@ -385,16 +385,13 @@ public class HimalayaFragment extends BaseFragment {
                 }
                 contentEntries.add(container);
                 // The adapter already holds this same list from the getTags callback, but new rows
-                // only show after a notify. That refresh runs on the second arrival and once all
-                // tagCount containers are in.
-                if (contentEntries.size() == 2 || (tagCount > 0 && contentEntries.size() == tagCount)) {
-                    contentAdapter.setEntries(contentEntries);
-                }
+                // only show after a notify, so it is told on every arrival.
+                contentAdapter.setEntries(contentEntries);
             }
 
             @Override
             public void onError(int i, String s) {
-                // Nothing is added, so the all-tags refresh above will not run.
+                // Nothing is added; the rows that arrived are shown already.
                 LogUtils.d("精选出错" + i + "--->" + s);
 
             }
