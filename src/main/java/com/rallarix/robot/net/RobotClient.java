@@ -1208,8 +1208,9 @@ public class RobotClient {
 
      /**
       * Adapts a Retrofit Callback to a RequestCallback. Failures become -3 with the throwable's
-      * message, and responses pass the body through, which is null when nothing was parsed. A null
-      * RequestCallback turns both methods into no-ops and leaves the map untouched.
+      * message, and responses pass the body through; with no body (an error status) the HTTP
+      * status and message go to onFail. A null RequestCallback turns both methods into no-ops and
+      * leaves the map untouched.
       */
      private class CallbackAdapter<T> implements Callback<T> {
          private RequestCallback<T> callback;
@@ -1239,7 +1240,11 @@ public class RobotClient {
              // The entry is removed before delivery, for the same reason as in onFailure. The body
              // is not checked for a result code.
              pendingCalls.remove(callback);
-             callback.onResponse(response.body());
+             if (response.body() == null) {
+                 callback.onFail(response.code(), response.message());
+             } else {
+                 callback.onResponse(response.body());
+             }
          }
      }
 }

@@ -296,6 +296,7 @@ public class PlaybackJobsTest {
                 sdk::queryFavouriteList,
                 cb -> sdk.queryRecommendItemData(1, cb),
                 sdk::queryRecommendCategoryData,
+                sdk::queryTypeCategoryData,
                 cb -> sdk.updateFavouriteList("[]", cb),
                 cb -> sdk.deleteFavouriteList("[]", cb))) {
             assertTrue(ConnectedRobot.answer(request) instanceof Integer);
