@@ -65,7 +65,8 @@ public class BabyTalkActivity extends BaseBarActivity implements SwipeRefreshLay
 
             @Override
             public void onFail(int code, String msg) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                g.a(R.string.network_fail);
             }
         };
         SDKHelper.getInstance().queryBabyTalkData(String.valueOf(id), babyTalkCallback);
@@ -81,15 +82,18 @@ public class BabyTalkActivity extends BaseBarActivity implements SwipeRefreshLay
 
             @Override
             public void onFail(int code, String msg) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                g.a(R.string.network_fail);
             }
         };
         SDKHelper.getInstance().queryBabyTalkData(String.valueOf(id), index, isInit, babyTalkCallback);
     }
 
     private void handleBabyTalkResult(BabyTalkResp babyTalkResp){
-        if (!"0".equals(babyTalkResp.getRet())) {
+        if (babyTalkResp == null || !"0".equals(babyTalkResp.getRet())) {
             LogUtils.d("请求失败");
+            swipeRefreshLayout.setRefreshing(false);
+            g.a(R.string.exception_error);
             return;
         }
 
@@ -185,6 +189,10 @@ public class BabyTalkActivity extends BaseBarActivity implements SwipeRefreshLay
             @Override
             public void onResponse(BaseResp baseResp) {
                 hideProgressDialog();
+                if (baseResp == null || baseResp.getRet() != 0) {
+                    g.a(R.string.delete_fail);
+                    return;
+                }
                 chatAdapter.replaceData(new ArrayList<ChatMsg>());
                 chatAdapter.notifyDataSetChanged();
                 g.a(R.string.clear_succeed);

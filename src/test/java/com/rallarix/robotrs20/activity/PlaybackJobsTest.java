@@ -274,6 +274,36 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void chatHistoryFailuresEndThePullAndKeepTheLines() throws Exception {
+        TestRsApplication.server.addChatMsg(session.robotId, "q", "a");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.talk_btn).performClick();
+        BabyTalkActivity talk = next(app, BabyTalkActivity.class);
+        RecyclerView lines = talk.findViewById(R.id.chat_msg_recycler_view);
+        waitFor(() -> lines.getAdapter().getItemCount() == 1);
+        SwipeRefreshLayout pull = talk.findViewById(R.id.swipe_refresh_layout);
+
+        // The server no longer knows the robot: it answers a non-zero ret to a pull and a clear.
+        TestRsApplication.server.updateRobot(session.robotId, "rid", -1);
+        pull.setRefreshing(true);
+        talk.onRefresh();
+        toast(app, R.string.exception_error);
+        assertFalse(pull.isRefreshing());
+        talk.findViewById(R.id.menu_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast(app, R.string.delete_fail);
+        assertEquals(1, lines.getAdapter().getItemCount());
+
+        // No server: the pull fails.
+        TestRsApplication.server.stop();
+        TestRsApplication.server = null;
+        pull.setRefreshing(true);
+        talk.onRefresh();
+        toast(app, R.string.network_fail);
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
     public void chatHistoryIsHiddenWhenTheBuildSaysSo() throws Exception {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putBoolean("BABY_TALK_GONE", true);
