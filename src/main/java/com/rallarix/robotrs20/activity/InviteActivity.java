@@ -121,6 +121,9 @@ public class InviteActivity extends SimpleBaseActivity {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
+                            // Accepted: the timeout no longer closes the screen while the reply is
+                            // pending; the reply itself closes it.
+                            timeoutTimer.cancel();
                             // Kept in a field so onDestroy can unregister it. Only the most recent
                             // callback is held.
                             inviteCallback = new RequestCallback() {
