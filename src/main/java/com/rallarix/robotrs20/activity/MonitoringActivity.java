@@ -69,6 +69,7 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
 
     private Timer loadingTimer;
     private Timer moveTimer;
+    private Timer speakTimer;
     private int tick;
     private RequestCallback monitorCallback;
     private RequestCallback speakCallback;
@@ -464,8 +465,13 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
                     recognizerDialog.setParameter("dot", "0");
                 }
                 // After 15 s a dialog that is still open is dismissed, and message 13 re-enables
-                // the speak button and cancelling.
-                new Timer().schedule(new TimerTask() {
+                // the speak button and cancelling. An earlier tap's timeout is cancelled first, so
+                // it can't close this dialog.
+                if (speakTimer != null) {
+                    speakTimer.cancel();
+                }
+                speakTimer = new Timer();
+                speakTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (recognizerDialog != null && recognizerDialog.isShowing()) {

@@ -46,6 +46,7 @@ public class NewPanMonitorActivity extends SimpleBaseActivity implements View.On
     private static final String TAG = "NewPanMonitorActivity";
 
     private Timer moveTimer;
+    private Timer speakTimer;
 
     private LinearLayout oppositeLayout;
     private RockerView rockerView;
@@ -405,7 +406,12 @@ public class NewPanMonitorActivity extends SimpleBaseActivity implements View.On
                 }
 
                 // 超时后关闭仍在显示的识别弹窗
-                new Timer().schedule(new TimerTask() {
+                // An earlier tap's timeout is cancelled first, so it can't close this dialog.
+                if (speakTimer != null) {
+                    speakTimer.cancel();
+                }
+                speakTimer = new Timer();
+                speakTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Runs 15000 ms after the tap and acts only if the dialog is still
@@ -498,11 +504,14 @@ public class NewPanMonitorActivity extends SimpleBaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the idle counter and drops queued handler messages so none of them runs after
-        // destruction.
+        // Stops the idle counter, stops the robot if the stick is still held (ending the move
+        // repeater) and drops queued handler messages so none of them runs after destruction.
         if (connectTimer != null) {
             connectTimer.cancel();
             connectTimer = null;
+        }
+        if (moveTimer != null) {
+            controlMove("stop", null);
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

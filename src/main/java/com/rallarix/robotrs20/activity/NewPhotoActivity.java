@@ -696,6 +696,8 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         namesCallback = new RequestCallback() {
             @Override
             public void onFail(int code, String msg) {
+                handler.sendMessage(handler.obtainMessage(REFRESH_PHOTOS_FAIL, msg));
+                handler.sendEmptyMessage(HIDE_PROGRESS);
             }
 
             @Override

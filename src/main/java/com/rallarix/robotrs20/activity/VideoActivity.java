@@ -48,6 +48,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     private TextView loadingText;
     private RequestCallback callback;
     private int elapsedSeconds;
+    private int statusId = R.string.calling;
     private Timer callingTimer;
     private SDKHelper sdkHelper;
     private String inviteNum;
@@ -101,6 +102,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     }
 
     private void showStatus(int textId) {
+        statusId = textId;
         loadingText.setText(getString(textId));
         loadingText.setVisibility(View.VISIBLE);
         backgroundView.setVisibility(View.VISIBLE);
@@ -235,10 +237,10 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
         callingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Ticks every 500 ms on the timer thread and cycles 0 to 3 dots, e.g. tick 5 gives
-                // one dot.
+                // Ticks every 500 ms on the timer thread and cycles 0 to 3 dots after the status
+                // shown (calling, answering, ...), e.g. tick 5 gives one dot.
                 elapsedSeconds++;
-                String tmp = getString(R.string.calling);
+                String tmp = getString(statusId);
                 final StringBuilder textBuilder = new StringBuilder(tmp);
                 int dots = elapsedSeconds % 4;
                 for (int i = 0; i < dots; i++) {
@@ -402,8 +404,9 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Closes the screen when the first requested permission is denied.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Closes the screen when the first requested permission is denied; an interrupted request
+        // (empty results) leaves it open.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             finish();
         }
     }

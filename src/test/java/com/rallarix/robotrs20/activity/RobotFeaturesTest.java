@@ -30,18 +30,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rallarix.robot.SDKHelper;
+import com.rallarix.robot.app.AppConfig;
+import com.rallarix.robot.app.ConfigKeys;
 import com.rallarix.robot.net.socketclient.RemoteVideoHandler;
 import com.rallarix.robot.utils.SharePreUtil;
+import com.rallarix.robot.video.VideoFacade;
+import com.rallarix.robot.video.impl.ClientAccountManager;
 import com.rallarix.robotrs20.RobotSession;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.device.RobotControlManager;
 import com.rallarix.robotrs20.utils.ActivityStack;
 import com.rallarix.robotrs20.y20cpro_edu.R;
+import com.sun.net.httpserver.HttpServer;
+import com.yzxtcp.UCSManager;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +57,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +136,12 @@ public class RobotFeaturesTest {
         video.findViewById(R.id.tv_mute).performClick();
         assertTrue(video.findViewById(R.id.tv_mute).isSelected());
         video.findViewById(R.id.tv_switch_camera).performClick();
+        // A hang-up that isn't asked to end the video call, or an interrupted permission request
+        // (empty results), leaves the call on.
+        ConnectedRobot.answer(cb -> VideoFacade.getInstance().hangUpWithCallback(robotId, "", false, cb));
+        video.onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.isFinishing());
         video.findViewById(R.id.tv_hang_up).performClick();
         waitFor(() -> video.isFinishing());
     }
@@ -160,7 +176,15 @@ public class RobotFeaturesTest {
         assertTrue(shadowOf(invite.soundPool).wasResourcePlayed(R.raw.sedna));
 
         invite.findViewById(R.id.btn_accept).performClick();
-        VideoActivity video = next(app, VideoActivity.class);
+        // Until the call connects the status says answering (with its dots), not calling.
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<VideoActivity> answering = Robolectric.buildActivity(VideoActivity.class, started[0]).create();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        String status = ((TextView) answering.get().findViewById(R.id.loading_text)).getText().toString();
+        assertTrue(status, status.startsWith(app.getString(R.string.answering)));
+        VideoActivity video = answering.start().resume().visible().get();
         assertNull(TestRsApplication.server.openInvite(robotId));
         assertTrue(invite.isFinishing());
         waitFor(() -> video.findViewById(R.id.tv_mute).isEnabled());
@@ -204,7 +228,8 @@ public class RobotFeaturesTest {
     public void monitoringDrivesTheRobotWhileTheStickIsHeld() throws Exception {
         MainActivity main = controlTab();
         main.findViewById(R.id.ll_monitoring).performClick();
-        NewPanMonitorActivity monitor = next(app, NewPanMonitorActivity.class);
+        ActivityController<NewPanMonitorActivity> screen = ConnectedRobot.next(NewPanMonitorActivity.class);
+        NewPanMonitorActivity monitor = screen.get();
         waitFor(() -> monitor.findViewById(R.id.tv_mute).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.connected), ShadowToast.getTextOfLatestToast());
 
@@ -224,7 +249,13 @@ public class RobotFeaturesTest {
         Thread.sleep(1500);
         assertEquals(moves, TestRsApplication.server.moves(robotId));
 
+        // The mute is sent again when its first sending fails.
+        UCSManager.disconnect();
         monitor.findViewById(R.id.tv_mute).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("UCSManager");
+        assertTrue(sent.get(sent.size() - 1).msg, sent.get(sent.size() - 1).msg.contains(": muteOn "));
+        UCSManager.connect("token");
         assertTrue(monitor.findViewById(R.id.tv_mute).isSelected());
         monitor.findViewById(R.id.iv_speak).performClick();
         say("come here");
@@ -232,6 +263,67 @@ public class RobotFeaturesTest {
 
         monitor.findViewById(R.id.play).performClick();
         waitFor(() -> app.getString(R.string.disconnected).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Closing the screen while the stick is held stops the robot and the repeats.
+        rocker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, x, 0));
+        rocker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 0, 0));
+        screen.pause().stop().destroy();
+        waitFor(() -> TestRsApplication.server.moves(robotId).size() > moves.size() + 1);
+        List<String> closed = TestRsApplication.server.moves(robotId);
+        assertEquals("stop", closed.get(closed.size() - 1));
+        Thread.sleep(1500);
+        assertEquals(closed, TestRsApplication.server.moves(robotId));
+    }
+
+    @Test
+    public void speechTimeoutOfAnEarlierTapLeavesTheNextDialogOpen() throws Exception {
+        controlTab();
+        ActivityController<MonitoringActivity> screen = Robolectric.buildActivity(MonitoringActivity.class).setup();
+        MonitoringActivity monitor = screen.get();
+        monitor.findViewById(R.id.iv_speak).performClick();
+        say("hello");
+        Thread.sleep(5000);
+        monitor.findViewById(R.id.iv_speak).performClick();
+        // The first tap's 15 s timeout has passed, the second's hasn't.
+        Thread.sleep(12500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoClientThatTheServerFailsIsLeftUnregistered() throws Exception {
+        // Answers 500 to all but a later query, which finds no client, so one is created (500).
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            byte[] none = "{\"resp\":{\"respCode\":\"\"}}".getBytes();
+            boolean query = asked.size() > 1 && ex.getRequestURI().getPath().endsWith("ClientsByUserId");
+            ex.sendResponseHeaders(query ? 200 : 500, query ? none.length : -1);
+            ex.getResponseBody().write(query ? none : new byte[0]);
+            ex.close();
+        });
+        failing.start();
+        AppConfig config = AppConfig.getInstance();
+        String base = config.getConfig(ConfigKeys.BASE_URL);
+        try {
+            config.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+            ClientAccountManager.getInstance().configure(config.getConfig(ConfigKeys.YZX_ACCOUNT_SID),
+                    config.getConfig(ConfigKeys.YZX_APP_ID), config.getConfig(ConfigKeys.YZX_AUTH_TOKEN));
+            VideoFacade.getInstance().checkClient("1", 0);
+            waitFor(() -> asked.size() == 1);
+            VideoFacade.getInstance().checkClient("1", 0);
+            waitFor(() -> asked.size() == 3);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(asked.get(2), asked.get(2).endsWith("/Clients"));
+        } finally {
+            config.setBaseUrl(base);
+            ClientAccountManager.getInstance().configure(config.getConfig(ConfigKeys.YZX_ACCOUNT_SID),
+                    config.getConfig(ConfigKeys.YZX_APP_ID), config.getConfig(ConfigKeys.YZX_AUTH_TOKEN));
+            failing.stop(0);
+        }
     }
 
     private RecyclerView photoGrid(NewPhotoActivity photos, int count) throws Exception {
@@ -275,7 +367,14 @@ public class RobotFeaturesTest {
         MainActivity main = controlTab();
         TestRsApplication.server.addPhoto(robotId, "gone.jpg", null);
         main.findViewById(R.id.ll_album).performClick();
-        next(app, NewPhotoActivity.class);
+        NewPhotoActivity photos = next(app, NewPhotoActivity.class);
         waitFor(() -> "no such photo".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A refresh whose name list can't be had says why and can be tried again.
+        TestRsApplication.server.updateRobot(robotId, "online", false);
+        waitFor(() -> photos.findViewById(R.id.iv_refresh).isEnabled());
+        photos.findViewById(R.id.iv_refresh).performClick();
+        waitFor(() -> "no robot under control".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> photos.findViewById(R.id.iv_refresh).isEnabled());
     }
 }

@@ -242,7 +242,7 @@ public class VideoCallManager implements VideoApi {
             @Override
             public void onResponse(Call<ClientResp> call, Response<ClientResp> response) {
                 LogHelper.e(TAG, "createClient :" + userId);
-                if ("000000".equals(response.body().getResp().getRespCode())) {
+                if (response.body() != null && "000000".equals(response.body().getResp().getRespCode())) {
                     String loginToken = response.body().getResp().getClient().getLoginToken();
                     connectYzx(loginToken);
                 }
@@ -259,6 +259,10 @@ public class VideoCallManager implements VideoApi {
 
             @Override
             public void onResponse(Call<ClientResp> call, Response<ClientResp> response) {
+                if (response.body() == null) {
+                    LogHelper.e(TAG, "queryClient fail:" + response.code());
+                    return;
+                }
                 LogUtils.b(TAG, "queryClient :" + response.body().getResp().getRespCode());
                 if ("000000".equals(response.body().getResp().getRespCode())) {
                     String loginToken = response.body().getResp().getClient().getLoginToken();
@@ -425,7 +429,7 @@ public class VideoCallManager implements VideoApi {
 
     @Override
     public void hangUpWithCallback(String robotId, String udidPrimary, boolean hangUpVideoCall, RequestCallback callback) {
-        if (!hangUpVideoCall) {
+        if (hangUpVideoCall) {
             hangUp();
         }
         callback.onResponse("");
@@ -472,7 +476,7 @@ public class VideoCallManager implements VideoApi {
 
                     @Override
                     public String onTranslate() {
-                        return "mornitoring";
+                        return action;
                     }
 
                 }, new OnSendTransRequestListener() {
