@@ -125,7 +125,7 @@ public class ForgetPwdActivity extends BaseBarActivity implements View.OnClickLi
                 g.a(getString(msgId));
             }
         };
-        // The phone goes out as a long, so leading zeros are not kept: "0123" is sent as 123.
+        // The phone goes out as a long; submitModify lets through only 11 digits starting with 1.
         SDKHelper.getInstance().modifyPwdByVerify(Long.parseLong(phone), AppConstants.accountModel.getValue(), verifyCode, newpwd, modifyCallback);
     }
 
@@ -135,8 +135,8 @@ public class ForgetPwdActivity extends BaseBarActivity implements View.OnClickLi
     }
 
     /**
-     * Checks run in the order phone, password, code, password format. Only the first failure is
-     * shown, and the phone format is not checked here.
+     * Checks run in the order phone, password, code, phone format, password format. Only the first
+     * failure is shown.
      */
     private void submitModify() {
         phone = phoneEt.getText().toString().trim();
@@ -150,6 +150,8 @@ public class ForgetPwdActivity extends BaseBarActivity implements View.OnClickLi
             msgId = R.string.pwd_cant_null;
         } else if (TextUtils.isEmpty(verifyCode)) {
             msgId = R.string.verify_code_cant_null;
+        } else if (!ValidateUtils.isPhoneNumber(phone)) {
+            msgId = R.string.input_wrong_phone_num;
         } else if (!ValidateUtils.isValidPassword(pwd)) {
             msgId = R.string.verify_pwd;
         } else {

@@ -163,11 +163,11 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
     /**
      * Checks run in order: each field for emptiness, then the nickname format, then the password
      * format. The first failure stops the request. The phone format is checked only when a code is
-     * requested.
+     * requested; spaces and hyphens are stripped here as they are there.
      */
     private void onConfirmClick() {
         nickname = nicknameEdit.getText().toString().trim();
-        phone = phoneEdit.getText().toString().trim();
+        phone = StringUtils.stripSpacesAndHyphens(phoneEdit.getText().toString().trim());
         verifyCode = verifyCodeEdit.getText().toString().trim();
         // The password is trimmed, so leading and trailing spaces never reach the request.
         password = passwordEdit.getText().toString().trim();

@@ -59,9 +59,10 @@ public class AccountScreensTest {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(activity, R.id.tel_num_et, phone);
         activity.findViewById(R.id.verify_get_view).performClick();
-        waitFor(() -> server.lastVerifyCode(phone) != null);
+        String plain = phone.replace(" ", "");
+        waitFor(() -> server.lastVerifyCode(plain) != null);
         type(activity, R.id.nick_name_edt, "Eva");
-        type(activity, R.id.verify_et, code == null ? server.lastVerifyCode(phone) : code);
+        type(activity, R.id.verify_et, code == null ? server.lastVerifyCode(plain) : code);
         type(activity, R.id.pwd_et, "secret6");
         activity.findViewById(R.id.confirm_btn).performClick();
         return activity;
@@ -92,6 +93,13 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aPhoneTypedWithSpacesRegisters() throws Exception {
+        register("139 0000 0006", null);
+        toast(R.string.register_success);
+        assertEquals(13900000006L, (long) SharePreUtil.getLong(app, "user_phone", 0));
+    }
+
+    @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         RegisterActivity activity = register("13900000002", "000000x");
         toast(R.string.verify_wrong);
@@ -112,6 +120,11 @@ public class AccountScreensTest {
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         server.registerAccount("13900000004", "oldpass", "Gus");
         ForgetPwdActivity activity = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        type(activity, R.id.tel_num_et, "139 0000 0004");
+        type(activity, R.id.verify_et, "123456");
+        type(activity, R.id.pwd_et, "newpass");
+        activity.findViewById(R.id.confirm_btn).performClick();
+        toast(R.string.input_wrong_phone_num);
         type(activity, R.id.tel_num_et, "13900000004");
         activity.findViewById(R.id.verify_get_view).performClick();
         waitFor(() -> server.lastVerifyCode("13900000004") != null);
