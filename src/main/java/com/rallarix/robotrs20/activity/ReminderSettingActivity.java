@@ -115,13 +115,14 @@ public class ReminderSettingActivity extends BaseActivity implements View.OnClic
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Failures show a toast through the callback, which can arrive after this screen has
-            // finished.
+            // The screen closes once the save is answered; a failure shows a toast and keeps it
+            // open.
             if (isAdding) {
                 addCallback = new RequestCallback() {
                     @Override
                     public void onResponse(Object response) {
                         LogUtils.b("addReminder");
+                        finish();
                     }
 
                     @Override
@@ -134,7 +135,7 @@ public class ReminderSettingActivity extends BaseActivity implements View.OnClic
                 updateCallback = new RequestCallback() {
                     @Override
                     public void onResponse(Object response) {
-
+                        finish();
                     }
 
                     @Override
@@ -144,8 +145,6 @@ public class ReminderSettingActivity extends BaseActivity implements View.OnClic
                 };
                 SDKHelper.getInstance().updateReminder(reminder, updateCallback);
             }
-            // Closes at once; the result only reaches the callback.
-            finish();
             return;
         }
         g.a(toastMsg);

@@ -133,7 +133,7 @@ public class TaskJobsTest {
         reminder.findViewById(R.id.rl_time).performClick();
         pickTime(9, 5);
         reminder.findViewById(R.id.tv_complete).performClick();
-        assertTrue(reminder.isFinishing());
+        waitFor(reminder::isFinishing);
         View row = row(tasks.pause().resume(), "Piano");
         assertEquals("Bringbooks", text(row, R.id.tv_content));
         assertEquals("03/07", text(row, R.id.tv_date));
@@ -214,13 +214,25 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void aFailedDeleteIsReported() throws Exception {
+    public void aFailedDeleteOrSaveIsReported() throws Exception {
         ActivityController<NewTaskActivity> tasks = openTasks("13800002403");
         TestRsApplication.server.addTask("T2403", REMINDER);
         View row = row(tasks.pause().resume(), "Piano");
         TestRsApplication.server.updateRobot("T2403", "online", false);
         row.findViewById(R.id.iv_delete).performClick();
         waitFor(() -> app.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A reminder saved meanwhile: the screen stays open with the failure shown.
+        Activity reminder = Robolectric.buildActivity(ReminderSettingActivity.class).setup().get();
+        reminder.findViewById(R.id.rl_title).performClick();
+        typeInDialog(R.id.et_title, "Piano");
+        reminder.findViewById(R.id.rl_date).performClick();
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.MARCH, 7);
+        reminder.findViewById(R.id.rl_time).performClick();
+        pickTime(9, 5);
+        reminder.findViewById(R.id.tv_complete).performClick();
+        waitFor(() -> app.getString(R.string.add_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reminder.isFinishing());
     }
 
     @Test
