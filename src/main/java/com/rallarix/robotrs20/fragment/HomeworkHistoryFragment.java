@@ -215,10 +215,16 @@ public class HomeworkHistoryFragment extends BaseFragment implements
     }
 
     private void loadDayHomework(final String dayParams) {
+        // A request for a day picked earlier and not yet answered is dropped, so only the day
+        // picked last fills the container.
+        for (RequestCallback pending : dayCallbacks) {
+            SDKHelper.getInstance().unregisterCallback(pending);
+        }
+        dayCallbacks.clear();
         RequestCallback callback = new RequestCallback() {
             public void onHomeworkLoaded(List<HomeworkEntity> entities) {
-                // Whichever day response arrives first removes itself, then unregisters and drops
-                // every other pending day request, so only one result fills the container.
+                // The response removes itself, then unregisters and drops any other pending day
+                // request.
                 if (dayCallbacks != null && dayCallbacks.contains(this)) {
                     dayCallbacks.remove(this);
                 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.rallarix.robot.SDKHelper;
 import com.rallarix.robot.entity.HomeworkEntity;
 import com.rallarix.robotrs20.TestRsApplication;
+import com.rallarix.robotrs20.fragment.HomeworkHistoryFragment;
 import com.rallarix.robotrs20.view.HomeworkMonthView;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
@@ -186,6 +187,23 @@ public class HomeworkJobsTest {
             draw(homework.get().findViewById(R.id.calendarView), canvas);
             return circles.contains(green);
         });
+
+        // Two days tapped quickly: the one tapped last is shown, though the other answers first.
+        seed(rid, "Spelling", 1, 0, 1);
+        HomeworkHistoryFragment history = (HomeworkHistoryFragment) homework.get().getSupportFragmentManager().findFragmentByTag("fragment_1");
+        history.onDateSelected(dayFromToday(0), true);
+        history.onDateSelected(dayFromToday(1), true);
+        waitFor(() -> "Spelling".equals(((TextView) day.findViewById(R.id.tv_detail_title)).getText().toString()));
+    }
+
+    private static com.haibin.calendarview.Calendar dayFromToday(int days) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, days);
+        com.haibin.calendarview.Calendar day = new com.haibin.calendarview.Calendar();
+        day.setYear(date.get(Calendar.YEAR));
+        day.setMonth(date.get(Calendar.MONTH) + 1);
+        day.setDay(date.get(Calendar.DAY_OF_MONTH));
+        return day;
     }
 
     private static void draw(View view, Canvas canvas) {
