@@ -72,6 +72,7 @@ public class ChangerRobotNickNameActivity extends BaseBarActivity {
      */
     private void modifyRobotName(final String nickName) {
         if (!ValidateUtils.isNetworkAvailable(this)) {
+            LoadingUtils.dismiss(this);
             ToastUtils.a(getString(R.string.network_fail));
             return;
         }
@@ -91,6 +92,7 @@ public class ChangerRobotNickNameActivity extends BaseBarActivity {
             @Override
             public void onFail(int code, String message) {
                 LogUtils.a("失败" + code + "---" + message);
+                LoadingUtils.dismiss(ChangerRobotNickNameActivity.this);
                 ToastUtils.a(getString(R.string.modify_nickname_fail));
             }
         };

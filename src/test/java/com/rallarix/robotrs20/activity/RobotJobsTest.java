@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.LevelListDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
@@ -32,6 +35,7 @@ import com.rallarix.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,6 +219,26 @@ public class RobotJobsTest {
         confirm();
         next(FirstBindDeviceActivity.class);
         assertEquals(0, boundRobots());
+    }
+
+    @Test
+    public void aRenameOfflineOrRefusedTakesTheSpinnerDown() throws Exception {
+        Robots.connect("13700000015", "N15-NS15");
+        ChangerRobotNickNameActivity rename = Robolectric.buildActivity(ChangerRobotNickNameActivity.class).setup().get();
+        ((EditText) rename.findViewById(R.id.nick_name_edt)).setText("Bolt");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rename.findViewById(R.id.more_btn).performClick();
+        assertEquals(app.getString(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server.updateRobot("N15", "online", false);
+        rename.findViewById(R.id.more_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        toast(app.getString(R.string.modify_nickname_fail));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int boundRobots() throws Exception {
