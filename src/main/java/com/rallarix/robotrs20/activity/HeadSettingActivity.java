@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,9 +43,22 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
 
     /**
      * Set just before capture starts; the camera writes the photo to this URI, not into the result
-     * intent, so request 13 reads it from here.
+     * intent, so request 13 reads it from here. It is kept in the saved state, since the activity
+     * can be recreated while the camera is in front.
      */
     private Uri cameraUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraUri = savedInstanceState.getParcelable("cameraUri");
+    }
 
     @Override
     public int getLayoutResId() {

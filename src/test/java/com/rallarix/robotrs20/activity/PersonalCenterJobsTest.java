@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,9 +155,11 @@ public class PersonalCenterJobsTest {
         PersonalCenterActivity centre = personalCentre("13800002702");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         centre.findViewById(R.id.to_set_head_photo).performClick();
-        Activity head = next(HeadSettingActivity.class).get();
-        head.findViewById(R.id.to_camera).performClick();
-        IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
+        ActivityController<HeadSettingActivity> avatar = next(HeadSettingActivity.class);
+        avatar.get().findViewById(R.id.to_camera).performClick();
+        IntentForResult camera = shadowOf(avatar.get()).getNextStartedActivityForResult();
+        // Recreated by the system while the camera is in front.
+        Activity head = avatar.recreate().get();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The camera's file, behind the content address it was given.
