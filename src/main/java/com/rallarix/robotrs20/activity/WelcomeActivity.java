@@ -135,11 +135,18 @@ public class WelcomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 55 returns from the unknown-sources settings and re-checks with canDefer true,
         // so a second refusal ends the flow instead of reopening settings. Request 100 returns
-        // from the download provider page and retries the download.
+        // from the download provider page and retries the download if the provider is now
+        // enabled; otherwise forced mode finishes and any other mode goes on to the login check.
         if (55 == requestCode) {
             checkInstallPermission(true);
         } else if (100 == requestCode) {
-            startUpdateService();
+            if (isDownloadProviderEnabled(this)) {
+                startUpdateService();
+            } else if (updateMode == 1) {
+                finish();
+            } else {
+                handler.sendEmptyMessage(1);
+            }
         }
     }
 

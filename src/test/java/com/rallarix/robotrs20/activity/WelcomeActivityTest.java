@@ -4,10 +4,12 @@ import static com.rallarix.robotrs20.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.DialogInterface;
 
 import com.rallarix.robot.utils.SharePreUtil;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -71,6 +74,29 @@ public class WelcomeActivityTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(
                 SharePreUtil.getLong(RuntimeEnvironment.getApplication(), "download_id", -2L)));
         assertEquals(url, request.getUri().toString());
+    }
+
+    @Test
+    public void aDownloadProviderLeftDisabledGoesOnToLogin() throws Exception {
+        TestRsApplication.server.setUpdate(2, new byte[]{1, 2, 3}, 0);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).setCanRequestPackageInstalls(true);
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(packages).installPackage(downloads);
+        packages.setApplicationEnabledSetting(downloads.packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        WelcomeActivity activity = start();
+        AlertDialog dialog = updateDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        IntentForResult[] settings = new IntentForResult[1];
+        waitFor(() -> (settings[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(100, settings[0].requestCode);
+        shadowOf(activity).receiveResult(settings[0].intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
