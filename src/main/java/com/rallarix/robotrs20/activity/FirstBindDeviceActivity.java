@@ -152,6 +152,9 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
                     public int compare(Object lhs, Object rhs) {
                         Robot ro1 = (Robot) lhs;
                         Robot ro2 = (Robot) rhs;
+                        if (ro1.isOnline() == ro2.isOnline()) {
+                            return 0;
+                        }
                         if(ro1.isOnline() != ro2.isOnline() && !ro1.isOnline()){//在线的排在前面
                             return 1;
                         }

@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends BaseBarActivity implements View.OnClickLi
 
             @Override
             public void onFail(int code, String message) {
-
+                g.a(getString(R.string.verify_fail));
             }
         };
         SDKHelper.getInstance().queryAccountExists(phone, AppConstants.accountModel.getValue(), accountCheckCallback);

@@ -70,8 +70,8 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
 
     /**
      * Second half of a pick. The date is already in the calendar, so only hour and minute are set
-     * here, with seconds 0; milliseconds keep whatever the calendar had. The label changes only
-     * now, so a date pick without a time pick leaves it as it was.
+     * here, with seconds and milliseconds 0. The label changes only now, so a date pick without a
+     * time pick leaves it as it was.
      */
     @SuppressLint("SetTextI18n")
     @Override
@@ -83,11 +83,13 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
         if (pickingFinish) {
             year = finishCalendar.get(Calendar.YEAR);
             finishCalendar.set(year, finishCalendar.get(Calendar.MONTH), finishCalendar.get(Calendar.DAY_OF_MONTH), hourInt, minuteInt, 0);
+            finishCalendar.set(Calendar.MILLISECOND, 0);
             mContentFinishTv.setText(String.format(getString(R.string.homework_time), year,
                     finishCalendar.get(Calendar.MONTH) + 1, finishCalendar.get(Calendar.DAY_OF_MONTH), hourInt, minuteInt));
         } else {
             year = beginCalendar.get(Calendar.YEAR);
             beginCalendar.set(year, beginCalendar.get(Calendar.MONTH), beginCalendar.get(Calendar.DAY_OF_MONTH), hourInt, minuteInt, 0);
+            beginCalendar.set(Calendar.MILLISECOND, 0);
             mContentBeginTv.setText(String.format(getString(R.string.homework_time), year, beginCalendar.get(Calendar.MONTH) + 1,
                     beginCalendar.get(Calendar.DAY_OF_MONTH), hourInt, minuteInt));
         }

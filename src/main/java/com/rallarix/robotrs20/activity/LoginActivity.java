@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int visibility = count > 0 ? View.VISIBLE : View.GONE;
+                int visibility = s.length() > 0 ? View.VISIBLE : View.GONE;
                 clearBtn.setVisibility(visibility);
             }
 

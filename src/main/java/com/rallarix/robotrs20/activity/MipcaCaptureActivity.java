@@ -125,6 +125,10 @@ public class MipcaCaptureActivity extends BaseBarActivity implements SurfaceHold
     @Override
     protected void onDestroy() {
         inactivityTimer.b();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
         SDKHelper.getInstance().unregisterCallback(requestCallback);
     }

@@ -301,6 +301,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
 
             @Override
             public void onFail(int code, String msg) {
+                g.a(getString(R.string.verify_fail));
             }
         };
         SDKHelper.getInstance().queryAccountExists(phone, deviceType, accountCheckCallback);
