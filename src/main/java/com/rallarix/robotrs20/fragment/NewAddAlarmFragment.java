@@ -154,17 +154,18 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
         alarm.setWeek(week);
         alarm.setTitle(title);
         alarm.setSettime(timeView.getText().toString());
-        // Only updateTaskTag updates. Any other state adds a new alarm.
+        // Only updateTaskTag updates. Any other state adds a new alarm. The activity closes once the
+        // request is answered; a failure shows a toast and keeps it open.
         if (state.equals(AppConfig.updateTaskTag)) {
             updateCallback = new RequestCallback() {
                 @Override
                 public void onResponse(Object object) {
-
+                    getActivity().finish();
                 }
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.update_fail), Toast.LENGTH_SHORT).show();
                 }
             };
             SDKHelper.getInstance().updateAlarm(alarm, updateCallback);
@@ -172,19 +173,16 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
             addCallback = new RequestCallback() {
                 @Override
                 public void onResponse(Object object) {
-
+                    getActivity().finish();
                 }
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.add_fail), Toast.LENGTH_SHORT).show();
                 }
             };
             SDKHelper.getInstance().addAlarm(alarm, addCallback);
         }
-        // The activity closes right after the request is sent, without waiting for either
-        // callback.
-        getActivity().finish();
     }
 
     private void refreshWeekView() {

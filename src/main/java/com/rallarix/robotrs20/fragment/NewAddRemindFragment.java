@@ -93,17 +93,18 @@ public class NewAddRemindFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // Only updateTaskTag updates. Any other state adds a new reminder.
+        // Only updateTaskTag updates. Any other state adds a new reminder. The activity closes once
+        // the request is answered; a failure shows a toast and keeps it open.
         if (state.equals(AppConfig.updateTaskTag)) {
             updateCallback = new RequestCallback() {
                 @Override
                 public void onResponse(Object object) {
-
+                    getActivity().finish();
                 }
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.update_fail), Toast.LENGTH_SHORT).show();
                 }
             };
             SDKHelper.getInstance().updateReminder(reminder, updateCallback);
@@ -111,19 +112,16 @@ public class NewAddRemindFragment extends Fragment implements View.OnClickListen
             addCallback = new RequestCallback() {
                 @Override
                 public void onResponse(Object object) {
-
+                    getActivity().finish();
                 }
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.add_fail), Toast.LENGTH_SHORT).show();
                 }
             };
             SDKHelper.getInstance().addReminder(reminder, addCallback);
         }
-        // The activity closes right after the request is sent, without waiting for either
-        // callback.
-        getActivity().finish();
 
     }
 

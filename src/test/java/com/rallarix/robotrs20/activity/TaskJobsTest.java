@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.rallarix.robot.SDKHelper;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.adapter.TaskAdapter;
+import com.rallarix.robotrs20.utils.AppConfig;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 import org.junit.Test;
@@ -233,6 +235,22 @@ public class TaskJobsTest {
         reminder.findViewById(R.id.tv_complete).performClick();
         waitFor(() -> app.getString(R.string.add_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(reminder.isFinishing());
+
+        // The same in the older editor, for an alarm and for a reminder.
+        for (String type : new String[]{"alarm", "reminder"}) {
+            Activity editor = Robolectric.buildActivity(AddTaskActivity.class, new Intent()
+                    .putExtra("state", AppConfig.addTaskTag).putExtra("type", type)).setup().get();
+            editor.findViewById(R.id.rl_title).performClick();
+            typeInDialog(R.id.et_title, "Nap");
+            editor.findViewById(R.id.rl_date).performClick();
+            pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.MARCH, 7);
+            editor.findViewById(R.id.rl_time).performClick();
+            pickTime(13, 0);
+            ShadowToast.reset();
+            editor.findViewById(R.id.more_btn).performClick();
+            waitFor(() -> app.getString(R.string.add_fail).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(editor.isFinishing());
+        }
     }
 
     @Test
