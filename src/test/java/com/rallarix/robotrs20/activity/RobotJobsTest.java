@@ -76,8 +76,10 @@ public class RobotJobsTest {
 
     @Test
     public void pickUnbindAndConnectARobot() throws Exception {
-        FirstBindDeviceActivity picker = Robots.logIn("13700000001", "A1-S1", "B1-S2");
+        // A1 is offline before the picker first reads the list, so every answer it gets says so.
+        server.bindRobot(server.registerAccount("13700000001", "secret", "Parent"), "A1", "S1");
         server.updateRobot("A1", "online", false);
+        FirstBindDeviceActivity picker = Robots.logIn("13700000001", "B1-S2");
         ListView list = Robots.robotList(picker, 2);
         // Online robots first; an offline one can't be controlled and the picker stays.
         assertEquals("B1", ((Robot) list.getAdapter().getItem(0)).getRname());
