@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.LevelListDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
@@ -33,6 +36,7 @@ import com.rallarix.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,8 +78,10 @@ public class RobotJobsTest {
 
     @Test
     public void pickUnbindAndConnectARobot() throws Exception {
-        FirstBindDeviceActivity picker = Robots.logIn("13700000001", "A1-S1", "B1-S2");
+        // A1 is offline before the picker first reads the list, so every answer it gets says so.
+        server.bindRobot(server.registerAccount("13700000001", "secret", "Parent"), "A1", "S1");
         server.updateRobot("A1", "online", false);
+        FirstBindDeviceActivity picker = Robots.logIn("13700000001", "B1-S2");
         ListView list = Robots.robotList(picker, 2);
         // Online robots first; an offline one can't be controlled and the picker stays.
         assertEquals("B1", ((Robot) list.getAdapter().getItem(0)).getRname());
@@ -217,6 +223,26 @@ public class RobotJobsTest {
         confirm();
         next(FirstBindDeviceActivity.class);
         assertEquals(0, boundRobots());
+    }
+
+    @Test
+    public void aRenameOfflineOrRefusedTakesTheSpinnerDown() throws Exception {
+        Robots.connect("13700000015", "N15-NS15");
+        ChangerRobotNickNameActivity rename = Robolectric.buildActivity(ChangerRobotNickNameActivity.class).setup().get();
+        ((EditText) rename.findViewById(R.id.nick_name_edt)).setText("Bolt");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rename.findViewById(R.id.more_btn).performClick();
+        assertEquals(app.getString(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        server.updateRobot("N15", "online", false);
+        rename.findViewById(R.id.more_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        toast(app.getString(R.string.modify_nickname_fail));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int boundRobots() throws Exception {

@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.rallarix.robot.SDKHelper;
 import com.rallarix.robotrs20.TestRsApplication;
 import com.rallarix.robotrs20.adapter.TaskAdapter;
+import com.rallarix.robotrs20.utils.AppConfig;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 import org.junit.Test;
@@ -133,7 +135,7 @@ public class TaskJobsTest {
         reminder.findViewById(R.id.rl_time).performClick();
         pickTime(9, 5);
         reminder.findViewById(R.id.tv_complete).performClick();
-        assertTrue(reminder.isFinishing());
+        waitFor(reminder::isFinishing);
         View row = row(tasks.pause().resume(), "Piano");
         assertEquals("Bringbooks", text(row, R.id.tv_content));
         assertEquals("03/07", text(row, R.id.tv_date));
@@ -214,13 +216,41 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void aFailedDeleteIsReported() throws Exception {
+    public void aFailedDeleteOrSaveIsReported() throws Exception {
         ActivityController<NewTaskActivity> tasks = openTasks("13800002403");
         TestRsApplication.server.addTask("T2403", REMINDER);
         View row = row(tasks.pause().resume(), "Piano");
         TestRsApplication.server.updateRobot("T2403", "online", false);
         row.findViewById(R.id.iv_delete).performClick();
         waitFor(() -> app.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A reminder saved meanwhile: the screen stays open with the failure shown.
+        Activity reminder = Robolectric.buildActivity(ReminderSettingActivity.class).setup().get();
+        reminder.findViewById(R.id.rl_title).performClick();
+        typeInDialog(R.id.et_title, "Piano");
+        reminder.findViewById(R.id.rl_date).performClick();
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.MARCH, 7);
+        reminder.findViewById(R.id.rl_time).performClick();
+        pickTime(9, 5);
+        reminder.findViewById(R.id.tv_complete).performClick();
+        waitFor(() -> app.getString(R.string.add_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reminder.isFinishing());
+
+        // The same in the older editor, for an alarm and for a reminder.
+        for (String type : new String[]{"alarm", "reminder"}) {
+            Activity editor = Robolectric.buildActivity(AddTaskActivity.class, new Intent()
+                    .putExtra("state", AppConfig.addTaskTag).putExtra("type", type)).setup().get();
+            editor.findViewById(R.id.rl_title).performClick();
+            typeInDialog(R.id.et_title, "Nap");
+            editor.findViewById(R.id.rl_date).performClick();
+            pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.MARCH, 7);
+            editor.findViewById(R.id.rl_time).performClick();
+            pickTime(13, 0);
+            ShadowToast.reset();
+            editor.findViewById(R.id.more_btn).performClick();
+            waitFor(() -> app.getString(R.string.add_fail).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(editor.isFinishing());
+        }
     }
 
     @Test
