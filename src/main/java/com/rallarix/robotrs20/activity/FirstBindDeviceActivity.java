@@ -137,7 +137,9 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
     protected void initData() {
         super.initData();
         // Each call replaces this field, so onDestroy unregisters only the most recent list
-        // callback.
+        // callback. A read still pending is dropped first, so an older answer can't arrive last
+        // and overwrite a newer list.
+        SDKHelper.getInstance().unregisterCallback(robotListCallback);
         robotListCallback = new RequestCallback<List<Robot>>() {
             @Override
             public void onResponse(List<Robot> response) {
