@@ -223,17 +223,10 @@ public class HomeworkHistoryFragment extends BaseFragment implements
         dayCallbacks.clear();
         RequestCallback callback = new RequestCallback() {
             public void onHomeworkLoaded(List<HomeworkEntity> entities) {
-                // The response removes itself, then unregisters and drops any other pending day
-                // request.
+                // The response removes itself; loadDayHomework has already dropped any request
+                // sent before it.
                 if (dayCallbacks != null && dayCallbacks.contains(this)) {
                     dayCallbacks.remove(this);
-                }
-                // 注销其余尚未返回的请求
-                if (dayCallbacks != null && dayCallbacks.size() != 0) {
-                    for (RequestCallback callback : dayCallbacks) {
-                        SDKHelper.getInstance().unregisterCallback(callback);
-                    }
-                    dayCallbacks.clear();
                 }
                 // mContainer is null once the bindings are cleared, and getActivity() is null once
                 // the fragment is detached. In either case nothing is drawn.
@@ -278,14 +271,7 @@ public class HomeworkHistoryFragment extends BaseFragment implements
                 if (dayCallbacks != null && dayCallbacks.contains(this)) {
                     dayCallbacks.remove(this);
                 }
-                // A failure also cancels the other pending day requests and shows the empty page
-                // in place of any earlier result.
-                if (dayCallbacks != null && dayCallbacks.size() != 0) {
-                    for (RequestCallback callback : dayCallbacks) {
-                        SDKHelper.getInstance().unregisterCallback(callback);
-                    }
-                    dayCallbacks.clear();
-                }
+                // A failure shows the empty page in place of any earlier result.
                 if (mContainer != null && getActivity() != null) {
                     mContainer.removeAllViews();
                     View emptyView = LayoutInflater.from(getActivity()).
