@@ -27,7 +27,6 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
     private ListView musicListView;
     private MusicAdapter musicAdapter;
     private List<MediaEntity> selectedMedia;
-    private List<Boolean> selectedFlags;
 
     private RequestCallback deleteCallback;
 
@@ -76,12 +75,9 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.delete_btn:
                 selectedMedia = new ArrayList<>();
-                selectedFlags = new ArrayList<>();
-                // selectedFlags ends up holding only true values, one for each selected item.
                 for (int i = 0; i < musicAdapter.getItems().size(); i++) {
                     if (musicAdapter.checkedStates.get(i)) {
                         selectedMedia.add(musicAdapter.getItems().get(i));
-                        selectedFlags.add(musicAdapter.checkedStates.get(i));
                     }
                 }
                 if (selectedMedia.size() == 0) {
@@ -93,7 +89,7 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
                     public void onResponse(Object result) {
                         // Rows are removed only on success. On failure the list stays as it is and
                         // no message is shown.
-                        musicAdapter.removeItems(selectedFlags, selectedMedia);
+                        musicAdapter.removeItems(selectedMedia);
                     }
 
                     @Override
@@ -141,7 +137,7 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
             });
         }
 
-        public void removeItems(List<Boolean> flags, List<MediaEntity> items) {
+        public void removeItems(List<MediaEntity> items) {
             // Drops the state at each removed item's index, so the states left, including rows
             // ticked while the request was pending, line up with the items that stay.
             for (int i = getItems().size() - 1; i >= 0; i--) {
