@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J5 register with an SMS code, J6 reset a forgotten password, J4 the hidden server switch. */
+/** Register with an SMS code, reset a forgotten password, the hidden server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** J13 the EDU catalogue, J14 search, J15 the audio catalogue, J16 acting on a track or album. */
+/** The EDU catalogue, search, the audio catalogue, acting on a track or album. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J25 homework: list, add, edit, delete, history calendar, push notice. */
+/** Homework: list, add, edit, delete, history calendar, push notice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
 

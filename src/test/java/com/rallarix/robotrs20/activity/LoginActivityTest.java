@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 log in with phone and password, J2 auto-login with the saved session. */
+/** Log in with phone and password, auto-login with the saved session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

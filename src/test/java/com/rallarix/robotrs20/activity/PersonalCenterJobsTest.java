@@ -47,7 +47,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J27 personal centre: avatar, nickname, gender, password, log out; J29 settings: Wi-Fi only, help, about. */
+/** Personal centre: avatar, nickname, gender, password, log out; settings: Wi-Fi only, help, about. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterJobsTest {
 

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-/** J10 media control, J11 sleep timer, J17 the robot's playlist, J18 favourites, J26 chat history. */
+/** Media control, sleep timer, the robot's playlist, favourites, chat history. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 

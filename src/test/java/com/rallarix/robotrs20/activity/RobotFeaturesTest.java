@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J23: voice message, video call, a call from the robot, monitoring and driving, photos. */
+/** Voice message, video call, a call from the robot, monitoring and driving, photos. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotFeaturesTest {
 

@@ -52,7 +52,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J7 pick, J8 bind, J9 main screen, J12 release, J28 robot info, J30 exit and session faults. */
+/** Pick, bind, main screen, release, robot info, exit and session faults. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotJobsTest {
 

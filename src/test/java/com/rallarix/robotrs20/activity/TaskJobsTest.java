@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J24 alarms and reminders: list, add, edit, delete. */
+/** Alarms and reminders: list, add, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** J1: the update check on start, against the stand-in server. */
+/** The update check on start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
