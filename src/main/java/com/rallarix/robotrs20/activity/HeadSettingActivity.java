@@ -134,9 +134,8 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.to_camera:
-                // setupKeyboardHiding runs the camera path: permission callback, file creation,
-                // then capture.
-                setupKeyboardHiding();
+                // takePhoto runs the camera path: permission callback, file creation, then capture.
+                takePhoto();
                 break;
 
             case R.id.to_sys_photos:
@@ -200,7 +199,7 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
 
     }
 
-    private void setupKeyboardHiding() {
+    private void takePhoto() {
         new b(this)
                 .b(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
