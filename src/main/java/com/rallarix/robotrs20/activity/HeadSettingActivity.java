@@ -94,7 +94,7 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
             // crop result
-            case 69:
+            case UCrop.REQUEST_CROP:
                 LogUtils.d("裁剪完成");
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = UCrop.getOutput(data);
