@@ -77,11 +77,11 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
         GridView gridView =findView(R.id.grid_view);
         // Grid positions follow this list order; every entry must be a bitmap drawable because
         // onItemClick casts what item_iv shows.
-        List<Integer> datas = Arrays.asList(R.drawable.tx1, R.drawable.custom_avatar_2,
+        List<Integer> avatarIds = Arrays.asList(R.drawable.tx1, R.drawable.custom_avatar_2,
                 R.drawable.custom_avatar_3, R.drawable.custom_avatar_4,
                 R.drawable.custom_avatar_5, R.drawable.custom_avatar_6,
                 R.drawable.custom_avatar_7);
-        gridView.setAdapter(new AvatarAdapter(this, datas, R.layout.item_gridview_head_layout));
+        gridView.setAdapter(new AvatarAdapter(this, avatarIds, R.layout.item_gridview_head_layout));
         gridView.setOnItemClickListener(this);
 
         TextView toCamera =findView(R.id.to_camera);
@@ -143,10 +143,10 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
                         .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) {
+                            public void accept(Boolean granted) {
                                 // The picker opens only when the callback reports true; its result
                                 // returns as request 12.
-                                if (aBoolean) {
+                                if (granted) {
                                     startActivityForResult(BitmapEncoder.getPickPhotoIntent(), 12);
                                 } else {
                                     g.a(R.string.no_write_permission);
