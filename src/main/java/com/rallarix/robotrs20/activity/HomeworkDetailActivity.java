@@ -227,7 +227,7 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
         // Without a robot the screen cannot work. WelcomeActivity is started unless this app's top
         // task already holds other activities to fall back to.
         if (null == robot) {
-            if (!setupKeyboardHiding())
+            if (!taskHasOtherActivities())
                 startActivity(new Intent(this, WelcomeActivity.class));
             finish();
             return;
@@ -453,7 +453,7 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
     /**
      * Whether the top task belongs to this app and holds more than one activity.
      */
-    private boolean setupKeyboardHiding() {
+    private boolean taskHasOtherActivities() {
 
         // getRunningTasks may throw SecurityException. That, a missing manager, no task, or a task
         // with a single activity all give false.
@@ -462,15 +462,15 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
             return false;
         try {
             List<ActivityManager.RunningTaskInfo> taskInfos = manager.getRunningTasks(1);
-            boolean hasDumpApp = false;
+            boolean isOwnTask = false;
             if (null != taskInfos && taskInfos.size() >= 1) {
-                hasDumpApp = getPackageName().equalsIgnoreCase(taskInfos.get(0).baseActivity.getPackageName());
+                isOwnTask = getPackageName().equalsIgnoreCase(taskInfos.get(0).baseActivity.getPackageName());
                 if (taskInfos.get(0).numActivities == 1)
                     return false;
             }
-            return hasDumpApp;
-        } catch (SecurityException beforeP) {
-            beforeP.printStackTrace();
+            return isOwnTask;
+        } catch (SecurityException e) {
+            e.printStackTrace();
             return false;
         }
     }
