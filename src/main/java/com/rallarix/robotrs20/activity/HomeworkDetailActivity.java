@@ -96,9 +96,9 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
 
         // The publish button becomes ready once both labels have text; nothing here turns it back
         // off.
-        String text = mContentBeginTv.getText().toString();
-        String text2 = mContentFinishTv.getText().toString();
-        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text2)) {
+        String beginText = mContentBeginTv.getText().toString();
+        String finishText = mContentFinishTv.getText().toString();
+        if (!TextUtils.isEmpty(beginText) && !TextUtils.isEmpty(finishText)) {
 
             mAppBar.setControlBtnStateReady(true);
         }
@@ -165,9 +165,9 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
      */
     @Override
     public void onBackPressed() {
-        String powerStr1 = mAppBar.getControlBtnText();
-        LogUtils.a(powerStr1 + "," + operation);
-        if (getString(R.string.homework_publish).equals(powerStr1)) {
+        String buttonText = mAppBar.getControlBtnText();
+        LogUtils.a(buttonText + "," + operation);
+        if (getString(R.string.homework_publish).equals(buttonText)) {
             if ("add".equals(operation)) {
                 String title = mTitleEt.getText().toString();
                 String content = mContentEt.getText().toString();
@@ -267,11 +267,11 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
                     int cursorEnd = mContentEt.getSelectionEnd();
                     LogUtils.a("cursorStart:" + cursorStart + ",cursorEnd" + cursorEnd + ",str:" + str.length());
                     if (cursorStart == cursorEnd && cursorStart < str.length() && cursorStart >= 1) {
-                        String str1 = str.substring(0, cursorStart - 1) + str.substring(cursorStart);
-                        mContentEt.setText(str1);
+                        String shortened = str.substring(0, cursorStart - 1) + str.substring(cursorStart);
+                        mContentEt.setText(shortened);
                     } else {
-                        String str1 = str.substring(0, s.length() - 1);
-                        mContentEt.setText(str1);
+                        String shortened = str.substring(0, s.length() - 1);
+                        mContentEt.setText(shortened);
                     }
                     Editable editable = mContentEt.getText();
                     int len = editable.length();
