@@ -145,11 +145,9 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
         if (null == beginCalendar) {
             if (null == finishCalendar)
                 finishCalendar = Calendar.getInstance();
-        } else {
-            if (null == finishCalendar) {
-                finishCalendar = Calendar.getInstance();
-                finishCalendar.setTimeInMillis(beginCalendar.getTimeInMillis() + 30 * 60 * 1000);
-            }
+        } else if (null == finishCalendar) {
+            finishCalendar = Calendar.getInstance();
+            finishCalendar.setTimeInMillis(beginCalendar.getTimeInMillis() + 30 * 60 * 1000);
         }
         showDatePicker(finishCalendar);
     }
@@ -319,29 +317,27 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
                 enableEditing();
                 mAppBar.setControlBtnClickable(true);
                 return;
-            } else {
+            } else if (!validateInput(true)) {
                 // validateInput returns true when it has shown an error, so the request goes out
                 // only on false.
-                if (!validateInput(true)) {
-                    // Without a title, the first 15 characters of the content are used
-                    if (TextUtils.isEmpty(title)) {
-                        String content = mContentEt.getText().toString();
-                        if (content.length() > 0)
-                            if (content.length() > 15)
-                                title = content.substring(0, 15);
-                            else
-                                title = content;
-                    }
-                    SDKHelper.getInstance().updateHomework(
-                            Long.parseLong(rid),
-                            title,
-                            mContentEt.getText().toString(),
-                            homework.getId(),
-                            beginCalendar.getTimeInMillis(),
-                            finishCalendar.getTimeInMillis(),
-                            homeworkCallback);
-                    return;
+                // Without a title, the first 15 characters of the content are used
+                if (TextUtils.isEmpty(title)) {
+                    String content = mContentEt.getText().toString();
+                    if (content.length() > 0)
+                        if (content.length() > 15)
+                            title = content.substring(0, 15);
+                        else
+                            title = content;
                 }
+                SDKHelper.getInstance().updateHomework(
+                        Long.parseLong(rid),
+                        title,
+                        mContentEt.getText().toString(),
+                        homework.getId(),
+                        beginCalendar.getTimeInMillis(),
+                        finishCalendar.getTimeInMillis(),
+                        homeworkCallback);
+                return;
             }
         } else if (!validateInput(false)) {
             // Same title fallback as the update path.
