@@ -77,7 +77,7 @@ public class InviteActivity extends SimpleBaseActivity {
                 finish();
             }
         }, 32 * 1000);
-        playCallSound2();//播放声音
+        playCallSound();//播放声音
 
         //注册广播
         IntentFilter filter = new IntentFilter("com.rallarix.video.cancel"); //过滤器
@@ -192,9 +192,9 @@ public class InviteActivity extends SimpleBaseActivity {
     }
 
     /**
-     * 播放呼叫响铃2
+     * 播放呼叫响铃
      */
-    public void playCallSound2() {
+    public void playCallSound() {
         LogUtils.a(TAG, "playCallSound()");
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) {
