@@ -101,9 +101,9 @@ public class InviteActivity extends SimpleBaseActivity {
                 refuseBtn.setEnabled(false);
                 stopCallSound();
                 // With no stored preference, wifi_only defaults to true, so accepting needs Wi-Fi.
-                boolean b = SharePreUtil.getBoolean(InviteActivity.this, "wifi_only", true);
+                boolean wifiOnly = SharePreUtil.getBoolean(InviteActivity.this, "wifi_only", true);
 
-                if (!NetworkUtils.isWifiConnected(InviteActivity.this)&&b) {
+                if (!NetworkUtils.isWifiConnected(InviteActivity.this)&&wifiOnly) {
                     g.a(getString(R.string.no_wifi));
                     acceptBtn.setEnabled(true);
                     refuseBtn.setEnabled(true);
@@ -128,7 +128,7 @@ public class InviteActivity extends SimpleBaseActivity {
                             // callback is held.
                             inviteCallback = new RequestCallback() {
                                 @Override
-                                public void onResponse(Object obj) {
+                                public void onResponse(Object response) {
                                     // The video screen receives the same callerId and inviteNum
                                     // extras this screen was started with.
                                     Intent intent = new Intent(InviteActivity.this, VideoActivity.class);
@@ -168,7 +168,7 @@ public class InviteActivity extends SimpleBaseActivity {
                 try {
                     inviteCallback = new RequestCallback() {
                         @Override
-                        public void onResponse(Object obj) {
+                        public void onResponse(Object response) {
                             finish();
                         }
 
