@@ -149,11 +149,9 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
                 robotList.clear();
                 robotList.addAll(response);
                 // Online robots go before offline ones.
-                Collections.sort(robotList, new Comparator() {
+                Collections.sort(robotList, new Comparator<Robot>() {
                     @Override
-                    public int compare(Object lhs, Object rhs) {
-                        Robot ro1 = (Robot) lhs;
-                        Robot ro2 = (Robot) rhs;
+                    public int compare(Robot ro1, Robot ro2) {
                         if (ro1.isOnline() == ro2.isOnline()) {
                             return 0;
                         }
