@@ -106,8 +106,8 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
     private void showExitDialog() {
         new ConfirmDialog(this, null, getString(R.string.sure_to_exit_app), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void onResult(int code, boolean isSucess) {
-                if (isSucess) {
+            public void onResult(int code, boolean confirmed) {
+                if (confirmed) {
                     // logoutCallback is kept so onDestroy can unregister it.
                     logoutCallback = RobotControlManager.getInstance().disconnectSocket(FirstBindDeviceActivity.this);
                     finish();
@@ -207,8 +207,8 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
                 //添加机器人前申请相机权限
                 new RxPermissions(this).b(new String[]{"android.permission.CAMERA"}).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) {
+                        if (granted) {
                             ActivityNavigator.startActivityWithFinishFlag(FirstBindDeviceActivity.this, MipcaCaptureActivity.class, "no_finish");
                         } else {
                             g.a(R.string.no_camera_permission);
@@ -219,8 +219,8 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
             case R.id.back_iv:
                 new ConfirmDialog(this, null, getString(R.string.sure_to_exit_login), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmCallback() {
                     @Override
-                    public void onResult(int code, boolean isSucess) {
-                        if (isSucess) {
+                    public void onResult(int code, boolean confirmed) {
+                        if (confirmed) {
                             // Clears the saved login flag before logging out.
                             SharePreUtil.putBoolean(FirstBindDeviceActivity.this, "isLogin", false); //更改保存的登录状态
                             logoutCallback = RobotControlManager.getInstance().disconnectSocket(FirstBindDeviceActivity.this);
