@@ -28,7 +28,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
     private ListView listView;
     private TextView deleteTv;
     private TextView favoriteTv;
-    private PlayListAdapter2 adapter;
+    private CheckablePlayListAdapter adapter;
     private RequestCallback favoriteCallback;
     private RequestCallback deleteCallback;
     private List<MediaEntity> selectedMedia;
@@ -45,7 +45,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
         listView = (ListView) findView(R.id.list_view);
         // checkedStates is sized to this list once, in the adapter constructor. Every index loop
         // below assumes both lists have the same length.
-        adapter = new PlayListAdapter2(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
+        adapter = new CheckablePlayListAdapter(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
         listView.setAdapter(adapter);
     }
 
@@ -140,11 +140,11 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
     /**
      * Adapter that keeps one checked flag per item, in the same order as the items.
      */
-    private class PlayListAdapter2 extends SimpleListAdapter<MediaEntity> {
+    private class CheckablePlayListAdapter extends SimpleListAdapter<MediaEntity> {
 
         public List<Boolean> checkedStates = new ArrayList<>();
 
-        public PlayListAdapter2(Context context, List<MediaEntity> items, int layoutResId) {
+        public CheckablePlayListAdapter(Context context, List<MediaEntity> items, int layoutResId) {
             super(context, items, layoutResId);
 
             for (int i = 0; i < items.size(); i++) {
