@@ -26,7 +26,7 @@ public abstract class BaseActivity extends SimpleBaseActivity {
     public abstract int getLayoutResId();
 
     protected <T extends View> T findView(int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     public void showProgressDialog(String msg) {

@@ -44,10 +44,10 @@ public class ChangePwdActivity extends BaseBarActivity implements CompoundButton
     @Override
     protected void initViews() {
         super.initViews();
-        oldPwdEt = (EditText) findView(R.id.old_pwd_et);
-        newPwdEt = (EditText) findView(R.id.new_pwd_et);
-        final ImageView oldPwdVisibilityIv = (ImageView) findView(R.id.old_pwd_visible);
-        final ImageView newPwdVisibilityIv = (ImageView) findView(R.id.new_pwd_visible);
+        oldPwdEt = findView(R.id.old_pwd_et);
+        newPwdEt = findView(R.id.new_pwd_et);
+        final ImageView oldPwdVisibilityIv = findView(R.id.old_pwd_visible);
+        final ImageView newPwdVisibilityIv = findView(R.id.new_pwd_visible);
         oldPwdVisibilityIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

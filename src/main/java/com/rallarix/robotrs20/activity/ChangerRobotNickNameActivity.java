@@ -33,7 +33,7 @@ public class ChangerRobotNickNameActivity extends BaseBarActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        nickNameEdt = (EditText) findView(R.id.nick_name_edt);
+        nickNameEdt = findView(R.id.nick_name_edt);
         Robot currentRobot = RobotControlManager.getInstance().getRobot();
         // Without a current robot there is nothing to rename, so the screen closes before any
         // listener is set.

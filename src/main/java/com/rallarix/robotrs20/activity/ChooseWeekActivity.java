@@ -134,7 +134,7 @@ public class ChooseWeekActivity extends SimpleBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_week);
-        weekListView = (ListView) findViewById(R.id.lv);
+        weekListView = findViewById(R.id.lv);
         String choosedWeek = getIntent().getStringExtra("choosed_week");
         // weekChecked must be filled before the adapter is set, because getCount reads its size.
         initWeekNames();
@@ -167,9 +167,9 @@ public class ChooseWeekActivity extends SimpleBaseActivity implements View.OnCli
             if (view == null) {
                 view = LayoutInflater.from(ChooseWeekActivity.this).inflate(R.layout.item_choose_week, null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) view.findViewById(R.id.iv);
-                holder.name = (TextView) view.findViewById(R.id.tv);
-                holder.container = (RelativeLayout) view.findViewById(R.id.rl);
+                holder.icon = view.findViewById(R.id.iv);
+                holder.name = view.findViewById(R.id.tv);
+                holder.container = view.findViewById(R.id.rl);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -185,7 +185,7 @@ public class ChooseWeekActivity extends SimpleBaseActivity implements View.OnCli
                 public void onClick(View v) {
                     weekChecked.set(position, !weekChecked.get(position));
                     // Only this row's icon is updated, with no adapter refresh.
-                    ImageView iv = (ImageView) v.findViewById(R.id.iv);
+                    ImageView iv = v.findViewById(R.id.iv);
                     iv.setBackground(weekChecked.get(position) ? getResources().getDrawable(R.mipmap.g) : getResources().getDrawable(R.drawable.shape_cb_bg));
                 }
             });

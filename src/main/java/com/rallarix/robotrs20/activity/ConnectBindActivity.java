@@ -19,8 +19,8 @@ public class ConnectBindActivity extends BaseBarActivity implements View.OnClick
     @Override
     protected void initViews() {
         super.initViews();
-        Button connectBtn = (Button) findView(R.id.connect_btn);
-        Button bindBtn = (Button) findView(R.id.bind_btn);
+        Button connectBtn = findView(R.id.connect_btn);
+        Button bindBtn = findView(R.id.bind_btn);
         connectBtn.setOnClickListener(this);
         bindBtn.setOnClickListener(this);
     }

@@ -42,10 +42,10 @@ public class DeviceInfoActivity extends BaseBarActivity implements View.OnClickL
     protected void initViews() {
         super.initViews();
         appBar.setBgColor(ContextCompat.getColor(this, android.R.color.transparent));
-        nickNameTv = (TextView) findView(R.id.device_nick_name_tv);
-        modifyNickNameTv = (TextView) findView(R.id.modify_device_nick_name_tv);
-        deviceIdTv = (TextView) findView(R.id.device_id_tv);
-        unbindBtn = (TextView) findView(R.id.unbind_robot_btn);
+        nickNameTv = findView(R.id.device_nick_name_tv);
+        modifyNickNameTv = findView(R.id.modify_device_nick_name_tv);
+        deviceIdTv = findView(R.id.device_id_tv);
+        unbindBtn = findView(R.id.unbind_robot_btn);
         modifyNickNameTv.setOnClickListener(this);
         unbindBtn.setOnClickListener(this);
 

@@ -40,9 +40,9 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
         super.initViews();
         appBar.setCheckBoxListener(this);
 
-        deleteBtn = (TextView) findView(R.id.delete_btn);
+        deleteBtn = findView(R.id.delete_btn);
         deleteBtn.setOnClickListener(this);
-        musicListView = (ListView) findView(R.id.list_view);
+        musicListView = findView(R.id.list_view);
         // checkedStates is sized from the playlist at this point, one false per item.
         musicAdapter = new MusicAdapter(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
         musicListView.setAdapter(musicAdapter);
@@ -121,7 +121,7 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
         @Override
         public void convert(ItemViewHolder helper, MediaEntity item, int position) {
             helper.setText2(R.id.check_box, item.getName());
-            CheckBox checkBox = ((CheckBox) helper.findView(R.id.check_box));
+            CheckBox checkBox = helper.findView(R.id.check_box);
             // The tag carries the position so the listener writes to the right index after the row
             // view is recycled.
             checkBox.setTag(position);

@@ -38,11 +38,11 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
     protected void initViews() {
         super.initViews();
         appBar.setCheckBoxListener(this);
-        deleteTv = (TextView) findView(R.id.delete_tv);
+        deleteTv = findView(R.id.delete_tv);
         deleteTv.setOnClickListener(this);
-        favoriteTv = (TextView) findView(R.id.favorite_tv);
+        favoriteTv = findView(R.id.favorite_tv);
         favoriteTv.setOnClickListener(this);
-        listView = (ListView) findView(R.id.list_view);
+        listView = findView(R.id.list_view);
         // checkedStates is sized to this list once, in the adapter constructor. Every index loop
         // below assumes both lists have the same length.
         adapter = new CheckablePlayListAdapter(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
@@ -157,7 +157,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
         public void convert(ItemViewHolder holder, MediaEntity item, final int position) {
             holder.setText2(R.id.check_box, item.getName());
 
-            CheckBox checkBox = (CheckBox) holder.findView(R.id.check_box);
+            CheckBox checkBox = holder.findView(R.id.check_box);
             // setChecked below runs while the listener from this view's previous binding is still
             // attached. The tag already holds the new position, so that old listener sees a
             // mismatch and returns instead of writing to the wrong row.

@@ -80,7 +80,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
         int windowWidth = getResources().getDisplayMetrics().widthPixels;
         // The popup is half the screen width and as tall as its content.
         popupWindow = new PopupWindow(contentView, windowWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
-        robotListView = (ListView) contentView.findViewById(R.id.menu_list);
+        robotListView = contentView.findViewById(R.id.menu_list);
         // Shown while robotList is empty, including before the first response arrives.
         robotListView.setEmptyView(contentView.findViewById(R.id.empty_view));
         robotList = new ArrayList<>();
@@ -124,10 +124,10 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews() {
         super.initViews();
-        backIv = (ImageView) findView(R.id.back_iv);
-        addDeviceIv = (ImageView) findView(R.id.add_device_iv);
+        backIv = findView(R.id.back_iv);
+        addDeviceIv = findView(R.id.add_device_iv);
         addDeviceIv.setOnClickListener(this);
-        myDeviceCheckBox = (CheckBox) findView(R.id.my_device_tv);
+        myDeviceCheckBox = findView(R.id.my_device_tv);
         myDeviceCheckBox.setOnCheckedChangeListener(this);
         initPopupWindow();
         backIv.setOnClickListener(this);

@@ -212,12 +212,12 @@ public class ForgetPwdActivity extends BaseBarActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         super.initViews();
-        verifyGetView = (TextView) findView(R.id.verify_get_view);
+        verifyGetView = findView(R.id.verify_get_view);
         verifyGetView.setOnClickListener(this);
-        phoneEt = (EditText) findView(R.id.tel_num_et);
-        verifyEt = (EditText) findView(R.id.verify_et);
-        pwdEt = (EditText) findView(R.id.pwd_et);
-         pwdVisibleIv= (ImageView) findView(R.id.pwd_visible);
+        phoneEt = findView(R.id.tel_num_et);
+        verifyEt = findView(R.id.verify_et);
+        pwdEt = findView(R.id.pwd_et);
+        pwdVisibleIv = findView(R.id.pwd_visible);
         pwdVisibleIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

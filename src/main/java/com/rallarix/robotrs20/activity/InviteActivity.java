@@ -85,12 +85,12 @@ public class InviteActivity extends SimpleBaseActivity {
         Intent intent = getIntent();
         callerId = intent.getStringExtra("callerId");
         inviteNum = intent.getStringExtra("inviteNum");
-        TextView tvName = (TextView) findViewById(R.id.tv_username);
+        TextView tvName = findViewById(R.id.tv_username);
         if(!TextUtils.isEmpty(inviteNum)){
 
             tvName.setText(inviteNum);
         }
-        acceptBtn = (Button) findViewById(R.id.btn_accept);
+        acceptBtn = findViewById(R.id.btn_accept);
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class InviteActivity extends SimpleBaseActivity {
                 });
             }
         });
-        refuseBtn = (Button) findViewById(R.id.btn_refuse);
+        refuseBtn = findViewById(R.id.btn_refuse);
         refuseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
