@@ -274,7 +274,7 @@ public class ForgetPwdActivity extends BaseBarActivity implements View.OnClickLi
                 pwdEt.postInvalidate();
                 Editable text = pwdEt.getText();
                 if (text instanceof Spannable) {
-                    Selection.setSelection((Spannable) text, text.length());
+                    Selection.setSelection(text, text.length());
                 }
                 break;
         }
