@@ -54,7 +54,7 @@ public class BigImageActivity extends SimpleBaseActivity {
         findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BigImageActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(BigImageActivity.this);
                 builder.setMessage(R.string.whether_delete_photo);
                 builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
