@@ -75,8 +75,8 @@ public class ChangeGenderActivity extends BaseBarActivity implements View.OnClic
     }
 
     private void modifyGender() {
-        int sex = isPrince ? R.string.little_prince : R.string.little_princess;
-        String sexStr = getResources().getString(sex);
+        int sexResId = isPrince ? R.string.little_prince : R.string.little_princess;
+        String sexStr = getResources().getString(sexResId);
         modifyCallback = new RequestCallback() {
             @Override
             public void onResponse(Object response) {
