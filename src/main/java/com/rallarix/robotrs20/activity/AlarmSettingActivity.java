@@ -184,8 +184,8 @@ public class AlarmSettingActivity extends BaseBarActivity implements View.OnClic
     private void showWeekDialog() {
         weekDialog = new WeekDialog(this, week, new WeekDialog.OnWeekSelectListener() {
             @Override
-            public void onWeekSelected(String str) {
-                week = str;
+            public void onWeekSelected(String days) {
+                week = days;
                 showWeek();
                 weekDialog.dismissDialog();
             }
