@@ -1,5 +1,6 @@
 package com.rallarix.robotrs20.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -205,7 +206,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.add_device_iv:
                 //添加机器人前申请相机权限
-                new RxPermissions(this).b(new String[]{"android.permission.CAMERA"}).subscribe(new Consumer<Boolean>() {
+                new RxPermissions(this).b(new String[]{Manifest.permission.CAMERA}).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
