@@ -41,8 +41,7 @@ public class ChangerRobotNickNameActivity extends BaseBarActivity {
             finish();
             return;
         }
-        String rname = currentRobot.getRname();
-        nickNameEdt.setText(rname);
+        nickNameEdt.setText(currentRobot.getRname());
 
         int length = nickNameEdt.getText().toString().length();
 

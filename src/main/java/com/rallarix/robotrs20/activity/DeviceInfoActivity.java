@@ -52,8 +52,7 @@ public class DeviceInfoActivity extends BaseBarActivity implements View.OnClickL
         robot = RobotControlManager.getInstance().getRobot();
         // With no current robot the fields keep their layout text and robot stays null.
         if (robot != null) {
-            String nickName = robot.getRname();
-            nickNameTv.setText(nickName);
+            nickNameTv.setText(robot.getRname());
             deviceIdTv.setText(robot.getId());
         }
     }

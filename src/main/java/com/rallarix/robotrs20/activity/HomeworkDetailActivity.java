@@ -271,9 +271,7 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
                         String shortened = str.substring(0, s.length() - 1);
                         mContentEt.setText(shortened);
                     }
-                    Editable editable = mContentEt.getText();
-                    int len = editable.length();
-                    mContentEt.setSelection(len);
+                    mContentEt.setSelection(mContentEt.getText().length());
 
                 }
             }
