@@ -53,17 +53,17 @@ public class ChooseWeekActivity extends SimpleBaseActivity implements View.OnCli
         weekChecked = new ArrayList<Boolean>();
 
         if (!TextUtils.isEmpty(data)) {
-            String[] strings = data.split(",");
+            String[] days = data.split(",");
             // Reached for input such as ",", where split drops trailing empty strings and returns
             // an empty array.
-            if (strings == null || strings.length == 0) {
+            if (days == null || days.length == 0) {
                 for (int i = 0; i < 7; i++) {
                     weekChecked.add(i, false);
                 }
                 return;
             } else {
                 for (int i = 1; i < 8; i++) {
-                    if (containsWeek(strings, i)) {
+                    if (containsWeek(days, i)) {
                         weekChecked.add(i - 1, true);
                     } else {
                         weekChecked.add(i - 1, false);
