@@ -28,7 +28,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
     private ListView listView;
     private TextView deleteTv;
     private TextView favoriteTv;
-    private PlayListAdapter2 adapter;
+    private CheckablePlayListAdapter adapter;
     private RequestCallback favoriteCallback;
     private RequestCallback deleteCallback;
     private List<MediaEntity> selectedMedia;
@@ -38,14 +38,14 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
     protected void initViews() {
         super.initViews();
         appBar.setCheckBoxListener(this);
-        deleteTv = (TextView) findView(R.id.delete_tv);
+        deleteTv = findView(R.id.delete_tv);
         deleteTv.setOnClickListener(this);
-        favoriteTv = (TextView) findView(R.id.favorite_tv);
+        favoriteTv = findView(R.id.favorite_tv);
         favoriteTv.setOnClickListener(this);
-        listView = (ListView) findView(R.id.list_view);
+        listView = findView(R.id.list_view);
         // checkedStates is sized to this list once, in the adapter constructor. Every index loop
         // below assumes both lists have the same length.
-        adapter = new PlayListAdapter2(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
+        adapter = new CheckablePlayListAdapter(this, MediaPlaylistManager.mediaList, R.layout.item_layout);
         listView.setAdapter(adapter);
     }
 
@@ -140,11 +140,11 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
     /**
      * Adapter that keeps one checked flag per item, in the same order as the items.
      */
-    private class PlayListAdapter2 extends SimpleListAdapter<MediaEntity> {
+    private class CheckablePlayListAdapter extends SimpleListAdapter<MediaEntity> {
 
         public List<Boolean> checkedStates = new ArrayList<>();
 
-        public PlayListAdapter2(Context context, List<MediaEntity> items, int layoutResId) {
+        public CheckablePlayListAdapter(Context context, List<MediaEntity> items, int layoutResId) {
             super(context, items, layoutResId);
 
             for (int i = 0; i < items.size(); i++) {
@@ -157,7 +157,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
         public void convert(ItemViewHolder holder, MediaEntity item, final int position) {
             holder.setText2(R.id.check_box, item.getName());
 
-            CheckBox checkBox = (CheckBox) holder.findView(R.id.check_box);
+            CheckBox checkBox = holder.findView(R.id.check_box);
             // setChecked below runs while the listener from this view's previous binding is still
             // attached. The tag already holds the new position, so that old listener sees a
             // mismatch and returns instead of writing to the wrong row.

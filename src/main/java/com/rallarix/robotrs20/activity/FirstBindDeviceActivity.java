@@ -1,5 +1,6 @@
 package com.rallarix.robotrs20.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -80,7 +81,7 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
         int windowWidth = getResources().getDisplayMetrics().widthPixels;
         // The popup is half the screen width and as tall as its content.
         popupWindow = new PopupWindow(contentView, windowWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
-        robotListView = (ListView) contentView.findViewById(R.id.menu_list);
+        robotListView = contentView.findViewById(R.id.menu_list);
         // Shown while robotList is empty, including before the first response arrives.
         robotListView.setEmptyView(contentView.findViewById(R.id.empty_view));
         robotList = new ArrayList<>();
@@ -106,8 +107,8 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
     private void showExitDialog() {
         new ConfirmDialog(this, null, getString(R.string.sure_to_exit_app), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmCallback() {
             @Override
-            public void onResult(int code, boolean isSucess) {
-                if (isSucess) {
+            public void onResult(int code, boolean confirmed) {
+                if (confirmed) {
                     // logoutCallback is kept so onDestroy can unregister it.
                     logoutCallback = RobotControlManager.getInstance().disconnectSocket(FirstBindDeviceActivity.this);
                     finish();
@@ -124,10 +125,10 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews() {
         super.initViews();
-        backIv = (ImageView) findView(R.id.back_iv);
-        addDeviceIv = (ImageView) findView(R.id.add_device_iv);
+        backIv = findView(R.id.back_iv);
+        addDeviceIv = findView(R.id.add_device_iv);
         addDeviceIv.setOnClickListener(this);
-        myDeviceCheckBox = (CheckBox) findView(R.id.my_device_tv);
+        myDeviceCheckBox = findView(R.id.my_device_tv);
         myDeviceCheckBox.setOnCheckedChangeListener(this);
         initPopupWindow();
         backIv.setOnClickListener(this);
@@ -149,11 +150,9 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
                 robotList.clear();
                 robotList.addAll(response);
                 // Online robots go before offline ones.
-                Collections.sort(robotList, new Comparator() {
+                Collections.sort(robotList, new Comparator<Robot>() {
                     @Override
-                    public int compare(Object lhs, Object rhs) {
-                        Robot ro1 = (Robot) lhs;
-                        Robot ro2 = (Robot) rhs;
+                    public int compare(Robot ro1, Robot ro2) {
                         if (ro1.isOnline() == ro2.isOnline()) {
                             return 0;
                         }
@@ -207,10 +206,10 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.add_device_iv:
                 //添加机器人前申请相机权限
-                new RxPermissions(this).b(new String[]{"android.permission.CAMERA"}).subscribe(new Consumer<Boolean>() {
+                new RxPermissions(this).b(new String[]{Manifest.permission.CAMERA}).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) {
+                        if (granted) {
                             ActivityNavigator.startActivityWithFinishFlag(FirstBindDeviceActivity.this, MipcaCaptureActivity.class, "no_finish");
                         } else {
                             g.a(R.string.no_camera_permission);
@@ -221,8 +220,8 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
             case R.id.back_iv:
                 new ConfirmDialog(this, null, getString(R.string.sure_to_exit_login), getString(R.string.confirm), getString(R.string.cancel), 0, new ConfirmDialog.ConfirmCallback() {
                     @Override
-                    public void onResult(int code, boolean isSucess) {
-                        if (isSucess) {
+                    public void onResult(int code, boolean confirmed) {
+                        if (confirmed) {
                             // Clears the saved login flag before logging out.
                             SharePreUtil.putBoolean(FirstBindDeviceActivity.this, "isLogin", false); //更改保存的登录状态
                             logoutCallback = RobotControlManager.getInstance().disconnectSocket(FirstBindDeviceActivity.this);

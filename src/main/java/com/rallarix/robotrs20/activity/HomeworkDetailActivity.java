@@ -96,9 +96,9 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
 
         // The publish button becomes ready once both labels have text; nothing here turns it back
         // off.
-        String text = mContentBeginTv.getText().toString();
-        String text2 = mContentFinishTv.getText().toString();
-        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text2)) {
+        String beginText = mContentBeginTv.getText().toString();
+        String finishText = mContentFinishTv.getText().toString();
+        if (!TextUtils.isEmpty(beginText) && !TextUtils.isEmpty(finishText)) {
 
             mAppBar.setControlBtnStateReady(true);
         }
@@ -145,11 +145,9 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
         if (null == beginCalendar) {
             if (null == finishCalendar)
                 finishCalendar = Calendar.getInstance();
-        } else {
-            if (null == finishCalendar) {
-                finishCalendar = Calendar.getInstance();
-                finishCalendar.setTimeInMillis(beginCalendar.getTimeInMillis() + 30 * 60 * 1000);
-            }
+        } else if (null == finishCalendar) {
+            finishCalendar = Calendar.getInstance();
+            finishCalendar.setTimeInMillis(beginCalendar.getTimeInMillis() + 30 * 60 * 1000);
         }
         showDatePicker(finishCalendar);
     }
@@ -165,9 +163,9 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
      */
     @Override
     public void onBackPressed() {
-        String powerStr1 = mAppBar.getControlBtnText();
-        LogUtils.a(powerStr1 + "," + operation);
-        if (getString(R.string.homework_publish).equals(powerStr1)) {
+        String buttonText = mAppBar.getControlBtnText();
+        LogUtils.a(buttonText + "," + operation);
+        if (getString(R.string.homework_publish).equals(buttonText)) {
             if ("add".equals(operation)) {
                 String title = mTitleEt.getText().toString();
                 String content = mContentEt.getText().toString();
@@ -227,7 +225,7 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
         // Without a robot the screen cannot work. WelcomeActivity is started unless this app's top
         // task already holds other activities to fall back to.
         if (null == robot) {
-            if (!setupKeyboardHiding())
+            if (!taskHasOtherActivities())
                 startActivity(new Intent(this, WelcomeActivity.class));
             finish();
             return;
@@ -267,15 +265,13 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
                     int cursorEnd = mContentEt.getSelectionEnd();
                     LogUtils.a("cursorStart:" + cursorStart + ",cursorEnd" + cursorEnd + ",str:" + str.length());
                     if (cursorStart == cursorEnd && cursorStart < str.length() && cursorStart >= 1) {
-                        String str1 = str.substring(0, cursorStart - 1) + str.substring(cursorStart);
-                        mContentEt.setText(str1);
+                        String shortened = str.substring(0, cursorStart - 1) + str.substring(cursorStart);
+                        mContentEt.setText(shortened);
                     } else {
-                        String str1 = str.substring(0, s.length() - 1);
-                        mContentEt.setText(str1);
+                        String shortened = str.substring(0, s.length() - 1);
+                        mContentEt.setText(shortened);
                     }
-                    Editable editable = mContentEt.getText();
-                    int len = editable.length();
-                    mContentEt.setSelection(len);
+                    mContentEt.setSelection(mContentEt.getText().length());
 
                 }
             }
@@ -319,29 +315,27 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
                 enableEditing();
                 mAppBar.setControlBtnClickable(true);
                 return;
-            } else {
+            } else if (!validateInput(true)) {
                 // validateInput returns true when it has shown an error, so the request goes out
                 // only on false.
-                if (!validateInput(true)) {
-                    // Without a title, the first 15 characters of the content are used
-                    if (TextUtils.isEmpty(title)) {
-                        String content = mContentEt.getText().toString();
-                        if (content.length() > 0)
-                            if (content.length() > 15)
-                                title = content.substring(0, 15);
-                            else
-                                title = content;
-                    }
-                    SDKHelper.getInstance().updateHomework(
-                            Long.parseLong(rid),
-                            title,
-                            mContentEt.getText().toString(),
-                            homework.getId(),
-                            beginCalendar.getTimeInMillis(),
-                            finishCalendar.getTimeInMillis(),
-                            homeworkCallback);
-                    return;
+                // Without a title, the first 15 characters of the content are used
+                if (TextUtils.isEmpty(title)) {
+                    String content = mContentEt.getText().toString();
+                    if (content.length() > 0)
+                        if (content.length() > 15)
+                            title = content.substring(0, 15);
+                        else
+                            title = content;
                 }
+                SDKHelper.getInstance().updateHomework(
+                        Long.parseLong(rid),
+                        title,
+                        mContentEt.getText().toString(),
+                        homework.getId(),
+                        beginCalendar.getTimeInMillis(),
+                        finishCalendar.getTimeInMillis(),
+                        homeworkCallback);
+                return;
             }
         } else if (!validateInput(false)) {
             // Same title fallback as the update path.
@@ -453,7 +447,7 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
     /**
      * Whether the top task belongs to this app and holds more than one activity.
      */
-    private boolean setupKeyboardHiding() {
+    private boolean taskHasOtherActivities() {
 
         // getRunningTasks may throw SecurityException. That, a missing manager, no task, or a task
         // with a single activity all give false.
@@ -462,15 +456,15 @@ public class HomeworkDetailActivity extends BaseBarActivity implements a.c, b.a 
             return false;
         try {
             List<ActivityManager.RunningTaskInfo> taskInfos = manager.getRunningTasks(1);
-            boolean hasDumpApp = false;
+            boolean isOwnTask = false;
             if (null != taskInfos && taskInfos.size() >= 1) {
-                hasDumpApp = getPackageName().equalsIgnoreCase(taskInfos.get(0).baseActivity.getPackageName());
+                isOwnTask = getPackageName().equalsIgnoreCase(taskInfos.get(0).baseActivity.getPackageName());
                 if (taskInfos.get(0).numActivities == 1)
                     return false;
             }
-            return hasDumpApp;
-        } catch (SecurityException beforeP) {
-            beforeP.printStackTrace();
+            return isOwnTask;
+        } catch (SecurityException e) {
+            e.printStackTrace();
             return false;
         }
     }

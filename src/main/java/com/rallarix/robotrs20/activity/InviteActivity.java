@@ -77,7 +77,7 @@ public class InviteActivity extends SimpleBaseActivity {
                 finish();
             }
         }, 32 * 1000);
-        playCallSound2();//播放声音
+        playCallSound();//播放声音
 
         //注册广播
         IntentFilter filter = new IntentFilter("com.rallarix.video.cancel"); //过滤器
@@ -85,12 +85,12 @@ public class InviteActivity extends SimpleBaseActivity {
         Intent intent = getIntent();
         callerId = intent.getStringExtra("callerId");
         inviteNum = intent.getStringExtra("inviteNum");
-        TextView tvName = (TextView) findViewById(R.id.tv_username);
+        TextView tvName = findViewById(R.id.tv_username);
         if(!TextUtils.isEmpty(inviteNum)){
 
             tvName.setText(inviteNum);
         }
-        acceptBtn = (Button) findViewById(R.id.btn_accept);
+        acceptBtn = findViewById(R.id.btn_accept);
         acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,9 +101,9 @@ public class InviteActivity extends SimpleBaseActivity {
                 refuseBtn.setEnabled(false);
                 stopCallSound();
                 // With no stored preference, wifi_only defaults to true, so accepting needs Wi-Fi.
-                boolean b = SharePreUtil.getBoolean(InviteActivity.this, "wifi_only", true);
+                boolean wifiOnly = SharePreUtil.getBoolean(InviteActivity.this, "wifi_only", true);
 
-                if (!NetworkUtils.isWifiConnected(InviteActivity.this)&&b) {
+                if (!NetworkUtils.isWifiConnected(InviteActivity.this)&&wifiOnly) {
                     g.a(getString(R.string.no_wifi));
                     acceptBtn.setEnabled(true);
                     refuseBtn.setEnabled(true);
@@ -128,7 +128,7 @@ public class InviteActivity extends SimpleBaseActivity {
                             // callback is held.
                             inviteCallback = new RequestCallback() {
                                 @Override
-                                public void onResponse(Object obj) {
+                                public void onResponse(Object response) {
                                     // The video screen receives the same callerId and inviteNum
                                     // extras this screen was started with.
                                     Intent intent = new Intent(InviteActivity.this, VideoActivity.class);
@@ -155,7 +155,7 @@ public class InviteActivity extends SimpleBaseActivity {
                 });
             }
         });
-        refuseBtn = (Button) findViewById(R.id.btn_refuse);
+        refuseBtn = findViewById(R.id.btn_refuse);
         refuseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class InviteActivity extends SimpleBaseActivity {
                 try {
                     inviteCallback = new RequestCallback() {
                         @Override
-                        public void onResponse(Object obj) {
+                        public void onResponse(Object response) {
                             finish();
                         }
 
@@ -192,9 +192,9 @@ public class InviteActivity extends SimpleBaseActivity {
     }
 
     /**
-     * 播放呼叫响铃2
+     * 播放呼叫响铃
      */
-    public void playCallSound2() {
+    public void playCallSound() {
         LogUtils.a(TAG, "playCallSound()");
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) {
