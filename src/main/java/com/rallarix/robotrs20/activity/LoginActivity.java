@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             // Read before user_phone is overwritten below. Comparing the old value
                             // with the new number tells the session callback whether a different
                             // account logged in. Keep this line ahead of the put.
-                            long phone_sp = SharePreUtil.getLong(LoginActivity.this, "user_phone", 0);
+                            long previousPhone = SharePreUtil.getLong(LoginActivity.this, "user_phone", 0);
                             SharePreUtil.putLong(LoginActivity.this, "usr_id", Long.parseLong(pwdLogin.getId()));
                             // Must be written before fetchUserInfo runs. That method reads usr_id
                             // and session and uses this phone as the cache key.
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             SharePreUtil.putBoolean(LoginActivity.this, "isLogin", true);
                                LogUtils.b("http登录成功 ==" + obj);
                             fetchUserInfo();
-                            initSessionCallback(Long.parseLong(pwdLogin.getId()),pwdLogin.getSession(),phone_sp!=Long.parseLong(phone));
+                            initSessionCallback(Long.parseLong(pwdLogin.getId()),pwdLogin.getSession(),previousPhone!=Long.parseLong(phone));
                         }
 
                         @Override
@@ -327,12 +327,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ActivityNavigator.startActivityForResult(this, ForgetPwdActivity.class, 111);
                 break;
             case R.id.login_btn:
-                setupKeyboardHiding();
+                validateAndLogin();
                 break;
         }
     }
 
-    private void setupKeyboardHiding(){
+    private void validateAndLogin(){
         // Spaces and hyphens added by PhoneNumberFormattingTextWatcher are removed before
         // validation. The checks run in order, and the first one that fails shows its message and
         // stops.
