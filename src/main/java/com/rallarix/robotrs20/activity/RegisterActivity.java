@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.verify_get_view) {
-            setupKeyboardHiding();
+            checkPhoneAndRequestCode();
         }
     }
 
@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
      * invalid number prompts the user. A valid number goes to the account check with the fixed
      * country code "86".
      */
-    private void setupKeyboardHiding() {
+    private void checkPhoneAndRequestCode() {
 
         String phoneStr = phoneEdit.getText().toString().trim();
         String mobile = StringUtils.stripSpacesAndHyphens(phoneStr);
