@@ -216,7 +216,7 @@ public class ReminderSettingActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews() {
         super.initViews();
-        setupKeyboardHiding();
+        bindViews();
         // A new reminder starts at the current time.
         calendar = Calendar.getInstance();
         // A "reminder" extra means editing; without one a new Reminder is created.
@@ -356,7 +356,7 @@ public class ReminderSettingActivity extends BaseActivity implements View.OnClic
     /**
      * Binds the click targets and label views; initViews must call it before setting any label.
      */
-    private void setupKeyboardHiding() {
+    private void bindViews() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_complete).setOnClickListener(this);
 
