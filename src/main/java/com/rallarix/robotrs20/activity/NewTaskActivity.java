@@ -137,7 +137,7 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
         hideRefreshing();
     }
 
-    private void setupKeyboardHiding() {
+    private void bindViews() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);
         findViewById(R.id.iv_add).setOnClickListener(this);
@@ -262,7 +262,7 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
         handler = new TaskHandler(this);
         reminderTasks = new ArrayList<>();
         alarmTasks = new ArrayList<>();
-        setupKeyboardHiding();
+        bindViews();
         setTabSelected(false);
     }
 
