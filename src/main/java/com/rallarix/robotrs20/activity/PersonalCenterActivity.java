@@ -101,7 +101,7 @@ public class PersonalCenterActivity extends BaseBarActivity implements View.OnCl
      * Logout removes the stored robot_id and keeps the returned callback so onDestroy can
      * unregister it. It then opens login and finishes the other activities.
      */
-    private void setupKeyboardHiding() {
+    private void logout() {
         SharePreUtil.deleShare(this, "robot_id");
         logoutCallback = RobotControlManager.getInstance().stopControl(this, true);
         ActivityStack.startActivityAndFinishOthers(LoginActivity.class);
@@ -199,7 +199,7 @@ public class PersonalCenterActivity extends BaseBarActivity implements View.OnCl
                             // isLogin is cleared before logout starts, and only when the dialog is
                             // confirmed.
                             SharePreUtil.putBoolean(PersonalCenterActivity.this, "isLogin", false);
-                            setupKeyboardHiding();
+                            logout();
                         }
                     }
                 });
