@@ -140,7 +140,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
      * Syncs the title and the play/pause icon with MediaPlaylistManager.isPlaying. When playing,
      * getMediaState() must be non-null.
      */
-    public void setupKeyboardHiding() {
+    public void updatePlayState() {
         if(MediaPlaylistManager.isPlaying){
             showNowPlaying(MediaPlaylistManager.getMediaState().getMusicOrVideoname());
             playPauseView.setImageResource(R.drawable.ic_pause);
@@ -341,7 +341,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
             volSeekBar.setMax(mediaState.getMaxVol());
         }
         //更新播放、暂停按钮状态
-        setupKeyboardHiding();
+        updatePlayState();
         //更新播放模式图标
         updateRepeatIcon();
     }
@@ -403,7 +403,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
         // With no state yet, the play/pause and repeat icons keep what was set above.
         if (mediaState != null) {
             //更新播放、暂停按钮状态
-            setupKeyboardHiding();
+            updatePlayState();
             //更新播放模式图标
             updateRepeatIcon();
         }
