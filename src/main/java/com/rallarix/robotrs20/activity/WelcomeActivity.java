@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void accept(Boolean granted) {
                     if (granted) {
-                        setupKeyboardHiding();
+                        downloadUpdate();
                     } else {
                         if (canDefer) {
                             if (updateMode == 1) {
@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             });
         } else {
-            setupKeyboardHiding();
+            downloadUpdate();
         }
     }
 
@@ -299,7 +299,7 @@ public class WelcomeActivity extends BaseActivity {
      * Runs once install permission is settled. With no download URL it goes on to the login check.
      * When wifiIsEnable is true it downloads at once, otherwise it asks before using mobile data.
      */
-    private void setupKeyboardHiding() {
+    private void downloadUpdate() {
         boolean wifiIsEnable = NetworkUtils.b();
         if (TextUtils.isEmpty(downloadUrl)) {
             handler.sendEmptyMessage(1);
