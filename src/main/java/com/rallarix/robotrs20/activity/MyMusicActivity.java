@@ -30,9 +30,6 @@ public class MyMusicActivity extends BaseBarActivity implements AdapterView.OnIt
     private RequestCallback queryCallback;
     private RequestCallback playCallback;
     private RequestCallback addCallback;
-    private void setupKeyboardHiding() {
-    }
-
     @Override
     public int getLayoutResId() {
         return R.layout.activity_my_music;
@@ -69,7 +66,6 @@ public class MyMusicActivity extends BaseBarActivity implements AdapterView.OnIt
                 // reflect the cleared state. The progress dialog is dismissed on success and on
                 // failure.
                 adapter.notifyDataSetChanged();
-                setupKeyboardHiding();
                 progressDialog.dismiss();
             }
 
@@ -147,6 +143,5 @@ public class MyMusicActivity extends BaseBarActivity implements AdapterView.OnIt
     @Override
     protected void onResume() {
         super.onResume();
-        setupKeyboardHiding();
     }
 }
