@@ -64,8 +64,6 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
     protected void initViews() {
         super.initViews();
 
-        setupPlaceholder();
-
         appBar.setOnMoreClickListener(new CustomAppBar.OnMoreClickListener() {
             @Override
             public void onMoreClick(View view) {
@@ -105,10 +103,6 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
         prevView.setOnClickListener(this);
         volView.setOnClickListener(this);
         repeatView.setOnClickListener(this);
-    }
-
-    private void setupPlaceholder() {
-
     }
 
     private AppCompatTextView musicTitleView;
