@@ -47,7 +47,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     private ImageView backgroundView;
     private TextView loadingText;
     private RequestCallback callback;
-    private int elapsedSeconds;
+    private int callingTicks;
     private int statusId = R.string.calling;
     private Timer callingTimer;
     private SDKHelper sdkHelper;
@@ -239,10 +239,10 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
             public void run() {
                 // Ticks every 500 ms on the timer thread and cycles 0 to 3 dots after the status
                 // shown (calling, answering, ...), e.g. tick 5 gives one dot.
-                elapsedSeconds++;
+                callingTicks++;
                 String tmp = getString(statusId);
                 final StringBuilder textBuilder = new StringBuilder(tmp);
-                int dots = elapsedSeconds % 4;
+                int dots = callingTicks % 4;
                 for (int i = 0; i < dots; i++) {
                     textBuilder.append(".");
                 }
