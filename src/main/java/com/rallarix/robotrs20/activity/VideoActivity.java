@@ -46,7 +46,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     private boolean muted = false;
     private ImageView backgroundView;
     private TextView loadingText;
-    private RequestCallback callback;
+    private RequestCallback controlCallback;
     private int callingTicks;
     private int statusId = R.string.calling;
     private Timer callingTimer;
@@ -304,7 +304,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     private void makeCall() {
         int purpose = 2;
         // Stored so onDestroy can unregister it.
-        callback = MediaPlaylistManager.sendControlCommand(this, purpose);
+        controlCallback = MediaPlaylistManager.sendControlCommand(this, purpose);
         try {
             showStatus(R.string.calling);
             setInviteEnabled(false);
@@ -363,7 +363,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
             handler.removeCallbacksAndMessages(null);
         }
         resetCallUi();
-        sdkHelper.unregisterCallback(callback);
+        sdkHelper.unregisterCallback(controlCallback);
         sdkHelper.removeStateChangeListener(stateListener);
         try {
             sdkHelper.hangupVideo();
