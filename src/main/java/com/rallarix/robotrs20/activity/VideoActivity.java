@@ -240,8 +240,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
                 // Ticks every 500 ms on the timer thread and cycles 0 to 3 dots after the status
                 // shown (calling, answering, ...), e.g. tick 5 gives one dot.
                 callingTicks++;
-                String tmp = getString(statusId);
-                final StringBuilder textBuilder = new StringBuilder(tmp);
+                final StringBuilder textBuilder = new StringBuilder(getString(statusId));
                 int dots = callingTicks % 4;
                 for (int i = 0; i < dots; i++) {
                     textBuilder.append(".");
