@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
     private int updateMode;
     private String downloadUrl;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog updateProgressDialog;
     private RequestCallback loginCallback;
     private RequestCallback updateCallback;
 
@@ -234,9 +234,9 @@ public class WelcomeActivity extends BaseActivity {
             mobileDataDialog.dismiss();
             mobileDataDialog = null;
         }
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (updateProgressDialog != null) {
+            updateProgressDialog.dismiss();
+            updateProgressDialog = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -355,10 +355,10 @@ public class WelcomeActivity extends BaseActivity {
                     updateDialog = null;
                 }
                 if (updateMode == 1) {
-                    progressDialog2 = new NCProgressDialog(WelcomeActivity.this);
-                    progressDialog2.setCanceledOnTouchOutside(false);
-                    progressDialog2.setMessage(getString(R.string.updating));
-                    progressDialog2.show();
+                    updateProgressDialog = new NCProgressDialog(WelcomeActivity.this);
+                    updateProgressDialog.setCanceledOnTouchOutside(false);
+                    updateProgressDialog.setMessage(getString(R.string.updating));
+                    updateProgressDialog.show();
                 }
                 // canDefer is false so that a refusal here leads to the system settings page.
                 checkInstallPermission(false);
