@@ -541,7 +541,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
      * reported. Otherwise only the given names are removed. Either way the grid is reloaded and
      * the screen returns to browsing.
      */
-    private void deleteFiles(final List<String> filenames, final boolean isBack) {
+    private void deleteFiles(final List<String> filenames, final boolean hideProgress) {
         LogUtils.b(TAG, "deleteFile " + (filenames == null ? null : filenames.toString()));
         ThreadPoolUtils.execute(new Runnable() {
             @Override
@@ -572,18 +572,18 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                // isBack true also hides progress once the reload is posted.
-                loadLocalPhotos(isBack);
+                // hideProgress true also hides progress once the reload is posted.
+                loadLocalPhotos(hideProgress);
                 handler.sendEmptyMessage(RESET_STATE);
             }
         });
     }
 
     /**
-     * Reads the folder on a pool thread and posts the paths; isBack marks this as the last step of
+     * Reads the folder on a pool thread and posts the paths; hideProgress marks this as the last step of
      * an operation, which hides progress.
      */
-    private void loadLocalPhotos(final boolean isBack) {
+    private void loadLocalPhotos(final boolean hideProgress) {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -591,7 +591,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 List<String> names = getFilenames();
                 List<String> paths = getFilePaths(names);
                 handler.sendMessage(handler.obtainMessage(REFRESH_PHOTOS_SHOW, paths));
-                if (isBack) {
+                if (hideProgress) {
                     handler.sendEmptyMessage(HIDE_PROGRESS);
                 }
             }
