@@ -131,8 +131,8 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 case REFRESH_PHOTOS_SHOW:
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
-                        List<String> phototPaths = (List<String>) msg.obj;
-                        activityRef.get().showPhotos(phototPaths);
+                        List<String> photoPaths = (List<String>) msg.obj;
+                        activityRef.get().showPhotos(photoPaths);
                     } else {
                         // A null list still clears both adapters rather than leaving stale paths
                         // on screen.
