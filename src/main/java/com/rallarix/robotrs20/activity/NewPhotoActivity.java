@@ -602,10 +602,10 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         new b(this).b(Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
+            public void accept(Boolean granted) {
                 // Only reached with the write permission result; without it a message is shown and
                 // nothing is copied.
-                if (aBoolean) {
+                if (granted) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(NewPhotoActivity.this);
 
                     builder.setMessage(R.string.whether_local_saving);
