@@ -606,7 +606,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 // Only reached with the write permission result; without it a message is shown and
                 // nothing is copied.
                 if (granted) {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(NewPhotoActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(NewPhotoActivity.this);
 
                     builder.setMessage(R.string.whether_local_saving);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
