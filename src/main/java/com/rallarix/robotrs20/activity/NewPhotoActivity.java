@@ -413,8 +413,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                                 dialogInterface.dismiss();
                             }
                         });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } else {
                         // Asks the user to pick a photo first.
                         handler.sendMessage(handler.obtainMessage(NO_MORE_TOAST, R.string.choose_picture, 0));
