@@ -50,7 +50,7 @@ import java.util.List;
 public class NewPhotoActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "NewPhotoActivity";
 
-    private static final int NO_MORE_TOAST                = 21;
+    private static final int SHOW_TOAST                   = 21;
     private static final int REFRESH_PHOTOS_SHOW          = 22;
     private static final int REFRESH_PHOTOS_FAIL          = 23;
 
@@ -122,7 +122,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             switch (msg.what) {
-                case NO_MORE_TOAST:
+                case SHOW_TOAST:
                     // Zero means no string resource was attached, so nothing is shown.
                     if (msg.arg1 != 0) {
                         g.a(msg.arg1);
@@ -416,7 +416,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                         builder.create().show();
                     } else {
                         // Asks the user to pick a photo first.
-                        handler.sendMessage(handler.obtainMessage(NO_MORE_TOAST, R.string.choose_picture, 0));
+                        handler.sendMessage(handler.obtainMessage(SHOW_TOAST, R.string.choose_picture, 0));
                     }
                 }
                 break;
@@ -558,7 +558,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                             new File(oldPath).delete();
                         }
                     }
-                    handler.sendMessage(handler.obtainMessage(NO_MORE_TOAST, R.string.no_more, 0));
+                    handler.sendMessage(handler.obtainMessage(SHOW_TOAST, R.string.no_more, 0));
                 } else {
                     // Nothing is deleted when the local folder is empty or cannot be listed.
                     if (oldFilenames != null && oldFilenames.size() != 0) {
@@ -740,7 +740,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                                 // manual refresh say there is nothing new.
                                 loadLocalPhotos(true);
                                 if (!isFirst) {
-                                    handler.sendMessage(handler.obtainMessage(NO_MORE_TOAST, R.string.no_more, 0));
+                                    handler.sendMessage(handler.obtainMessage(SHOW_TOAST, R.string.no_more, 0));
                                 }
                             }
                         }
