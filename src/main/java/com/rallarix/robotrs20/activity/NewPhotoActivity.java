@@ -545,7 +545,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                List<String> oldFilenames = getFilenames();
+                List<String> oldFilenames = getLocalFileNames();
                 if (filenames == null) {
                     if (oldFilenames != null && oldFilenames.size() != 0) {
                         for (String oldName : oldFilenames) {
@@ -587,7 +587,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
 
-                List<String> names = getFilenames();
+                List<String> names = getLocalFileNames();
                 List<String> paths = getFilePaths(names);
                 handler.sendMessage(handler.obtainMessage(REFRESH_PHOTOS_SHOW, paths));
                 if (hideProgress) {
@@ -711,7 +711,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                         if (names.size() == 0) {
                             deleteFiles(null, true);
                         } else {
-                            List<String> oldNames = getFilenames();
+                            List<String> oldNames = getLocalFileNames();
                             List<String> deletes = new ArrayList<>();
                             List<String> savables = new ArrayList<>();
                             // If the local folder cannot be listed, every server name is
@@ -809,7 +809,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
      * syncPhotos and deleteFiles treat null differently. The result is File.list's order reversed;
      * no sort is applied.
      */
-    private List<String> getFilenames() {
+    private List<String> getLocalFileNames() {
         String photoDir = getPhotoDir();
         if (TextUtils.isEmpty(photoDir)) {
             return null;
