@@ -818,12 +818,12 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         if (filenames == null) {
             return null;
         }
-        List<String> sortedFilenames = new ArrayList<>();
+        List<String> reversedNames = new ArrayList<>();
         for (int i = filenames.length - 1; i >= 0; i--) {
-            sortedFilenames.add(filenames[i]);
+            reversedNames.add(filenames[i]);
         }
-        LogUtils.b(TAG, "getFilenames:" + sortedFilenames.toString());
-        return sortedFilenames;
+        LogUtils.b(TAG, "getFilenames:" + reversedNames.toString());
+        return reversedNames;
     }
 
     /**
