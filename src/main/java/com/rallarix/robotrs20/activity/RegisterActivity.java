@@ -321,15 +321,13 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
 
         if (TextUtils.isEmpty(mobile)) {
             g.a(getString(R.string.input_phone_num));
+        } else if (!ValidateUtils.isPhoneNumber(mobile)) {
+            g.a(getString(R.string.modify_correct_phone_num));
+            return;
         } else {
-            if (!ValidateUtils.isPhoneNumber(mobile)) {
-                g.a(getString(R.string.modify_correct_phone_num));
-                return;
-            } else {
-                LogUtils.a("电话号码"+mobile);
+            LogUtils.a("电话号码"+mobile);
 
-                checkAccountExists(mobile, AppConstants.deviceType.getValue(), "86");
-            }
+            checkAccountExists(mobile, AppConstants.deviceType.getValue(), "86");
         }
     }
 
