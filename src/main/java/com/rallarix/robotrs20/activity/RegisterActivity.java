@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
 
     private RequestCallback registerCallback, verifyCallback;
     //注册接口
-    private void registerAccount(String name, final String phone, String pwd, final String verfity) {
+    private void registerAccount(String name, final String phone, String pwd, final String verifyCode) {
         // Offline, nothing is sent and no callback is created.
         if (!ValidateUtils.isNetworkAvailable(this)) {
             g.a(getString(R.string.network_fail));
@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
                 }
             }
         };
-        SDKHelper.getInstance().regist(name, phone, AppConstants.deviceType.getValue(), pwd, verfity, registerCallback);
+        SDKHelper.getInstance().regist(name, phone, AppConstants.deviceType.getValue(), pwd, verifyCode, registerCallback);
     }
 
     private RequestCallback<BaseResp> accountCheckCallback;
