@@ -253,7 +253,7 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
             muteText.setSelected(muted);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            Toast.makeText(this, getString(com.rallarix.robotrs20.y20cpro_edu.R.string.video_not_init), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.video_not_init), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -394,7 +394,7 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
             @Override
             public void run() {
                 tick++;
-                final String calling = getString(com.rallarix.robotrs20.y20cpro_edu.R.string.calling);
+                final String calling = getString(R.string.calling);
                 final StringBuilder builder = new StringBuilder(calling);
                 for (int i = 0; i < tick % 4; i++) {
                     builder.append(".");
@@ -420,7 +420,7 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
             startCallingTimer();
             sdkHelper.makeMonitoringCall();
         } else {
-            showLoadingText(com.rallarix.robotrs20.y20cpro_edu.R.string.hanguping);
+            showLoadingText(R.string.hanguping);
             try {
                 sdkHelper.hangupVideo();
             } catch (Exception e) {
@@ -452,11 +452,11 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
             case R.id.back:
                 onBackPressed();
                 break;
-            case com.rallarix.robotrs20.y20cpro_edu.R.id.iv_speak:
+            case R.id.iv_speak:
                 speakButton.setEnabled(false);
                 // The dialog is created once and reused. The result listener and the 15 s timer
                 // are set up again on every click.
-                SpeechUtility.createUtility(MonitoringActivity.this, "appid=" + getString(com.rallarix.robotrs20.y20cpro_edu.R.string.app_id));
+                SpeechUtility.createUtility(MonitoringActivity.this, "appid=" + getString(R.string.app_id));
                 if (recognizerDialog == null) {
                     recognizerDialog = new RecognizerDialog(MonitoringActivity.this, initListener);
                     recognizerDialog.setParameter("language", "zh_cn");
