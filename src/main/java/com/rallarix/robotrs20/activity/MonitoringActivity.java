@@ -305,7 +305,6 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
                     activityRef.get().setControlsVisible(false);
                     break;
                 case 10:
-                    Toast toast;
                     activityRef.get().inCall = true;
                     activityRef.get().updatePlayButton(true);
                     activityRef.get().setMute(false);
@@ -324,9 +323,7 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
                             activityRef.get().elapsedSeconds++;
                         }
                     }, new Date(), 1000);
-                    toast = Toast.makeText(activityRef.get(), R.string.connected, Toast.LENGTH_LONG);
-
-                    toast.show();
+                    Toast.makeText(activityRef.get(), R.string.connected, Toast.LENGTH_LONG).show();
                     break;
                 case 12:
                     activityRef.get().playButton.setEnabled(true);
@@ -342,8 +339,7 @@ public class MonitoringActivity extends SimpleBaseActivity implements View.OnCli
                     activityRef.get().elapsedSeconds = 0;
                     activityRef.get().setControlsVisible(true);
                     activityRef.get().muteText.setVisibility(View.GONE);
-                    toast = Toast.makeText(activityRef.get(), R.string.disconnected, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(activityRef.get(), R.string.disconnected, Toast.LENGTH_LONG).show();
                     break;
                 case 13:
                     activityRef.get().speakButton.setEnabled(true);
