@@ -73,10 +73,10 @@ public class NewPanMonitorActivity extends SimpleBaseActivity implements View.On
     private InitListener initListener = new InitListener() {
 
         @Override
-        public void onInit(int i) {
+        public void onInit(int code) {
             // A non-zero init code is only logged, and the dialog is still shown.
-            if (i != 0) {
-                Log.e("Error", "错误码为:" + i);
+            if (code != 0) {
+                Log.e("Error", "错误码为:" + code);
             }
         }
     };
@@ -238,8 +238,8 @@ public class NewPanMonitorActivity extends SimpleBaseActivity implements View.On
         try {
             // A non-zero result closes the screen. Listeners are registered and the call is
             // started only when the surface is set up.
-            int i = sdkHelper.setSurfaceView(this, oppositeLayout);
-            if (i != 0) {
+            int result = sdkHelper.setSurfaceView(this, oppositeLayout);
+            if (result != 0) {
                 g.a(getString(R.string.conn_exception));
                 finish();
             } else {
