@@ -89,9 +89,9 @@ public class MipcaCaptureActivity extends BaseBarActivity implements SurfaceHold
             Toast.makeText(MipcaCaptureActivity.this, "Scan failed!", Toast.LENGTH_SHORT).show();
         } else if(resultString.matches("[a-zA-Z0-9]+[-][a-zA-z0-9]+")) {
             LogUtils.b(resultString);
-            String[] result1 = resultString.split("-");
+            String[] parts = resultString.split("-");
             // Kept so onDestroy can unregister it.
-            requestCallback = RobotControlManager.getInstance().bindRobot(getApplication(), result1[0], result1[1]);
+            requestCallback = RobotControlManager.getInstance().bindRobot(getApplication(), parts[0], parts[1]);
         } else {
             Toast.makeText(this, R.string.show_correct_qr_code, Toast.LENGTH_SHORT).show();
             // Restarts the preview after 2000 ms so scanning continues after a wrong code.
