@@ -354,13 +354,12 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
 
         //将列表从选中歌曲开始重新排列
         musicList = new ArrayList<>();
-        musicList.clear();
         musicList.addAll(MediaPlaylistManager.mediaList);
         // Rotates so the tapped item comes first: [A,B,C,D] with position 2 becomes [C,D,A,B]. The
         // request below still sends the unrotated playlist plus the position.
         Collections.rotate(musicList, -position);
 
-        String musicListresult = gson.toJson(musicList).toString();
+        String musicListresult = gson.toJson(musicList);
         LogUtils.d("点击：" + position + "----" + MediaPlaylistManager.mediaList.get(position));
         LogUtils.d("发送列表:" + musicListresult);
 
