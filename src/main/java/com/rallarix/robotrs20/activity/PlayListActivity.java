@@ -359,9 +359,9 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
         // request below still sends the unrotated playlist plus the position.
         Collections.rotate(musicList, -position);
 
-        String musicListresult = gson.toJson(musicList);
+        String musicListJson = gson.toJson(musicList);
         LogUtils.d("点击：" + position + "----" + MediaPlaylistManager.mediaList.get(position));
-        LogUtils.d("发送列表:" + musicListresult);
+        LogUtils.d("发送列表:" + musicListJson);
 
         //发送播放列表及选中位置
         playCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, position);
