@@ -122,12 +122,12 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
             public int compare(Task o1, Task o2) {
                 String s1 = o1.getSettime();
                 String s2 = o2.getSettime();
-                long of = Long.parseLong(s1);
-                long ot = Long.parseLong(s2);
+                long time1 = Long.parseLong(s1);
+                long time2 = Long.parseLong(s2);
                 // Sorts ascending by settime, which must parse as a long. For example "300",
                 // "100", "200" end up as 100, 200, 300. Comparing with > and == avoids the
                 // overflow that subtracting two longs could cause.
-                return of > ot ? 1 : (of == ot ? 0 : -1);
+                return time1 > time2 ? 1 : (time1 == time2 ? 0 : -1);
             }
         });
     }
