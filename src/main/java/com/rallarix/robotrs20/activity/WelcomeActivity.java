@@ -279,7 +279,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private boolean isDownloadProviderEnabled(Context ctx) {
         int state = ctx.getApplicationContext().getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED ||
                     state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
                     state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
