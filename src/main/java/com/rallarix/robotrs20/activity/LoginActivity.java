@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -223,8 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 pwdEdit.postInvalidate();
                 Editable editable = pwdEdit.getText();
                 if (editable!=null){
-                    Spannable spanText = (Spannable) editable;
-                    Selection.setSelection(spanText, editable.length());
+                    Selection.setSelection(editable, editable.length());
                 }
 
             }
@@ -267,8 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 pwdEdit.postInvalidate();
                 Editable editable = pwdEdit.getText();
                 if (editable!=null){
-                    Spannable spanText = (Spannable) editable;
-                    Selection.setSelection(spanText, editable.length());
+                    Selection.setSelection(editable, editable.length());
                 }
                 break;
         }
