@@ -175,18 +175,18 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
         // onDestroy.
         queryCallback = new RequestCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 showTasks(null);
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 // Both lists are cleared before parsing, so repeated queries do not stack
                 // duplicate entries.
                 reminderTasks.clear();
                 alarmTasks.clear();
                 try {
-                    ValidateUtils.parseTaskJson(o.toString(), reminderTasks, alarmTasks);
+                    ValidateUtils.parseTaskJson(response.toString(), reminderTasks, alarmTasks);
                     // Only reminders are sorted; the alarm list keeps the order the parse
                     // produced.
                     sortByTime(reminderTasks);
@@ -228,12 +228,12 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onDelete(Task task) {
         deleteCallback = new RequestCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 g.a(R.string.delete_fail);
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 // On success the list is not changed here; it changes on the next query.
                 LogUtils.b("delete task");
             }
