@@ -36,19 +36,19 @@ public class NickNameSettingActivity extends BaseBarActivity {
         long userId = SharePreUtil.getLong(this, "usr_id", 0L);
         modifyCallback = new RequestCallback() {
             @Override
-            public void onFail(int i, String s) {
-                LogUtils.d("修改失败：" + i + "---->" + s);
+            public void onFail(int code, String msg) {
+                LogUtils.d("修改失败：" + code + "---->" + msg);
                 g.a(getString(R.string.modify_fail));
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 // Caches the response JSON under the stored user_phone as a string key, falling
                 // back to 1111 if no phone is stored.
                 SharePreUtil.putString(NickNameSettingActivity.this,
-                        SharePreUtil.getLong(NickNameSettingActivity.this, "user_phone", 1111L)+"", o.toString());
+                        SharePreUtil.getLong(NickNameSettingActivity.this, "user_phone", 1111L)+"", response.toString());
 
-                UserInfo info = new Gson().fromJson(o.toString(), UserInfo.class);
+                UserInfo info = new Gson().fromJson(response.toString(), UserInfo.class);
                 UserInfoManager.getInstance().setUserInfo(info);
                 // PersonalCenterActivity checks result 16 together with request 15 to refresh the
                 // shown nickname.
