@@ -69,23 +69,23 @@ public class PersonalCenterActivity extends BaseBarActivity implements View.OnCl
         showProgressDialogRes(R.string.loading);
         modifyHeadCallback = new RequestCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 hideProgressDialog();
-                LogUtils.d("头像修改失败：" + i + "---->" + s);
+                LogUtils.d("头像修改失败：" + code + "---->" + msg);
                 g.a(getString(R.string.modify_fail));
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 hideProgressDialog();
                 g.a(getString(R.string.modify_succeed));
-                LogUtils.d("头像修改成功" + o.toString());
+                LogUtils.d("头像修改成功" + response.toString());
                 // The same cache as the nickname screen: the response JSON is stored under the
                 // user_phone key, with 1111 as the fallback.
                 SharePreUtil.putString(activity,
-                        SharePreUtil.getLong(activity, "user_phone", 1111L)+"", o.toString());
+                        SharePreUtil.getLong(activity, "user_phone", 1111L)+"", response.toString());
 
-                UserInfo info = new Gson().fromJson(o.toString(), UserInfo.class);
+                UserInfo info = new Gson().fromJson(response.toString(), UserInfo.class);
                 UserInfoManager.getInstance().setUserInfo(info);
                 GlideUtils.display(activity, info.getWholeIconUri(), headImage);
             }
