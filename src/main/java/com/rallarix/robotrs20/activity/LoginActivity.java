@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (wm != null) {
                 WifiInfo winfo = wm.getConnectionInfo();
                 if (winfo != null) {
-                    String s = winfo.getSSID();
-                    if (s.length() > 2 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"') {
-                        return s.substring(1, s.length() - 1);
+                    String ssid = winfo.getSSID();
+                    if (ssid.length() > 2 && ssid.charAt(0) == '"' && ssid.charAt(ssid.length() - 1) == '"') {
+                        return ssid.substring(1, ssid.length() - 1);
                     }
                 }
             }
