@@ -83,8 +83,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         return "";
     }
 
-    private void initSessionCallback(Long userId,String session,boolean isLoginDif){
-        reportCallback = RobotControlManager.getInstance().connectSocket(getApplication(), LoginActivity.class.getSimpleName(), userId, session, isLoginDif);
+    private void initSessionCallback(Long userId,String session,boolean accountChanged){
+        reportCallback = RobotControlManager.getInstance().connectSocket(getApplication(), LoginActivity.class.getSimpleName(), userId, session, accountChanged);
     }
 
     private void login(String phone, String pwd){
