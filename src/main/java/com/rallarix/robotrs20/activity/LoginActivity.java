@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -74,9 +73,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (wm != null) {
                 WifiInfo winfo = wm.getConnectionInfo();
                 if (winfo != null) {
-                    String s = winfo.getSSID();
-                    if (s.length() > 2 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"') {
-                        return s.substring(1, s.length() - 1);
+                    String ssid = winfo.getSSID();
+                    if (ssid.length() > 2 && ssid.charAt(0) == '"' && ssid.charAt(ssid.length() - 1) == '"') {
+                        return ssid.substring(1, ssid.length() - 1);
                     }
                 }
             }
@@ -84,8 +83,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         return "";
     }
 
-    private void initSessionCallback(Long userId,String session,boolean isLoginDif){
-        reportCallback = RobotControlManager.getInstance().connectSocket(getApplication(), LoginActivity.class.getSimpleName(), userId, session, isLoginDif);
+    private void initSessionCallback(Long userId,String session,boolean accountChanged){
+        reportCallback = RobotControlManager.getInstance().connectSocket(getApplication(), LoginActivity.class.getSimpleName(), userId, session, accountChanged);
     }
 
     private void login(String phone, String pwd){
@@ -111,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             // Read before user_phone is overwritten below. Comparing the old value
                             // with the new number tells the session callback whether a different
                             // account logged in. Keep this line ahead of the put.
-                            long phone_sp = SharePreUtil.getLong(LoginActivity.this, "user_phone", 0);
+                            long previousPhone = SharePreUtil.getLong(LoginActivity.this, "user_phone", 0);
                             SharePreUtil.putLong(LoginActivity.this, "usr_id", Long.parseLong(pwdLogin.getId()));
                             // Must be written before fetchUserInfo runs. That method reads usr_id
                             // and session and uses this phone as the cache key.
@@ -120,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             SharePreUtil.putBoolean(LoginActivity.this, "isLogin", true);
                                LogUtils.b("http登录成功 ==" + obj);
                             fetchUserInfo();
-                            initSessionCallback(Long.parseLong(pwdLogin.getId()),pwdLogin.getSession(),phone_sp!=Long.parseLong(phone));
+                            initSessionCallback(Long.parseLong(pwdLogin.getId()),pwdLogin.getSession(),previousPhone!=Long.parseLong(phone));
                         }
 
                         @Override
@@ -223,8 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 pwdEdit.postInvalidate();
                 Editable editable = pwdEdit.getText();
                 if (editable!=null){
-                    Spannable spanText = (Spannable) editable;
-                    Selection.setSelection(spanText, editable.length());
+                    Selection.setSelection(editable, editable.length());
                 }
 
             }
@@ -267,8 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 pwdEdit.postInvalidate();
                 Editable editable = pwdEdit.getText();
                 if (editable!=null){
-                    Spannable spanText = (Spannable) editable;
-                    Selection.setSelection(spanText, editable.length());
+                    Selection.setSelection(editable, editable.length());
                 }
                 break;
         }
@@ -327,12 +324,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ActivityNavigator.startActivityForResult(this, ForgetPwdActivity.class, 111);
                 break;
             case R.id.login_btn:
-                setupKeyboardHiding();
+                validateAndLogin();
                 break;
         }
     }
 
-    private void setupKeyboardHiding(){
+    private void validateAndLogin(){
         // Spaces and hyphens added by PhoneNumberFormattingTextWatcher are removed before
         // validation. The checks run in order, and the first one that fails shows its message and
         // stops.

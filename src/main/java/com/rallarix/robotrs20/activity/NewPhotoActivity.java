@@ -50,7 +50,7 @@ import java.util.List;
 public class NewPhotoActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "NewPhotoActivity";
 
-    private static final int NO_MORE_TOAST                = 21;
+    private static final int SHOW_TOAST                   = 21;
     private static final int REFRESH_PHOTOS_SHOW          = 22;
     private static final int REFRESH_PHOTOS_FAIL          = 23;
 
@@ -122,7 +122,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             switch (msg.what) {
-                case NO_MORE_TOAST:
+                case SHOW_TOAST:
                     // Zero means no string resource was attached, so nothing is shown.
                     if (msg.arg1 != 0) {
                         g.a(msg.arg1);
@@ -131,8 +131,8 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                 case REFRESH_PHOTOS_SHOW:
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
-                        List<String> phototPaths = (List<String>) msg.obj;
-                        activityRef.get().showPhotos(phototPaths);
+                        List<String> photoPaths = (List<String>) msg.obj;
+                        activityRef.get().showPhotos(photoPaths);
                     } else {
                         // A null list still clears both adapters rather than leaving stale paths
                         // on screen.
@@ -413,11 +413,10 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                                 dialogInterface.dismiss();
                             }
                         });
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        builder.create().show();
                     } else {
                         // Asks the user to pick a photo first.
-                        handler.sendMessage(handler.obtainMessage(NO_MORE_TOAST, R.string.choose_picture, 0));
+                        handler.sendMessage(handler.obtainMessage(SHOW_TOAST, R.string.choose_picture, 0));
                     }
                 }
                 break;
@@ -541,12 +540,12 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
      * reported. Otherwise only the given names are removed. Either way the grid is reloaded and
      * the screen returns to browsing.
      */
-    private void deleteFiles(final List<String> filenames, final boolean isBack) {
+    private void deleteFiles(final List<String> filenames, final boolean hideProgress) {
         LogUtils.b(TAG, "deleteFile " + (filenames == null ? null : filenames.toString()));
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                List<String> oldFilenames = getFilenames();
+                List<String> oldFilenames = getLocalFileNames();
                 if (filenames == null) {
                     if (oldFilenames != null && oldFilenames.size() != 0) {
                         for (String oldName : oldFilenames) {
@@ -559,7 +558,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                             new File(oldPath).delete();
                         }
                     }
-                    handler.sendMessage(handler.obtainMessage(NO_MORE_TOAST, R.string.no_more, 0));
+                    handler.sendMessage(handler.obtainMessage(SHOW_TOAST, R.string.no_more, 0));
                 } else {
                     // Nothing is deleted when the local folder is empty or cannot be listed.
                     if (oldFilenames != null && oldFilenames.size() != 0) {
@@ -572,26 +571,26 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                // isBack true also hides progress once the reload is posted.
-                loadLocalPhotos(isBack);
+                // hideProgress true also hides progress once the reload is posted.
+                loadLocalPhotos(hideProgress);
                 handler.sendEmptyMessage(RESET_STATE);
             }
         });
     }
 
     /**
-     * Reads the folder on a pool thread and posts the paths; isBack marks this as the last step of
+     * Reads the folder on a pool thread and posts the paths; hideProgress marks this as the last step of
      * an operation, which hides progress.
      */
-    private void loadLocalPhotos(final boolean isBack) {
+    private void loadLocalPhotos(final boolean hideProgress) {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
 
-                List<String> names = getFilenames();
+                List<String> names = getLocalFileNames();
                 List<String> paths = getFilePaths(names);
                 handler.sendMessage(handler.obtainMessage(REFRESH_PHOTOS_SHOW, paths));
-                if (isBack) {
+                if (hideProgress) {
                     handler.sendEmptyMessage(HIDE_PROGRESS);
                 }
             }
@@ -602,11 +601,11 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         new b(this).b(Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
+            public void accept(Boolean granted) {
                 // Only reached with the write permission result; without it a message is shown and
                 // nothing is copied.
-                if (aBoolean) {
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(NewPhotoActivity.this);
+                if (granted) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(NewPhotoActivity.this);
 
                     builder.setMessage(R.string.whether_local_saving);
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -712,7 +711,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                         if (names.size() == 0) {
                             deleteFiles(null, true);
                         } else {
-                            List<String> oldNames = getFilenames();
+                            List<String> oldNames = getLocalFileNames();
                             List<String> deletes = new ArrayList<>();
                             List<String> savables = new ArrayList<>();
                             // If the local folder cannot be listed, every server name is
@@ -741,7 +740,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
                                 // manual refresh say there is nothing new.
                                 loadLocalPhotos(true);
                                 if (!isFirst) {
-                                    handler.sendMessage(handler.obtainMessage(NO_MORE_TOAST, R.string.no_more, 0));
+                                    handler.sendMessage(handler.obtainMessage(SHOW_TOAST, R.string.no_more, 0));
                                 }
                             }
                         }
@@ -810,7 +809,7 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
      * syncPhotos and deleteFiles treat null differently. The result is File.list's order reversed;
      * no sort is applied.
      */
-    private List<String> getFilenames() {
+    private List<String> getLocalFileNames() {
         String photoDir = getPhotoDir();
         if (TextUtils.isEmpty(photoDir)) {
             return null;
@@ -819,12 +818,12 @@ public class NewPhotoActivity extends BaseActivity implements View.OnClickListen
         if (filenames == null) {
             return null;
         }
-        List<String> sortedFilenames = new ArrayList<>();
+        List<String> reversedNames = new ArrayList<>();
         for (int i = filenames.length - 1; i >= 0; i--) {
-            sortedFilenames.add(filenames[i]);
+            reversedNames.add(filenames[i]);
         }
-        LogUtils.b(TAG, "getFilenames:" + sortedFilenames.toString());
-        return sortedFilenames;
+        LogUtils.b(TAG, "getFilenames:" + reversedNames.toString());
+        return reversedNames;
     }
 
     /**

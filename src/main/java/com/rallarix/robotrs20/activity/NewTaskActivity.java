@@ -122,12 +122,12 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
             public int compare(Task o1, Task o2) {
                 String s1 = o1.getSettime();
                 String s2 = o2.getSettime();
-                long of = Long.parseLong(s1);
-                long ot = Long.parseLong(s2);
+                long time1 = Long.parseLong(s1);
+                long time2 = Long.parseLong(s2);
                 // Sorts ascending by settime, which must parse as a long. For example "300",
                 // "100", "200" end up as 100, 200, 300. Comparing with > and == avoids the
                 // overflow that subtracting two longs could cause.
-                return of > ot ? 1 : (of == ot ? 0 : -1);
+                return time1 > time2 ? 1 : (time1 == time2 ? 0 : -1);
             }
         });
     }
@@ -137,7 +137,7 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
         hideRefreshing();
     }
 
-    private void setupKeyboardHiding() {
+    private void bindViews() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tv_title);
         findViewById(R.id.iv_add).setOnClickListener(this);
@@ -175,18 +175,18 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
         // onDestroy.
         queryCallback = new RequestCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 showTasks(null);
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 // Both lists are cleared before parsing, so repeated queries do not stack
                 // duplicate entries.
                 reminderTasks.clear();
                 alarmTasks.clear();
                 try {
-                    ValidateUtils.parseTaskJson(o.toString(), reminderTasks, alarmTasks);
+                    ValidateUtils.parseTaskJson(response.toString(), reminderTasks, alarmTasks);
                     // Only reminders are sorted; the alarm list keeps the order the parse
                     // produced.
                     sortByTime(reminderTasks);
@@ -228,12 +228,12 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onDelete(Task task) {
         deleteCallback = new RequestCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 g.a(R.string.delete_fail);
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 // On success the list is not changed here; it changes on the next query.
                 LogUtils.b("delete task");
             }
@@ -262,7 +262,7 @@ public class NewTaskActivity extends BaseActivity implements SwipeRefreshLayout.
         handler = new TaskHandler(this);
         reminderTasks = new ArrayList<>();
         alarmTasks = new ArrayList<>();
-        setupKeyboardHiding();
+        bindViews();
         setTabSelected(false);
     }
 

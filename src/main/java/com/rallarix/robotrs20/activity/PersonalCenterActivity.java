@@ -69,23 +69,23 @@ public class PersonalCenterActivity extends BaseBarActivity implements View.OnCl
         showProgressDialogRes(R.string.loading);
         modifyHeadCallback = new RequestCallback() {
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 hideProgressDialog();
-                LogUtils.d("头像修改失败：" + i + "---->" + s);
+                LogUtils.d("头像修改失败：" + code + "---->" + msg);
                 g.a(getString(R.string.modify_fail));
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onResponse(Object response) {
                 hideProgressDialog();
                 g.a(getString(R.string.modify_succeed));
-                LogUtils.d("头像修改成功" + o.toString());
+                LogUtils.d("头像修改成功" + response.toString());
                 // The same cache as the nickname screen: the response JSON is stored under the
                 // user_phone key, with 1111 as the fallback.
                 SharePreUtil.putString(activity,
-                        SharePreUtil.getLong(activity, "user_phone", 1111L)+"", o.toString());
+                        SharePreUtil.getLong(activity, "user_phone", 1111L)+"", response.toString());
 
-                UserInfo info = new Gson().fromJson(o.toString(), UserInfo.class);
+                UserInfo info = new Gson().fromJson(response.toString(), UserInfo.class);
                 UserInfoManager.getInstance().setUserInfo(info);
                 GlideUtils.display(activity, info.getWholeIconUri(), headImage);
             }
@@ -101,7 +101,7 @@ public class PersonalCenterActivity extends BaseBarActivity implements View.OnCl
      * Logout removes the stored robot_id and keeps the returned callback so onDestroy can
      * unregister it. It then opens login and finishes the other activities.
      */
-    private void setupKeyboardHiding() {
+    private void logout() {
         SharePreUtil.deleShare(this, "robot_id");
         logoutCallback = RobotControlManager.getInstance().stopControl(this, true);
         ActivityStack.startActivityAndFinishOthers(LoginActivity.class);
@@ -199,7 +199,7 @@ public class PersonalCenterActivity extends BaseBarActivity implements View.OnCl
                             // isLogin is cleared before logout starts, and only when the dialog is
                             // confirmed.
                             SharePreUtil.putBoolean(PersonalCenterActivity.this, "isLogin", false);
-                            setupKeyboardHiding();
+                            logout();
                         }
                     }
                 });

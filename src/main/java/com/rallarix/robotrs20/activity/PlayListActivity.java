@@ -64,8 +64,6 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
     protected void initViews() {
         super.initViews();
 
-        setupPlaceholder();
-
         appBar.setOnMoreClickListener(new CustomAppBar.OnMoreClickListener() {
             @Override
             public void onMoreClick(View view) {
@@ -107,10 +105,6 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
         repeatView.setOnClickListener(this);
     }
 
-    private void setupPlaceholder() {
-
-    }
-
     private AppCompatTextView musicTitleView;
     private ImageView prevView, playingView, playPauseView, nextView, volView, repeatView;
     private View controlContainer;
@@ -140,7 +134,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
      * Syncs the title and the play/pause icon with MediaPlaylistManager.isPlaying. When playing,
      * getMediaState() must be non-null.
      */
-    public void setupKeyboardHiding() {
+    public void updatePlayState() {
         if(MediaPlaylistManager.isPlaying){
             showNowPlaying(MediaPlaylistManager.getMediaState().getMusicOrVideoname());
             playPauseView.setImageResource(R.drawable.ic_pause);
@@ -341,7 +335,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
             volSeekBar.setMax(mediaState.getMaxVol());
         }
         //更新播放、暂停按钮状态
-        setupKeyboardHiding();
+        updatePlayState();
         //更新播放模式图标
         updateRepeatIcon();
     }
@@ -360,15 +354,14 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
 
         //将列表从选中歌曲开始重新排列
         musicList = new ArrayList<>();
-        musicList.clear();
         musicList.addAll(MediaPlaylistManager.mediaList);
         // Rotates so the tapped item comes first: [A,B,C,D] with position 2 becomes [C,D,A,B]. The
         // request below still sends the unrotated playlist plus the position.
         Collections.rotate(musicList, -position);
 
-        String musicListresult = gson.toJson(musicList).toString();
+        String musicListJson = gson.toJson(musicList);
         LogUtils.d("点击：" + position + "----" + MediaPlaylistManager.mediaList.get(position));
-        LogUtils.d("发送列表:" + musicListresult);
+        LogUtils.d("发送列表:" + musicListJson);
 
         //发送播放列表及选中位置
         playCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList, position);
@@ -403,7 +396,7 @@ public class PlayListActivity extends BaseBarActivity implements View.OnClickLis
         // With no state yet, the play/pause and repeat icons keep what was set above.
         if (mediaState != null) {
             //更新播放、暂停按钮状态
-            setupKeyboardHiding();
+            updatePlayState();
             //更新播放模式图标
             updateRepeatIcon();
         }

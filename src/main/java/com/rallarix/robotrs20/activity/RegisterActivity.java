@@ -224,13 +224,13 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.verify_get_view) {
-            setupKeyboardHiding();
+            checkPhoneAndRequestCode();
         }
     }
 
     private RequestCallback registerCallback, verifyCallback;
     //注册接口
-    private void registerAccount(String name, final String phone, String pwd, final String verfity) {
+    private void registerAccount(String name, final String phone, String pwd, final String verifyCode) {
         // Offline, nothing is sent and no callback is created.
         if (!ValidateUtils.isNetworkAvailable(this)) {
             g.a(getString(R.string.network_fail));
@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
                 }
             }
         };
-        SDKHelper.getInstance().regist(name, phone, AppConstants.deviceType.getValue(), pwd, verfity, registerCallback);
+        SDKHelper.getInstance().regist(name, phone, AppConstants.deviceType.getValue(), pwd, verifyCode, registerCallback);
     }
 
     private RequestCallback<BaseResp> accountCheckCallback;
@@ -314,22 +314,20 @@ public class RegisterActivity extends BaseBarActivity implements View.OnClickLis
      * invalid number prompts the user. A valid number goes to the account check with the fixed
      * country code "86".
      */
-    private void setupKeyboardHiding() {
+    private void checkPhoneAndRequestCode() {
 
         String phoneStr = phoneEdit.getText().toString().trim();
         String mobile = StringUtils.stripSpacesAndHyphens(phoneStr);
 
         if (TextUtils.isEmpty(mobile)) {
             g.a(getString(R.string.input_phone_num));
+        } else if (!ValidateUtils.isPhoneNumber(mobile)) {
+            g.a(getString(R.string.modify_correct_phone_num));
+            return;
         } else {
-            if (!ValidateUtils.isPhoneNumber(mobile)) {
-                g.a(getString(R.string.modify_correct_phone_num));
-                return;
-            } else {
-                LogUtils.a("电话号码"+mobile);
+            LogUtils.a("电话号码"+mobile);
 
-                checkAccountExists(mobile, AppConstants.deviceType.getValue(), "86");
-            }
+            checkAccountExists(mobile, AppConstants.deviceType.getValue(), "86");
         }
     }
 

@@ -46,8 +46,8 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     private boolean muted = false;
     private ImageView backgroundView;
     private TextView loadingText;
-    private RequestCallback callback;
-    private int elapsedSeconds;
+    private RequestCallback controlCallback;
+    private int callingTicks;
     private int statusId = R.string.calling;
     private Timer callingTimer;
     private SDKHelper sdkHelper;
@@ -239,10 +239,9 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
             public void run() {
                 // Ticks every 500 ms on the timer thread and cycles 0 to 3 dots after the status
                 // shown (calling, answering, ...), e.g. tick 5 gives one dot.
-                elapsedSeconds++;
-                String tmp = getString(statusId);
-                final StringBuilder textBuilder = new StringBuilder(tmp);
-                int dots = elapsedSeconds % 4;
+                callingTicks++;
+                final StringBuilder textBuilder = new StringBuilder(getString(statusId));
+                int dots = callingTicks % 4;
                 for (int i = 0; i < dots; i++) {
                     textBuilder.append(".");
                 }
@@ -304,7 +303,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
     private void makeCall() {
         int purpose = 2;
         // Stored so onDestroy can unregister it.
-        callback = MediaPlaylistManager.sendControlCommand(this, purpose);
+        controlCallback = MediaPlaylistManager.sendControlCommand(this, purpose);
         try {
             showStatus(R.string.calling);
             setInviteEnabled(false);
@@ -363,7 +362,7 @@ public class VideoActivity extends SimpleBaseActivity implements View.OnClickLis
             handler.removeCallbacksAndMessages(null);
         }
         resetCallUi();
-        sdkHelper.unregisterCallback(callback);
+        sdkHelper.unregisterCallback(controlCallback);
         sdkHelper.removeStateChangeListener(stateListener);
         try {
             sdkHelper.hangupVideo();

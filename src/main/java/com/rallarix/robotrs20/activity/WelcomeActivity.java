@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
     private int updateMode;
     private String downloadUrl;
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog updateProgressDialog;
     private RequestCallback loginCallback;
     private RequestCallback updateCallback;
 
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void accept(Boolean granted) {
                     if (granted) {
-                        setupKeyboardHiding();
+                        downloadUpdate();
                     } else {
                         if (canDefer) {
                             if (updateMode == 1) {
@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             });
         } else {
-            setupKeyboardHiding();
+            downloadUpdate();
         }
     }
 
@@ -234,9 +234,9 @@ public class WelcomeActivity extends BaseActivity {
             mobileDataDialog.dismiss();
             mobileDataDialog = null;
         }
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (updateProgressDialog != null) {
+            updateProgressDialog.dismiss();
+            updateProgressDialog = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -279,7 +279,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private boolean isDownloadProviderEnabled(Context ctx) {
         int state = ctx.getApplicationContext().getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED ||
                     state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
                     state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
@@ -299,7 +299,7 @@ public class WelcomeActivity extends BaseActivity {
      * Runs once install permission is settled. With no download URL it goes on to the login check.
      * When wifiIsEnable is true it downloads at once, otherwise it asks before using mobile data.
      */
-    private void setupKeyboardHiding() {
+    private void downloadUpdate() {
         boolean wifiIsEnable = NetworkUtils.b();
         if (TextUtils.isEmpty(downloadUrl)) {
             handler.sendEmptyMessage(1);
@@ -355,10 +355,10 @@ public class WelcomeActivity extends BaseActivity {
                     updateDialog = null;
                 }
                 if (updateMode == 1) {
-                    progressDialog2 = new NCProgressDialog(WelcomeActivity.this);
-                    progressDialog2.setCanceledOnTouchOutside(false);
-                    progressDialog2.setMessage(getString(R.string.updating));
-                    progressDialog2.show();
+                    updateProgressDialog = new NCProgressDialog(WelcomeActivity.this);
+                    updateProgressDialog.setCanceledOnTouchOutside(false);
+                    updateProgressDialog.setMessage(getString(R.string.updating));
+                    updateProgressDialog.show();
                 }
                 // canDefer is false so that a refusal here leads to the system settings page.
                 checkInstallPermission(false);
