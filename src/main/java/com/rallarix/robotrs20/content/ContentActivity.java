@@ -251,7 +251,7 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
     public void onMenuClick(View view) {
         // Order matters: the list is rebuilt from the current fragment before showActionMenu
         // checks whether it is empty.
-        setupKeyboardHiding();
+        collectMediaEntities();
         showActionMenu();
     }
 
@@ -280,7 +280,7 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
      * content. The fragment must already be attached, because the lookup result is used without a
      * null check.
      */
-    private void setupKeyboardHiding() {
+    private void collectMediaEntities() {
         mediaEntities = new ArrayList<>();
         switch (contentType) {
             case HIMALAYA_ALBUM_SEARCH:
