@@ -161,8 +161,8 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
                 break;
             case HIMALAYA_ALBUM_LIST:
                 // 专辑列表
-                String title1 = bundle.getString("tag_name");
-                appBar.setTitleText(title1);
+                String tagName = bundle.getString("tag_name");
+                appBar.setTitleText(tagName);
                 appBar.setControlBtnVisible(View.GONE);
                 appBar.setMenuBtnVisible(View.GONE);
                 HimalayaAlbumListFragment albumListFragment = new HimalayaAlbumListFragment();
@@ -344,8 +344,8 @@ public class ContentActivity extends BaseBarActivity implements View.OnClickList
                     case 0:
                         // addAllToMediaList must run first: it returns the position of the album's
                         // first track, where sendPlayList starts MediaPlaylistManager.mediaList.
-                        int type = MediaPlaylistManager.addAllToMediaList(mediaEntities);
-                        deviceCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList,type);
+                        int startIndex = MediaPlaylistManager.addAllToMediaList(mediaEntities);
+                        deviceCallback = MediaPlaylistManager.sendPlayList(MediaPlaylistManager.mediaList,startIndex);
                         break;
                     case 1:
                         // Same ordering rule: mediaList is appended to (entries already there are
