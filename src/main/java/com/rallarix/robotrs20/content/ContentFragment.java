@@ -385,11 +385,11 @@ public class ContentFragment extends BaseFragment {
     }
 
     /**
-     * Pages the content types SPAN_COUNT at a time. Each page is a 4-column grid, so a full page
+     * Pages the content types PAGE_SIZE at a time. Each page is a 4-column grid, so a full page
      * is two rows of four.
      */
     private class ContentPagerAdapter extends PagerAdapter {
-        private final static int SPAN_COUNT = 8;
+        private final static int PAGE_SIZE = 8;
 
         List<ContentBannerEntity> banners;
 
@@ -407,14 +407,14 @@ public class ContentFragment extends BaseFragment {
         public int getCount() {
             // Ceiling division: 17 entries give 17 / 8 = 2, plus 1 for the remainder, so 3 pages;
             // 16 give 2; null gives 0.
-            return banners == null ? 0 : banners.size() / SPAN_COUNT + (banners.size() % SPAN_COUNT != 0 ? 1 : 0);
+            return banners == null ? 0 : banners.size() / PAGE_SIZE + (banners.size() % PAGE_SIZE != 0 ? 1 : 0);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Page 2 of 17 entries: start 16, end min(24, 17) = 17, so the page has one item.
-            int start = position * SPAN_COUNT;
-            int end = Math.min(start + SPAN_COUNT, banners.size());
+            int start = position * PAGE_SIZE;
+            int end = Math.min(start + PAGE_SIZE, banners.size());
             List<ContentBannerEntity> showBanners = banners.subList(start, end);
             RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(container.getContext())
                     .inflate(R.layout.item_content_recycler_view, null, false);
