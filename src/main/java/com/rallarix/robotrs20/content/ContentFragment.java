@@ -214,12 +214,10 @@ public class ContentFragment extends BaseFragment {
             context = parent.getContext();
             if (viewType == VIEW_TYPE_HEAD) {
                 View headView = LayoutInflater.from(context).inflate(R.layout.item_content_fragment_head, parent, false);
-                HeadVH headVH = new HeadVH(headView);
-                return headVH;
+                return new HeadVH(headView);
             } else {
                 View recommendView = LayoutInflater.from(context).inflate(R.layout.item_recomment, parent, false);
-                RecommendVH recommendVH = new RecommendVH(recommendView);
-                return recommendVH;
+                return new RecommendVH(recommendView);
             }
         }
     }

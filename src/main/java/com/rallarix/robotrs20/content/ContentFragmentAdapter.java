@@ -114,28 +114,23 @@ public class ContentFragmentAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0:
                 view = inflater.inflate(R.layout.item_content_fragment_banner, parent, false);
-                ContentViewHolder bannerVH = new ContentViewHolder(view);
-                return bannerVH;
+                return new ContentViewHolder(view);
 
             case 1:
                 view = inflater.inflate(R.layout.item_content_fragment_vp, parent, false);
-                ContentFragmentCategoryVpVH contentFragmentCategoryVpVH = new ContentFragmentCategoryVpVH(view);
-                return contentFragmentCategoryVpVH;
+                return new ContentFragmentCategoryVpVH(view);
 
             case 2:
                 view = inflater.inflate(R.layout.item_content_fragment_himalaya, parent, false);
-                ContentFragmentHMVH contentFragmentHMVH = new ContentFragmentHMVH(view);
-                return contentFragmentHMVH;
+                return new ContentFragmentHMVH(view);
 
             case 3:
                 view = inflater.inflate(R.layout.item_content_fragment_label, parent, false);
-                ContentFragmentCategoryLabelVH labelVH = new ContentFragmentCategoryLabelVH(view);
-                return labelVH;
+                return new ContentFragmentCategoryLabelVH(view);
 
             case 4:
                 view = inflater.inflate(R.layout.item_content_fragment_item, parent, false);
-                ContentFragmentCategoryItemVH itemVH = new ContentFragmentCategoryItemVH(view);
-                return itemVH;
+                return new ContentFragmentCategoryItemVH(view);
 
             default:
                 break;
