@@ -82,7 +82,7 @@ public class CustomAlbumListFragment extends BaseFragment implements BaseQuickAd
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) findView(view, R.id.album_recycler_view);
+        recyclerView = findView(view, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new AlbumEntityRecyclerAdapter(getContext(), albumList, R.layout.item_album_list_layout);

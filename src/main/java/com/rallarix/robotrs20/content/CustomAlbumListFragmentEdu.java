@@ -89,7 +89,7 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
 
     @Override
     protected void initViews(View mRootView) {
-        RecyclerView recyclerView = (RecyclerView) findView(mRootView, R.id.album_recycler_view);
+        RecyclerView recyclerView = findView(mRootView, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new AlbumEntityRecyclerAdapter(getContext(), R.layout.item_album_list_layout);
         recyclerView.setAdapter(adapter);

@@ -47,7 +47,7 @@ public class HimalayaAlbumContentFragment extends BaseFragment implements BaseQu
         // The "album" argument must be present, because the header and every track request
         // dereference it.
         album = getArguments().getParcelable("album");
-        recyclerView = (RecyclerView) findView(mRootView, R.id.album_recycler_view);
+        recyclerView = findView(mRootView, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         trackAdapter = new TrackAdapter(getContext(), tracks);
         recyclerView.setAdapter(trackAdapter);
@@ -55,11 +55,11 @@ public class HimalayaAlbumContentFragment extends BaseFragment implements BaseQu
         trackAdapter.setOnItemClickListener(new ContentItemClickListener(getActivity(), true, ""));
         // Inflated without a parent, since addHeaderView attaches it.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.head_album_content_layout, null);
-        ImageView headIv = (ImageView) headerView.findViewById(R.id.head_iv);
+        ImageView headIv = headerView.findViewById(R.id.head_iv);
         GlideImageLoader glideImageLoader = new GlideImageLoader();
         glideImageLoader.loadImage(getContext(), album.getCoverUrlMiddle(), headIv);
-        numText = (TextView) headerView.findViewById(R.id.head_num_tv);
-        titleText = (TextView) headerView.findViewById(R.id.head_title_tv);
+        numText = headerView.findViewById(R.id.head_num_tv);
+        titleText = headerView.findViewById(R.id.head_title_tv);
         titleText.setText(album.getAlbumTitle());
         trackAdapter.addHeaderView(headerView);
 

@@ -404,8 +404,8 @@ public class HimalayaFragment extends BaseFragment {
     @Override
     protected void initViews(View root) {
         super.initViews(root);
-        progressBar = (ProgressBar) findView(root, R.id.progress_bar);
-        RecyclerView listView = (RecyclerView) findView(root, R.id.list_view);
+        progressBar = findView(root, R.id.progress_bar);
+        RecyclerView listView = findView(root, R.id.list_view);
         contentAdapter = new ContentAdapter();
         listView.setAdapter(contentAdapter);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));

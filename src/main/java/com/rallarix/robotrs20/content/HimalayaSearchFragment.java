@@ -84,14 +84,14 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews(View root) {
         super.initViews(root);
-        searchInput = (EditText) findView(root, R.id.search_input_et);
+        searchInput = findView(root, R.id.search_input_et);
         searchInput.addTextChangedListener(textWatcher);
-        searchButton = (TextView) findView(root, R.id.search_btn);
+        searchButton = findView(root, R.id.search_btn);
         searchButton.setOnClickListener(this);
-        tagRecyclerView = (RecyclerView) findView(root, R.id.tag_recycler_view);
+        tagRecyclerView = findView(root, R.id.tag_recycler_view);
         tagRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
 
-        trackRecyclerView = (RecyclerView) findView(root, R.id.track_recycler_view);
+        trackRecyclerView = findView(root, R.id.track_recycler_view);
         trackRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         setupAdapters();

@@ -33,8 +33,8 @@ public class MainHimalayaFragment extends BaseFragment {
     protected void initViews(View contentView) {
         super.initViews(contentView);
 
-        viewPager = (ViewPager) findView(contentView, R.id.view_pager);
-        tabLayout = (TabLayout) findView(contentView, R.id.tab);
+        viewPager = findView(contentView, R.id.view_pager);
+        tabLayout = findView(contentView, R.id.tab);
         // Scrollable mode lets the eleven tabs run past the screen width and scroll, instead of
         // being squeezed to fit.
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
