@@ -144,28 +144,28 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
         }
         recognizerDialog = new RecognizerDialog(getActivity(), initListener);
         handler = new WeakHandler(this);
-        LinearLayout llHomework = (LinearLayout) findView(view, R.id.ll_homework);
+        LinearLayout llHomework = findView(view, R.id.ll_homework);
         llHomework.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), HomeworkActivity.class));
             }
         });
-        LinearLayout llAlbum = (LinearLayout) findView(view, R.id.ll_album);
+        LinearLayout llAlbum = findView(view, R.id.ll_album);
         llAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), NewPhotoActivity.class));
             }
         });
-        LinearLayout llAlarm = (LinearLayout) findView(view, R.id.ll_alarm);
+        LinearLayout llAlarm = findView(view, R.id.ll_alarm);
         llAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), NewTaskActivity.class));
             }
         });
-        LinearLayout llVideo = (LinearLayout) findView(view, R.id.ll_video);
+        LinearLayout llVideo = findView(view, R.id.ll_video);
         llVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        LinearLayout llMonitoring = (LinearLayout) findView(view, R.id.ll_monitoring);
+        LinearLayout llMonitoring = findView(view, R.id.ll_monitoring);
         llMonitoring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        speakButton = (ImageView) findView(view, R.id.iv_speak);
+        speakButton = findView(view, R.id.iv_speak);
         speakButton.setOnClickListener(this);
     }
 

@@ -88,12 +88,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	protected void initViews(View rootView) {
 		
 		bannerContainer = findView(rootView, R.id.banner_container);
-		deviceNameTv = (TextView) findView(rootView, R.id.my_device_tv);
-		wifiImage = (ImageView) findView(rootView, R.id.wifi_image_view);
-		deviceIcon = (ImageView) findView(rootView, R.id.device_iv);
+		deviceNameTv = findView(rootView, R.id.my_device_tv);
+		wifiImage = findView(rootView, R.id.wifi_image_view);
+		deviceIcon = findView(rootView, R.id.device_iv);
 		deviceIcon.setOnClickListener(this);
 		
-		uncontrolIv = (ImageView) findView(rootView, R.id.uncontrol_iv);
+		uncontrolIv = findView(rootView, R.id.uncontrol_iv);
 		uncontrolIv.setOnClickListener(this);
 		
 		talkBtn = findView(rootView, R.id.talk_btn);
@@ -114,22 +114,22 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 		musicBtn = findView(rootView, R.id.music_btn);
 		musicBtn.setOnClickListener(this);
 		
-		controlCheckBox = (CheckBox) findView(rootView, R.id.control_btn);
+		controlCheckBox = findView(rootView, R.id.control_btn);
 		controlCheckBox.setOnCheckedChangeListener(this);
-		controlPanel = (LinearLayout) findView(rootView, R.id.control_pan);
-		batteryImage = (ImageView) findView(rootView, R.id.battery_iv);
+		controlPanel = findView(rootView, R.id.control_pan);
+		batteryImage = findView(rootView, R.id.battery_iv);
 		
 		// Must run after deviceNameTv, wifiImage and batteryImage are found, because
 		// updateRobotInfo writes to all three.
 		updateRobotInfo(RobotControlManager.getInstance().getRobot());
 		
-		musicTitleTv = (AppCompatTextView) this.findView(rootView, R.id.music_title_tv);
-		playingIv = (ImageView) this.findView(rootView, R.id.playing_iv);
-		seekSubtractIv = (ImageView) findView(rootView, R.id.seek_subtract);
-		seekPlusIv = (ImageView) findView(rootView, R.id.seek_plus);
+		musicTitleTv = this.findView(rootView, R.id.music_title_tv);
+		playingIv = this.findView(rootView, R.id.playing_iv);
+		seekSubtractIv = findView(rootView, R.id.seek_subtract);
+		seekPlusIv = findView(rootView, R.id.seek_plus);
 		seekSubtractIv.setOnClickListener(this);
 		seekPlusIv.setOnClickListener(this);
-		volumeSeekBar = (SeekBar) findView(rootView, R.id.seekBar);
+		volumeSeekBar = findView(rootView, R.id.seekBar);
 		volumeSeekBar.setOnSeekBarChangeListener(
 				new SeekBar.OnSeekBarChangeListener() {
 					@Override
@@ -146,25 +146,25 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 						setVolume(10, seekBar.getProgress());
 					}
 		});
-		playListIv = (ImageView) findView(rootView, R.id.play_list_iv);
+		playListIv = findView(rootView, R.id.play_list_iv);
 		playListIv.setOnClickListener(this);
-		playNextIv = (ImageView) findView(rootView, R.id.play_next_iv);
-		playPauseIv = (ImageView) findView(rootView, R.id.play_pause_iv);
-		playPrevIv = (ImageView) findView(rootView, R.id.play_prev_iv);
-		playRepeatIv = (ImageView) findView(rootView, R.id.play_repeat_iv);
+		playNextIv = findView(rootView, R.id.play_next_iv);
+		playPauseIv = findView(rootView, R.id.play_pause_iv);
+		playPrevIv = findView(rootView, R.id.play_prev_iv);
+		playRepeatIv = findView(rootView, R.id.play_repeat_iv);
 		playNextIv.setOnClickListener(this);
 		playPrevIv.setOnClickListener(this);
 		playPauseIv.setOnClickListener(this);
 		playRepeatIv.setOnClickListener(this);
-		playPauseTv = (TextView) findView(rootView, R.id.play_pause_tv);
-		playRepeatTv = (TextView) findView(rootView, R.id.play_repeat_tv);
+		playPauseTv = findView(rootView, R.id.play_pause_tv);
+		playRepeatTv = findView(rootView, R.id.play_repeat_tv);
 		
 		// Placed after every playback view is found, because the refresh touches the seek bar,
 		// play/pause and repeat views.
 		refreshPlaybackState();
 		
 		findView(rootView, R.id.shutdown_time).setOnClickListener(this);
-		this.countDownTv = (TextView) this.findView(rootView, R.id.count_down_tv);
+		this.countDownTv = this.findView(rootView, R.id.count_down_tv);
 		startCountDown(-2);
 	}
 	

@@ -34,11 +34,11 @@ public class DeviceInfoFramgent extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected void initViews(View rootView) {
-		nickNameTv = (TextView) findView(rootView, R.id.device_nick_name_tv);
-		companyInfoTv = (TextView) findView(rootView, R.id.company_info_tv);
-		deviceIdTv = (TextView) findView(rootView, R.id.device_id_tv);
-		deviceGroupTv = (TextView) findView(rootView, R.id.device_group_tv);
-		unbindButton = (Button) findView(rootView, R.id.unbind_robot_btn);
+		nickNameTv = findView(rootView, R.id.device_nick_name_tv);
+		companyInfoTv = findView(rootView, R.id.company_info_tv);
+		deviceIdTv = findView(rootView, R.id.device_id_tv);
+		deviceGroupTv = findView(rootView, R.id.device_group_tv);
+		unbindButton = findView(rootView, R.id.unbind_robot_btn);
 		
 		nickNameTv.setOnClickListener(this);
 		companyInfoTv.setOnClickListener(this);

@@ -346,11 +346,11 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             for (HomeworkEntity entity : entities) {
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.adapter_vp_homework_detail, null);
-                TextView tvDate = (TextView) view.findViewById(R.id.tv_detail_date);
-                TextView tvTimeRange = (TextView) view.findViewById(R.id.tv_detail_time_range);
-                TextView tvTitle = (TextView) view.findViewById(R.id.tv_detail_title);
-                TextView tvContent = (TextView) view.findViewById(R.id.tv_detail_content);
-                ImageView tvState = (ImageView) view.findViewById(R.id.tv_detail_state);
+                TextView tvDate = view.findViewById(R.id.tv_detail_date);
+                TextView tvTimeRange = view.findViewById(R.id.tv_detail_time_range);
+                TextView tvTitle = view.findViewById(R.id.tv_detail_title);
+                TextView tvContent = view.findViewById(R.id.tv_detail_content);
+                ImageView tvState = view.findViewById(R.id.tv_detail_state);
                 long startTime = entity.getStarttime();
                 java.util.Calendar start = java.util.Calendar.getInstance();
                 start.setTimeInMillis(startTime);

@@ -507,19 +507,19 @@ public class HomeworkListFragment extends BaseFragment {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            stateView = (TextView) itemView.findViewById(R.id.tv_state);
-            deleteIv = (ImageView) itemView.findViewById(R.id.iv_delete);
+            titleView = itemView.findViewById(R.id.tv_title);
+            stateView = itemView.findViewById(R.id.tv_state);
+            deleteIv = itemView.findViewById(R.id.iv_delete);
 
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.recyclerview_swipe);
+            swipeLayout = itemView.findViewById(R.id.recyclerview_swipe);
             // The row swipes from the right edge and pulls the delete icon out with it.
             swipeLayout.setDragEdge(SwipeLayout.DragEdge.Right);
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
-            dateView = (TextView) itemView.findViewById(R.id.tv_date);
-            timeRangeView = (TextView) itemView.findViewById(R.id.tv_time_range);
-            headLayout = (RelativeLayout) itemView.findViewById(R.id.rl_head);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            dateView = itemView.findViewById(R.id.tv_date);
+            timeRangeView = itemView.findViewById(R.id.tv_time_range);
+            headLayout = itemView.findViewById(R.id.rl_head);
+            itemLayout = itemView.findViewById(R.id.rl_item);
             dividerView = itemView.findViewById(R.id.view_devider);
         }
 

@@ -253,10 +253,10 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
         // or state.equals calls throw.
         state = getActivity().getIntent().getExtras().getString("state");
         Log.i("state", state);
-        timeView = (TextView) view.findViewById(R.id.tv_alarm_time);
-        weekView = (TextView) view.findViewById(R.id.tv_week);
-        titleView = (TextView) view.findViewById(R.id.tv_alarm_title);
-        alwaysSwitch = (SwitchButton) view.findViewById(R.id.isaways_setting);
+        timeView = view.findViewById(R.id.tv_alarm_time);
+        weekView = view.findViewById(R.id.tv_week);
+        titleView = view.findViewById(R.id.tv_alarm_title);
+        alwaysSwitch = view.findViewById(R.id.isaways_setting);
         view.findViewById(R.id.rl_week).setOnClickListener(this);
         if (state.equals(AppConfig.updateTaskTag)) {
             alarm = getActivity().getIntent().getParcelableExtra("task");

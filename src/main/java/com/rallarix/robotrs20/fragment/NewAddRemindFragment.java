@@ -209,10 +209,10 @@ public class NewAddRemindFragment extends Fragment implements View.OnClickListen
                 null);
         // The hosting intent must carry extras with a "state" string, as in the alarm screen.
         state = getActivity().getIntent().getExtras().getString("state");
-        dateView = (TextView) view.findViewById(R.id.tv_remind_date);
-        timeView = (TextView) view.findViewById(R.id.tv_remind_time);
-        contentView = (TextView) view.findViewById(R.id.tv_remind_content);
-        titleView = (TextView) view.findViewById(R.id.tv_remind_title);
+        dateView = view.findViewById(R.id.tv_remind_date);
+        timeView = view.findViewById(R.id.tv_remind_time);
+        contentView = view.findViewById(R.id.tv_remind_content);
+        titleView = view.findViewById(R.id.tv_remind_title);
         ((RelativeLayout) view.findViewById(R.id.rl_content)).setOnClickListener(this);
         if (state.equals(AppConfig.updateTaskTag)) {
             reminder = getActivity().getIntent().getParcelableExtra("task");

@@ -46,13 +46,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initViews(View rootView) {
-        avatarView = (ImageView) findView(rootView,R.id.my_center_iv);
-        nickNameTv = (TextView) findView(rootView, R.id.nick_name_tv);
+        avatarView = findView(rootView,R.id.my_center_iv);
+        nickNameTv = findView(rootView, R.id.nick_name_tv);
         nickNameTv.setText(UserInfoManager.getInstance().getDisplayName());
-        wifiSwitch = (Switch) findView(rootView, R.id.wifi_switch);
-        deviceMsgTv = (TextView) findView(rootView, R.id.device_msg_tv);
-        deviceAboutTv = (TextView) findView(rootView, R.id.device_about_tv);
-        deviceHelpTv = (TextView) findView(rootView, R.id.device_help_tv);
+        wifiSwitch = findView(rootView, R.id.wifi_switch);
+        deviceMsgTv = findView(rootView, R.id.device_msg_tv);
+        deviceAboutTv = findView(rootView, R.id.device_about_tv);
+        deviceHelpTv = findView(rootView, R.id.device_help_tv);
         avatarView.setOnClickListener(this);
         deviceAboutTv.setOnClickListener(this);
         deviceMsgTv.setOnClickListener(this);
