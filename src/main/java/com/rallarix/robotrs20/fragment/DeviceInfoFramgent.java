@@ -55,7 +55,7 @@ public class DeviceInfoFramgent extends BaseFragment implements View.OnClickList
 		DeviceInfoActivity activity = (DeviceInfoActivity) getActivity();
 	}
 	
-	private void unbindRobot2() {
+	private void unbindRobot() {
 		unControlCallback = new RequestCallback() {
 			@Override
 			public void onFail(int ret, String msg) {
@@ -90,7 +90,7 @@ public class DeviceInfoFramgent extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.unbind_robot_btn:
-				unbindRobot2();
+				unbindRobot();
 				break;
 			case R.id.company_info_tv:
 				break;
