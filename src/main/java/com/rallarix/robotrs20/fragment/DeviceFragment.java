@@ -75,8 +75,6 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 	private MediaState mediaState;
 	private RequestCallback playRequestCallback;
 	
-	private boolean flag = false;
-	
 	
 
 	@Override
