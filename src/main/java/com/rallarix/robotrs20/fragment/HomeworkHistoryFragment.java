@@ -350,7 +350,7 @@ public class HomeworkHistoryFragment extends BaseFragment implements
                 TextView tvTimeRange = view.findViewById(R.id.tv_detail_time_range);
                 TextView tvTitle = view.findViewById(R.id.tv_detail_title);
                 TextView tvContent = view.findViewById(R.id.tv_detail_content);
-                ImageView tvState = view.findViewById(R.id.tv_detail_state);
+                ImageView stateStamp = view.findViewById(R.id.tv_detail_state);
                 long startTime = entity.getStarttime();
                 java.util.Calendar start = java.util.Calendar.getInstance();
                 start.setTimeInMillis(startTime);
@@ -372,14 +372,14 @@ public class HomeworkHistoryFragment extends BaseFragment implements
                 int state = entity.getProgress();
                 // A homework not yet received shows the unreceived stamp whatever its progress.
                 if (!entity.getReceive()) {
-                    tvState.setImageResource(R.drawable.homework_stamp_unreceived);
+                    stateStamp.setImageResource(R.drawable.homework_stamp_unreceived);
                 } else {
                     if (state == 2) {
-                        tvState.setImageResource(R.drawable.homework_stamp_finish);
+                        stateStamp.setImageResource(R.drawable.homework_stamp_finish);
                     } else if (state == 1) {
-                        tvState.setImageResource(R.drawable.homework_stamp_process);
+                        stateStamp.setImageResource(R.drawable.homework_stamp_process);
                     } else {
-                        tvState.setImageResource(R.drawable.homework_stamp_unfinished);
+                        stateStamp.setImageResource(R.drawable.homework_stamp_unfinished);
                     }
                 }
                 pageViews.add(view);
