@@ -45,7 +45,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
     private Handler handler;
     private ImageView speakButton;
     private RequestCallback robotCallback;
-    private RequestCallback connectionCallback;
+    private RequestCallback controlCallback;
 
     /**
      * Every result or error posts message 2. That message re-enables the speak button and makes
@@ -73,7 +73,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                         // getActivity() is passed on, so the connection check is skipped while
                         // isActivityGone() reports the activity gone.
                         if (!isActivityGone()) {
-                            connectionCallback = MediaPlaylistManager.sendControlCommand(getActivity(), 2);
+                            controlCallback = MediaPlaylistManager.sendControlCommand(getActivity(), 2);
                         }
                     }
                 };
@@ -269,6 +269,6 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
             recognizerDialog = null;
         }
         SDKHelper.getInstance().unregisterCallback(robotCallback);
-        SDKHelper.getInstance().unregisterCallback(connectionCallback);
+        SDKHelper.getInstance().unregisterCallback(controlCallback);
     }
 }
