@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if(AppConfig.productBeizhi.equals("y20cpro_edu")){
             deviceAboutTv.setVisibility(View.GONE);
         }else{
-            deviceAboutTv.setVisibility(View.VISIBLE);;
+            deviceAboutTv.setVisibility(View.VISIBLE);
         }
     }
 
