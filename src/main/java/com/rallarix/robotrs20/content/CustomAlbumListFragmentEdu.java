@@ -151,7 +151,7 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
         protected void convert(BaseViewUrlHolder holder, AlbumEntity item) {
             // The holder must be a BaseViewUrlHolder and every item an AlbumEntity, or this throws
             // ClassCastException.
-            bindAlbum((BaseViewUrlHolder) holder, (AlbumEntity) item);
+            bindAlbum(holder, item);
         }
     }
 }
