@@ -115,7 +115,7 @@ public class ContentCategoryFragmentEdu extends BaseFragment implements BaseQuic
             // A null or empty logo URL falls back to a bundled drawable.
             GlideUtils.display(mContext, TextUtils.isEmpty(imageUrl) ?
                             R.drawable.g : imageUrl,
-                    (ImageView) viewHolder.getView(R.id.item_iv));
+                    viewHolder.getView(R.id.item_iv));
         }
 
         @Override

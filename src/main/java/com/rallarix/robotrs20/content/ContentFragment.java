@@ -462,7 +462,7 @@ public class ContentFragment extends BaseFragment {
             String title = item.getTypeName();
             String imgUrl = item.getTypeLogo();
             helper.setText(R.id.item_tv, title);
-            GlideUtils.display(mContext, TextUtils.isEmpty(imgUrl) ? R.drawable.g : imgUrl, (ImageView) helper.getView(R.id.item_iv));
+            GlideUtils.display(mContext, TextUtils.isEmpty(imgUrl) ? R.drawable.g : imgUrl, helper.getView(R.id.item_iv));
         }
     }
 

@@ -135,7 +135,7 @@ public class ContentFragmentCategoryVpVH extends RecyclerView.ViewHolder {
             String iconPath = item.getClassifyLogo();
             holder.setText(R.id.item_tv, labelName);
             // A null or empty logo path falls back to the local R.drawable.g resource.
-            GlideUtils.display(mContext, TextUtils.isEmpty(iconPath) ? R.drawable.g : iconPath, (ImageView) holder.getView(R.id.item_iv));//加载分类的图标
+            GlideUtils.display(mContext, TextUtils.isEmpty(iconPath) ? R.drawable.g : iconPath, holder.getView(R.id.item_iv));//加载分类的图标
         }
 
         @Override

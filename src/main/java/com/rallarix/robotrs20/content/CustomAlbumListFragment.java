@@ -113,7 +113,7 @@ public class CustomAlbumListFragment extends BaseFragment implements BaseQuickAd
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads from the adapter's data, which is where the results were added.
-        AlbumEntity entity = (AlbumEntity) this.adapter.getData().get(position);
+        AlbumEntity entity = this.adapter.getData().get(position);
         ContentActivity.startAlbumContent(getContext(), entity);
     }
 

@@ -127,7 +127,7 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads from the adapter field because the parameter of the same name shadows it.
-        AlbumEntity item = (AlbumEntity) this.adapter.getData().get(position);
+        AlbumEntity item = this.adapter.getData().get(position);
         ContentActivity.startAlbumContent(getContext(), item);
     }
 
@@ -144,7 +144,7 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
 
         protected void bindAlbum(BaseViewUrlHolder holder, AlbumEntity albumEntity) {
             holder.setText(R.id.item_title_tv, albumEntity.getAlbumName());
-            GlideUtils.display(context, albumEntity.getAlbumImg(), (ImageView) holder.getView(R.id.item_iv), true, context.getResources().getDimension(R.dimen.image_corner_radius));
+            GlideUtils.display(context, albumEntity.getAlbumImg(), holder.getView(R.id.item_iv), true, context.getResources().getDimension(R.dimen.image_corner_radius));
         }
 
         @Override

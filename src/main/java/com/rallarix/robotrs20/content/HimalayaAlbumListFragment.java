@@ -101,7 +101,7 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Album item = (Album) albumAdapter.getItem(position);
+        Album item = albumAdapter.getItem(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable("album", item);
         // ContentActivity uses this type to show the album's track list, which reads the "album"
