@@ -121,13 +121,13 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
         }
 
         //是否勾选了一周中的至少一天
-        boolean flag = false;
-        // flag becomes true at the first checked day and stays true for the rest of the loop.
+        boolean anyDayChosen = false;
+        // anyDayChosen becomes true at the first checked day and stays true for the rest of the loop.
         for (int j = 0; j < weekDays.length; j++) {
-            if (!flag && !weekDays[j]) {
-                flag = false;
+            if (!anyDayChosen && !weekDays[j]) {
+                anyDayChosen = false;
             } else {
-                flag = true;
+                anyDayChosen = true;
             }
             if (weekDays[j]) {
                 int i = j + 1;
@@ -143,7 +143,7 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
             }
         }
         //没有勾选一周中的任何一天
-        if (!flag) {
+        if (!anyDayChosen) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.choose_week), Toast.LENGTH_SHORT).show();
             return;
         }
