@@ -111,11 +111,10 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
 
         boolean[] weekDays = parseWeekDays();
 
-        Calendar calendar1 = alarmCalendar;
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // DAY_OF_WEEK runs Sunday=1..Saturday=7. Subtracting 1 and mapping 0 to 7 gives the
         // Monday=1..Sunday=7 numbering of the week string. Sunday: 1 -> 0 -> 7. Monday: 2 -> 1.
-        int today = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
+        int today = now.get(Calendar.DAY_OF_WEEK) - 1;
         if (today == 0) {
             today = 7;
         }
@@ -133,10 +132,10 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
                 int i = j + 1;
                 if (i >= today) {
                     if (i == today) {
-                        if (calendar1.get(Calendar.HOUR_OF_DAY) >= calendar2.get(Calendar.HOUR_OF_DAY))
-                            if (calendar1.get(Calendar.HOUR_OF_DAY) == calendar2.get(Calendar.HOUR_OF_DAY)) {
-                                calendar1.get(Calendar.MINUTE);
-                                calendar2.get(Calendar.MINUTE);
+                        if (alarmCalendar.get(Calendar.HOUR_OF_DAY) >= now.get(Calendar.HOUR_OF_DAY))
+                            if (alarmCalendar.get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY)) {
+                                alarmCalendar.get(Calendar.MINUTE);
+                                now.get(Calendar.MINUTE);
                             }
                     }
                 }
