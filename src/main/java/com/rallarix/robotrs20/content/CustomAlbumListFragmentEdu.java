@@ -88,8 +88,8 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
     }
 
     @Override
-    protected void initViews(View mRootView) {
-        RecyclerView recyclerView = findView(mRootView, R.id.album_recycler_view);
+    protected void initViews(View rootView) {
+        RecyclerView recyclerView = findView(rootView, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new AlbumEntityRecyclerAdapter(getContext(), R.layout.item_album_list_layout);
         recyclerView.setAdapter(adapter);

@@ -43,11 +43,11 @@ public class HimalayaAlbumContentFragment extends BaseFragment implements BaseQu
     private TextView titleText;
 
     @Override
-    protected void initViews(View mRootView) {
+    protected void initViews(View rootView) {
         // The "album" argument must be present, because the header and every track request
         // dereference it.
         album = getArguments().getParcelable("album");
-        recyclerView = findView(mRootView, R.id.album_recycler_view);
+        recyclerView = findView(rootView, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         trackAdapter = new TrackAdapter(getContext(), tracks);
         recyclerView.setAdapter(trackAdapter);

@@ -75,10 +75,10 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
     }
 
     @Override
-    protected void initViews(View mRootView) {
-        super.initViews(mRootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
-        recyclerView = findView(mRootView, R.id.album_recycler_view);
+        recyclerView = findView(rootView, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is given the albums list, so addData grows that same list.
         albumAdapter = new AlbumRecyclerAdapter(getContext(), R.layout.item_himalaya_album_list_layout, albums);
