@@ -100,7 +100,7 @@ public class HimalayaAlbumContentFragment extends BaseFragment implements BaseQu
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Steps back the page onLoadMoreRequested advanced, so a retry asks for it again.
                 if (page > 1) page--;
                 trackAdapter.loadMoreFail();

@@ -65,8 +65,8 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.d("获取出错" + i + "--->" + s);
+            public void onError(int code, String message) {
+                LogUtils.d("获取出错" + code + "--->" + message);
                 // Steps back the page onLoadMoreRequested advanced, so a retry asks for it again.
                 if (page > 1) page--;
                 albumAdapter.loadMoreFail();

@@ -390,9 +390,9 @@ public class HimalayaFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Nothing is added; the rows that arrived are shown already.
-                LogUtils.d("精选出错" + i + "--->" + s);
+                LogUtils.d("精选出错" + code + "--->" + message);
 
             }
         });
@@ -441,7 +441,7 @@ public class HimalayaFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // With no tags, only the header remains, and its grid has no adapter.
                 progressBar.setVisibility(View.GONE);
             }

@@ -138,7 +138,7 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Puts the load-more footer into its failed state, and steps back the page
                 // onLoadMoreRequested advanced, so a retry asks for it again.
                 if (page > 1) page--;
@@ -221,7 +221,7 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
             }
         });
 
