@@ -166,7 +166,7 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (monthCallbacks != null && monthCallbacks.contains(this)) {
                     monthCallbacks.remove(this);
                 }
@@ -267,7 +267,7 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (dayCallbacks != null && dayCallbacks.contains(this)) {
                     dayCallbacks.remove(this);
                 }
