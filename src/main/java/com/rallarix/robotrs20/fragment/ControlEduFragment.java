@@ -53,7 +53,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
      */
     private RecognizerDialogListener recognizerListener = new RecognizerDialogListener() {
         @Override
-        public void onResult(RecognizerResult result, boolean b) {
+        public void onResult(RecognizerResult result, boolean isLast) {
             c.b("result:" + result.getResultString());
             JSONObject jsonObject = null;
             try {
@@ -184,8 +184,8 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                     // are granted.
                     permissions.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) {
+                            if (granted) {
                                 Intent intent = new Intent(getActivity(), VideoActivity.class);
                                 startActivity(intent);
                             } else {
@@ -212,8 +212,8 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                     // Monitoring needs only the microphone.
                     permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) {
+                            if (granted) {
                                 Intent intent = new Intent(getActivity(), NewPanMonitorActivity.class);
                                 startActivity(intent);
                             } else {
@@ -237,8 +237,8 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
         RxPermissions permissions = new RxPermissions(getActivity());
         permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean) {
+            public void accept(Boolean granted) {
+                if (granted) {
                     // The button stays disabled, and the dialog cannot be cancelled, until message
                     // 2 arrives from the result or error callback.
                     speakButton.setEnabled(false);

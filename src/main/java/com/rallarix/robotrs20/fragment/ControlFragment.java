@@ -69,7 +69,7 @@ public class ControlFragment extends BaseFragment {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             Log.i(TAG, "result:" + recognizerResult.getResultString());
             try {
                 // Reads the "text" field of the recognizer JSON. A parse failure is only printed,
