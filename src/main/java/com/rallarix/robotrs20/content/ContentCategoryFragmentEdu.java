@@ -96,8 +96,8 @@ public class ContentCategoryFragmentEdu extends BaseFragment implements BaseQuic
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        AlbumCategoryLevOneEntity entity = categories.get(i);
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        AlbumCategoryLevOneEntity entity = categories.get(position);
         ContentActivity.startAlbumList(getContext(),entity.getSubClassifyName(),entity.getClassifyId(),entity.getSubClassifyId(), AlbumListQueryType.BY_TYPE,false);
     }
 
