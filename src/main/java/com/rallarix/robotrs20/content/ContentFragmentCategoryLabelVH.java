@@ -22,7 +22,7 @@ public class ContentFragmentCategoryLabelVH extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
     }
 
-    public void bind(AlbumCategoryLevTwoEntity en) {
-        mLabelTv.setText(en.getClassifyName());
+    public void bind(AlbumCategoryLevTwoEntity category) {
+        mLabelTv.setText(category.getClassifyName());
     }
 }
