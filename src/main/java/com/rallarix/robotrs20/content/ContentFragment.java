@@ -319,7 +319,7 @@ public class ContentFragment extends BaseFragment {
                 case R.id.search_content:
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("content_type", ContentType.CUSTOM_ALBUM_SEARCH);
-                    ActivityNavigator.startActivityWithOptionalFinish(getActivity(), ContentActivity.class, "no_finis", bundle);
+                    ActivityNavigator.startActivityWithOptionalFinish(getActivity(), ContentActivity.class, "no_finish", bundle);
                     break;
                 case R.id.himalaya_btn:
                     Bundle bundle1 = new Bundle();

@@ -148,7 +148,7 @@ public class ContentFragmentEdu extends BaseFragment {
     public void onClick() {
         Bundle extras = new Bundle();
         extras.putSerializable("content_type", ContentType.CUSTOM_ALBUM_SEARCH);
-        ActivityNavigator.startActivityWithOptionalFinish(getActivity(), ContentActivity.class, "no_finis", extras);
+        ActivityNavigator.startActivityWithOptionalFinish(getActivity(), ContentActivity.class, "no_finish", extras);
     }
 
     @Override
