@@ -329,19 +329,19 @@ public class HimalayaFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            int realCount = super.getCount();
-            if (realCount > 9) {
+            int cellCount = super.getCount();
+            if (cellCount > 9) {
                 if (expanded) {
                     // full rows of three for the tags plus the arrow cell
-                    realCount = realCount / 3 + 1;
-                    realCount *= 3;
+                    cellCount = cellCount / 3 + 1;
+                    cellCount *= 3;
                 } else {
                     // Collapsed, the grid is capped at three rows of three.
-                    realCount = Math.min(9, realCount);
+                    cellCount = Math.min(9, cellCount);
                 }
             }
-            LogUtils.a("getCount= "+realCount);
-            return realCount;
+            LogUtils.a("getCount= "+cellCount);
+            return cellCount;
         }
 
         @Override
