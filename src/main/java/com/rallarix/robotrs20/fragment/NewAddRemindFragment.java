@@ -17,7 +17,6 @@ import com.rallarix.robot.net.RequestCallback;
 import com.rallarix.robotrs20.activity.AddTaskActivity;
 import com.rallarix.robotrs20.utils.AppConfig;
 import com.rallarix.robotrs20.view.ModifyRobotNameDialog;
-import com.rallarix.robotrs20.view.RobotDialog;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 import java.text.ParseException;
@@ -158,7 +157,6 @@ public class NewAddRemindFragment extends Fragment implements View.OnClickListen
      */
     boolean dateSelected = false;
     boolean timeSelected = false;
-    RobotDialog robotDialog = null;
 
     @Override
     public void onDateSet(int year, int month, int day) {
