@@ -373,14 +373,12 @@ public class HomeworkHistoryFragment extends BaseFragment implements
                 // A homework not yet received shows the unreceived stamp whatever its progress.
                 if (!entity.getReceive()) {
                     stateStamp.setImageResource(R.drawable.homework_stamp_unreceived);
+                } else if (state == 2) {
+                    stateStamp.setImageResource(R.drawable.homework_stamp_finish);
+                } else if (state == 1) {
+                    stateStamp.setImageResource(R.drawable.homework_stamp_process);
                 } else {
-                    if (state == 2) {
-                        stateStamp.setImageResource(R.drawable.homework_stamp_finish);
-                    } else if (state == 1) {
-                        stateStamp.setImageResource(R.drawable.homework_stamp_process);
-                    } else {
-                        stateStamp.setImageResource(R.drawable.homework_stamp_unfinished);
-                    }
+                    stateStamp.setImageResource(R.drawable.homework_stamp_unfinished);
                 }
                 pageViews.add(view);
             }
