@@ -55,9 +55,8 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
             c.b("result:" + result.getResultString());
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(result.getResultString());
+                JSONObject jsonObject = new JSONObject(result.getResultString());
                 String text = jsonObject.getString("text");
                 // Only the Chinese full stop is stripped, e.g. "你好。" becomes "你好".
                 text = text.replace("。", "");
