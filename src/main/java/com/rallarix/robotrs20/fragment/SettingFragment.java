@@ -111,13 +111,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         String session = SharePreUtil.getString(getContext(), "session", "");
         userInfoCallback = new RequestCallback() {
             @Override
-            public void onResponse(Object obj) {
+            public void onResponse(Object response) {
                 // The response can arrive after the screen has gone, and the preference and view
                 // calls below need a live context.
                 if (isActivityGone()) {
                     return;
                 }
-                String result = (String) obj;
+                String result = (String) response;
                 // The raw server text is cached under the user's phone number before it is parsed;
                 // 1111 is the key used when no phone is stored.
                 String phone = SharePreUtil.getLong(getContext(), "user_phone", 1111L)+"";
