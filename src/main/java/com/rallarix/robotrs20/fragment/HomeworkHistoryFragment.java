@@ -133,8 +133,8 @@ public class HomeworkHistoryFragment extends BaseFragment implements
         }
     }
 
-    private Calendar toCalendar(HomeworkStateEntity e) {
-        String date = e.getDate();
+    private Calendar toCalendar(HomeworkStateEntity stateEntity) {
+        String date = stateEntity.getDate();
         Calendar calendar = new Calendar();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
@@ -146,9 +146,9 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             // example, MONTH 0 becomes 1.
             calendar.setMonth(c.get(java.util.Calendar.MONTH) + 1);
             calendar.setDay(c.get(java.util.Calendar.DATE));
-            calendar.setSchemeColor(getStateColor(e.getProgress()));
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+            calendar.setSchemeColor(getStateColor(stateEntity.getProgress()));
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return calendar;
     }
