@@ -455,8 +455,8 @@ public class HomeworkListFragment extends BaseFragment {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
