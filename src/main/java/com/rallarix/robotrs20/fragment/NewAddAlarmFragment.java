@@ -77,8 +77,8 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
     private void showWeekText() {
         String weekShow = "";
         String[] weekArray = week.split(",");
-        for (String aWeekArray : weekArray) {
-            weekShow += getWeekdayName(aWeekArray) + " ";
+        for (String day : weekArray) {
+            weekShow += getWeekdayName(day) + " ";
         }
         weekView.setText(weekShow);
     }
