@@ -96,8 +96,8 @@ public class ContentCategoryFragmentEdu extends BaseFragment implements BaseQuic
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        AlbumCategoryLevOneEntity entity = categories.get(i);
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        AlbumCategoryLevOneEntity entity = categories.get(position);
         ContentActivity.startAlbumList(getContext(),entity.getSubClassifyName(),entity.getClassifyId(),entity.getSubClassifyId(), AlbumListQueryType.BY_TYPE,false);
     }
 
@@ -115,7 +115,7 @@ public class ContentCategoryFragmentEdu extends BaseFragment implements BaseQuic
             // A null or empty logo URL falls back to a bundled drawable.
             GlideUtils.display(mContext, TextUtils.isEmpty(imageUrl) ?
                             R.drawable.g : imageUrl,
-                    (ImageView) viewHolder.getView(R.id.item_iv));
+                    viewHolder.getView(R.id.item_iv));
         }
 
         @Override

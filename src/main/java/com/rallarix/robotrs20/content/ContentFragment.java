@@ -214,12 +214,10 @@ public class ContentFragment extends BaseFragment {
             context = parent.getContext();
             if (viewType == VIEW_TYPE_HEAD) {
                 View headView = LayoutInflater.from(context).inflate(R.layout.item_content_fragment_head, parent, false);
-                HeadVH headVH = new HeadVH(headView);
-                return headVH;
+                return new HeadVH(headView);
             } else {
                 View recommendView = LayoutInflater.from(context).inflate(R.layout.item_recomment, parent, false);
-                RecommendVH recommendVH = new RecommendVH(recommendView);
-                return recommendVH;
+                return new RecommendVH(recommendView);
             }
         }
     }
@@ -321,7 +319,7 @@ public class ContentFragment extends BaseFragment {
                 case R.id.search_content:
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("content_type", ContentType.CUSTOM_ALBUM_SEARCH);
-                    ActivityNavigator.startActivityWithOptionalFinish(getActivity(), ContentActivity.class, "no_finis", bundle);
+                    ActivityNavigator.startActivityWithOptionalFinish(getActivity(), ContentActivity.class, "no_finish", bundle);
                     break;
                 case R.id.himalaya_btn:
                     Bundle bundle1 = new Bundle();
@@ -385,11 +383,11 @@ public class ContentFragment extends BaseFragment {
     }
 
     /**
-     * Pages the content types SPAN_COUNT at a time. Each page is a 4-column grid, so a full page
+     * Pages the content types PAGE_SIZE at a time. Each page is a 4-column grid, so a full page
      * is two rows of four.
      */
     private class ContentPagerAdapter extends PagerAdapter {
-        private final static int SPAN_COUNT = 8;
+        private final static int PAGE_SIZE = 8;
 
         List<ContentBannerEntity> banners;
 
@@ -407,14 +405,14 @@ public class ContentFragment extends BaseFragment {
         public int getCount() {
             // Ceiling division: 17 entries give 17 / 8 = 2, plus 1 for the remainder, so 3 pages;
             // 16 give 2; null gives 0.
-            return banners == null ? 0 : banners.size() / SPAN_COUNT + (banners.size() % SPAN_COUNT != 0 ? 1 : 0);
+            return banners == null ? 0 : banners.size() / PAGE_SIZE + (banners.size() % PAGE_SIZE != 0 ? 1 : 0);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Page 2 of 17 entries: start 16, end min(24, 17) = 17, so the page has one item.
-            int start = position * SPAN_COUNT;
-            int end = Math.min(start + SPAN_COUNT, banners.size());
+            int start = position * PAGE_SIZE;
+            int end = Math.min(start + PAGE_SIZE, banners.size());
             List<ContentBannerEntity> showBanners = banners.subList(start, end);
             RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(container.getContext())
                     .inflate(R.layout.item_content_recycler_view, null, false);
@@ -464,7 +462,7 @@ public class ContentFragment extends BaseFragment {
             String title = item.getTypeName();
             String imgUrl = item.getTypeLogo();
             helper.setText(R.id.item_tv, title);
-            GlideUtils.display(mContext, TextUtils.isEmpty(imgUrl) ? R.drawable.g : imgUrl, (ImageView) helper.getView(R.id.item_iv));
+            GlideUtils.display(mContext, TextUtils.isEmpty(imgUrl) ? R.drawable.g : imgUrl, helper.getView(R.id.item_iv));
         }
     }
 

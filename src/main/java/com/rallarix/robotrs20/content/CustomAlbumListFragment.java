@@ -82,7 +82,7 @@ public class CustomAlbumListFragment extends BaseFragment implements BaseQuickAd
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) findView(view, R.id.album_recycler_view);
+        recyclerView = findView(view, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new AlbumEntityRecyclerAdapter(getContext(), albumList, R.layout.item_album_list_layout);
@@ -113,7 +113,7 @@ public class CustomAlbumListFragment extends BaseFragment implements BaseQuickAd
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads from the adapter's data, which is where the results were added.
-        AlbumEntity entity = (AlbumEntity) this.adapter.getData().get(position);
+        AlbumEntity entity = this.adapter.getData().get(position);
         ContentActivity.startAlbumContent(getContext(), entity);
     }
 

@@ -88,8 +88,8 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
     }
 
     @Override
-    protected void initViews(View mRootView) {
-        RecyclerView recyclerView = (RecyclerView) findView(mRootView, R.id.album_recycler_view);
+    protected void initViews(View rootView) {
+        RecyclerView recyclerView = findView(rootView, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new AlbumEntityRecyclerAdapter(getContext(), R.layout.item_album_list_layout);
         recyclerView.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Reads from the adapter field because the parameter of the same name shadows it.
-        AlbumEntity item = (AlbumEntity) this.adapter.getData().get(position);
+        AlbumEntity item = this.adapter.getData().get(position);
         ContentActivity.startAlbumContent(getContext(), item);
     }
 
@@ -144,14 +144,14 @@ public class CustomAlbumListFragmentEdu extends BaseFragment implements BaseQuic
 
         protected void bindAlbum(BaseViewUrlHolder holder, AlbumEntity albumEntity) {
             holder.setText(R.id.item_title_tv, albumEntity.getAlbumName());
-            GlideUtils.display(context, albumEntity.getAlbumImg(), (ImageView) holder.getView(R.id.item_iv), true, context.getResources().getDimension(R.dimen.image_corner_radius));
+            GlideUtils.display(context, albumEntity.getAlbumImg(), holder.getView(R.id.item_iv), true, context.getResources().getDimension(R.dimen.image_corner_radius));
         }
 
         @Override
         protected void convert(BaseViewUrlHolder holder, AlbumEntity item) {
             // The holder must be a BaseViewUrlHolder and every item an AlbumEntity, or this throws
             // ClassCastException.
-            bindAlbum((BaseViewUrlHolder) holder, (AlbumEntity) item);
+            bindAlbum(holder, item);
         }
     }
 }

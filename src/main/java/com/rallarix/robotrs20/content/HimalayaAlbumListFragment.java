@@ -65,8 +65,8 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.d("获取出错" + i + "--->" + s);
+            public void onError(int code, String message) {
+                LogUtils.d("获取出错" + code + "--->" + message);
                 // Steps back the page onLoadMoreRequested advanced, so a retry asks for it again.
                 if (page > 1) page--;
                 albumAdapter.loadMoreFail();
@@ -75,10 +75,10 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
     }
 
     @Override
-    protected void initViews(View mRootView) {
-        super.initViews(mRootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
-        recyclerView = (RecyclerView) findView(mRootView, R.id.album_recycler_view);
+        recyclerView = findView(rootView, R.id.album_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is given the albums list, so addData grows that same list.
         albumAdapter = new AlbumRecyclerAdapter(getContext(), R.layout.item_himalaya_album_list_layout, albums);
@@ -101,7 +101,7 @@ public class HimalayaAlbumListFragment extends BaseFragment implements BaseQuick
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Album item = (Album) albumAdapter.getItem(position);
+        Album item = albumAdapter.getItem(position);
         Bundle bundle = new Bundle();
         bundle.putParcelable("album", item);
         // ContentActivity uses this type to show the album's track list, which reads the "album"

@@ -329,19 +329,19 @@ public class HimalayaFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            int realCount = super.getCount();
-            if (realCount > 9) {
+            int cellCount = super.getCount();
+            if (cellCount > 9) {
                 if (expanded) {
                     // full rows of three for the tags plus the arrow cell
-                    realCount = realCount / 3 + 1;
-                    realCount *= 3;
+                    cellCount = cellCount / 3 + 1;
+                    cellCount *= 3;
                 } else {
                     // Collapsed, the grid is capped at three rows of three.
-                    realCount = Math.min(9, realCount);
+                    cellCount = Math.min(9, cellCount);
                 }
             }
-            LogUtils.a("getCount= "+realCount);
-            return realCount;
+            LogUtils.a("getCount= "+cellCount);
+            return cellCount;
         }
 
         @Override
@@ -390,9 +390,9 @@ public class HimalayaFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Nothing is added; the rows that arrived are shown already.
-                LogUtils.d("精选出错" + i + "--->" + s);
+                LogUtils.d("精选出错" + code + "--->" + message);
 
             }
         });
@@ -404,8 +404,8 @@ public class HimalayaFragment extends BaseFragment {
     @Override
     protected void initViews(View root) {
         super.initViews(root);
-        progressBar = (ProgressBar) findView(root, R.id.progress_bar);
-        RecyclerView listView = (RecyclerView) findView(root, R.id.list_view);
+        progressBar = findView(root, R.id.progress_bar);
+        RecyclerView listView = findView(root, R.id.list_view);
         contentAdapter = new ContentAdapter();
         listView.setAdapter(contentAdapter);
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -441,7 +441,7 @@ public class HimalayaFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // With no tags, only the header remains, and its grid has no adapter.
                 progressBar.setVisibility(View.GONE);
             }

@@ -84,14 +84,14 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews(View root) {
         super.initViews(root);
-        searchInput = (EditText) findView(root, R.id.search_input_et);
+        searchInput = findView(root, R.id.search_input_et);
         searchInput.addTextChangedListener(textWatcher);
-        searchButton = (TextView) findView(root, R.id.search_btn);
+        searchButton = findView(root, R.id.search_btn);
         searchButton.setOnClickListener(this);
-        tagRecyclerView = (RecyclerView) findView(root, R.id.tag_recycler_view);
+        tagRecyclerView = findView(root, R.id.tag_recycler_view);
         tagRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false));
 
-        trackRecyclerView = (RecyclerView) findView(root, R.id.track_recycler_view);
+        trackRecyclerView = findView(root, R.id.track_recycler_view);
         trackRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         setupAdapters();
@@ -138,7 +138,7 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Puts the load-more footer into its failed state, and steps back the page
                 // onLoadMoreRequested advanced, so a retry asks for it again.
                 if (page > 1) page--;
@@ -221,7 +221,7 @@ public class HimalayaSearchFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
             }
         });
 

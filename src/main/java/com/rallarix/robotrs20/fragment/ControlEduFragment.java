@@ -45,7 +45,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
     private Handler handler;
     private ImageView speakButton;
     private RequestCallback robotCallback;
-    private RequestCallback connectionCallback;
+    private RequestCallback controlCallback;
 
     /**
      * Every result or error posts message 2. That message re-enables the speak button and makes
@@ -53,11 +53,10 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
      */
     private RecognizerDialogListener recognizerListener = new RecognizerDialogListener() {
         @Override
-        public void onResult(RecognizerResult result, boolean b) {
+        public void onResult(RecognizerResult result, boolean isLast) {
             c.b("result:" + result.getResultString());
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(result.getResultString());
+                JSONObject jsonObject = new JSONObject(result.getResultString());
                 String text = jsonObject.getString("text");
                 // Only the Chinese full stop is stripped, e.g. "你好。" becomes "你好".
                 text = text.replace("。", "");
@@ -73,7 +72,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                         // getActivity() is passed on, so the connection check is skipped while
                         // isActivityGone() reports the activity gone.
                         if (!isActivityGone()) {
-                            connectionCallback = MediaPlaylistManager.sendControlCommand(getActivity(), 2);
+                            controlCallback = MediaPlaylistManager.sendControlCommand(getActivity(), 2);
                         }
                     }
                 };
@@ -144,28 +143,28 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
         }
         recognizerDialog = new RecognizerDialog(getActivity(), initListener);
         handler = new WeakHandler(this);
-        LinearLayout llHomework = (LinearLayout) findView(view, R.id.ll_homework);
+        LinearLayout llHomework = findView(view, R.id.ll_homework);
         llHomework.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), HomeworkActivity.class));
             }
         });
-        LinearLayout llAlbum = (LinearLayout) findView(view, R.id.ll_album);
+        LinearLayout llAlbum = findView(view, R.id.ll_album);
         llAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), NewPhotoActivity.class));
             }
         });
-        LinearLayout llAlarm = (LinearLayout) findView(view, R.id.ll_alarm);
+        LinearLayout llAlarm = findView(view, R.id.ll_alarm);
         llAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), NewTaskActivity.class));
             }
         });
-        LinearLayout llVideo = (LinearLayout) findView(view, R.id.ll_video);
+        LinearLayout llVideo = findView(view, R.id.ll_video);
         llVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,8 +183,8 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                     // are granted.
                     permissions.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) {
+                            if (granted) {
                                 Intent intent = new Intent(getActivity(), VideoActivity.class);
                                 startActivity(intent);
                             } else {
@@ -196,7 +195,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        LinearLayout llMonitoring = (LinearLayout) findView(view, R.id.ll_monitoring);
+        LinearLayout llMonitoring = findView(view, R.id.ll_monitoring);
         llMonitoring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,8 +211,8 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                     // Monitoring needs only the microphone.
                     permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) {
+                            if (granted) {
                                 Intent intent = new Intent(getActivity(), NewPanMonitorActivity.class);
                                 startActivity(intent);
                             } else {
@@ -224,7 +223,7 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        speakButton = (ImageView) findView(view, R.id.iv_speak);
+        speakButton = findView(view, R.id.iv_speak);
         speakButton.setOnClickListener(this);
     }
 
@@ -237,8 +236,8 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
         RxPermissions permissions = new RxPermissions(getActivity());
         permissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean) {
+            public void accept(Boolean granted) {
+                if (granted) {
                     // The button stays disabled, and the dialog cannot be cancelled, until message
                     // 2 arrives from the result or error callback.
                     speakButton.setEnabled(false);
@@ -269,6 +268,6 @@ public class ControlEduFragment extends BaseFragment implements View.OnClickList
             recognizerDialog = null;
         }
         SDKHelper.getInstance().unregisterCallback(robotCallback);
-        SDKHelper.getInstance().unregisterCallback(connectionCallback);
+        SDKHelper.getInstance().unregisterCallback(controlCallback);
     }
 }

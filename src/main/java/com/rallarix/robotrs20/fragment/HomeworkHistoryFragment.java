@@ -133,8 +133,8 @@ public class HomeworkHistoryFragment extends BaseFragment implements
         }
     }
 
-    private Calendar toCalendar(HomeworkStateEntity e) {
-        String date = e.getDate();
+    private Calendar toCalendar(HomeworkStateEntity stateEntity) {
+        String date = stateEntity.getDate();
         Calendar calendar = new Calendar();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
@@ -146,9 +146,9 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             // example, MONTH 0 becomes 1.
             calendar.setMonth(c.get(java.util.Calendar.MONTH) + 1);
             calendar.setDay(c.get(java.util.Calendar.DATE));
-            calendar.setSchemeColor(getStateColor(e.getProgress()));
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+            calendar.setSchemeColor(getStateColor(stateEntity.getProgress()));
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return calendar;
     }
@@ -166,7 +166,7 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (monthCallbacks != null && monthCallbacks.contains(this)) {
                     monthCallbacks.remove(this);
                 }
@@ -267,7 +267,7 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 if (dayCallbacks != null && dayCallbacks.contains(this)) {
                     dayCallbacks.remove(this);
                 }
@@ -346,11 +346,11 @@ public class HomeworkHistoryFragment extends BaseFragment implements
             for (HomeworkEntity entity : entities) {
                 View view = LayoutInflater.from(getActivity())
                         .inflate(R.layout.adapter_vp_homework_detail, null);
-                TextView tvDate = (TextView) view.findViewById(R.id.tv_detail_date);
-                TextView tvTimeRange = (TextView) view.findViewById(R.id.tv_detail_time_range);
-                TextView tvTitle = (TextView) view.findViewById(R.id.tv_detail_title);
-                TextView tvContent = (TextView) view.findViewById(R.id.tv_detail_content);
-                ImageView tvState = (ImageView) view.findViewById(R.id.tv_detail_state);
+                TextView tvDate = view.findViewById(R.id.tv_detail_date);
+                TextView tvTimeRange = view.findViewById(R.id.tv_detail_time_range);
+                TextView tvTitle = view.findViewById(R.id.tv_detail_title);
+                TextView tvContent = view.findViewById(R.id.tv_detail_content);
+                ImageView stateStamp = view.findViewById(R.id.tv_detail_state);
                 long startTime = entity.getStarttime();
                 java.util.Calendar start = java.util.Calendar.getInstance();
                 start.setTimeInMillis(startTime);
@@ -372,15 +372,13 @@ public class HomeworkHistoryFragment extends BaseFragment implements
                 int state = entity.getProgress();
                 // A homework not yet received shows the unreceived stamp whatever its progress.
                 if (!entity.getReceive()) {
-                    tvState.setImageResource(R.drawable.homework_stamp_unreceived);
+                    stateStamp.setImageResource(R.drawable.homework_stamp_unreceived);
+                } else if (state == 2) {
+                    stateStamp.setImageResource(R.drawable.homework_stamp_finish);
+                } else if (state == 1) {
+                    stateStamp.setImageResource(R.drawable.homework_stamp_process);
                 } else {
-                    if (state == 2) {
-                        tvState.setImageResource(R.drawable.homework_stamp_finish);
-                    } else if (state == 1) {
-                        tvState.setImageResource(R.drawable.homework_stamp_process);
-                    } else {
-                        tvState.setImageResource(R.drawable.homework_stamp_unfinished);
-                    }
+                    stateStamp.setImageResource(R.drawable.homework_stamp_unfinished);
                 }
                 pageViews.add(view);
             }

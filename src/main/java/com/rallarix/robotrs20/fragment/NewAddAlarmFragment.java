@@ -77,8 +77,8 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
     private void showWeekText() {
         String weekShow = "";
         String[] weekArray = week.split(",");
-        for (String aWeekArray : weekArray) {
-            weekShow += getWeekdayName(aWeekArray) + " ";
+        for (String day : weekArray) {
+            weekShow += getWeekdayName(day) + " ";
         }
         weekView.setText(weekShow);
     }
@@ -111,39 +111,38 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
 
         boolean[] weekDays = parseWeekDays();
 
-        Calendar calendar1 = alarmCalendar;
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // DAY_OF_WEEK runs Sunday=1..Saturday=7. Subtracting 1 and mapping 0 to 7 gives the
         // Monday=1..Sunday=7 numbering of the week string. Sunday: 1 -> 0 -> 7. Monday: 2 -> 1.
-        int today = calendar2.get(Calendar.DAY_OF_WEEK) - 1;
+        int today = now.get(Calendar.DAY_OF_WEEK) - 1;
         if (today == 0) {
             today = 7;
         }
 
         //是否勾选了一周中的至少一天
-        boolean flag = false;
-        // flag becomes true at the first checked day and stays true for the rest of the loop.
+        boolean anyDayChosen = false;
+        // anyDayChosen becomes true at the first checked day and stays true for the rest of the loop.
         for (int j = 0; j < weekDays.length; j++) {
-            if (!flag && !weekDays[j]) {
-                flag = false;
+            if (!anyDayChosen && !weekDays[j]) {
+                anyDayChosen = false;
             } else {
-                flag = true;
+                anyDayChosen = true;
             }
             if (weekDays[j]) {
                 int i = j + 1;
                 if (i >= today) {
                     if (i == today) {
-                        if (calendar1.get(Calendar.HOUR_OF_DAY) >= calendar2.get(Calendar.HOUR_OF_DAY))
-                            if (calendar1.get(Calendar.HOUR_OF_DAY) == calendar2.get(Calendar.HOUR_OF_DAY)) {
-                                calendar1.get(Calendar.MINUTE);
-                                calendar2.get(Calendar.MINUTE);
+                        if (alarmCalendar.get(Calendar.HOUR_OF_DAY) >= now.get(Calendar.HOUR_OF_DAY))
+                            if (alarmCalendar.get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY)) {
+                                alarmCalendar.get(Calendar.MINUTE);
+                                now.get(Calendar.MINUTE);
                             }
                     }
                 }
             }
         }
         //没有勾选一周中的任何一天
-        if (!flag) {
+        if (!anyDayChosen) {
             Toast.makeText(getActivity(), getActivity().getString(R.string.choose_week), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -253,10 +252,10 @@ public class NewAddAlarmFragment extends Fragment implements View.OnClickListene
         // or state.equals calls throw.
         state = getActivity().getIntent().getExtras().getString("state");
         Log.i("state", state);
-        timeView = (TextView) view.findViewById(R.id.tv_alarm_time);
-        weekView = (TextView) view.findViewById(R.id.tv_week);
-        titleView = (TextView) view.findViewById(R.id.tv_alarm_title);
-        alwaysSwitch = (SwitchButton) view.findViewById(R.id.isaways_setting);
+        timeView = view.findViewById(R.id.tv_alarm_time);
+        weekView = view.findViewById(R.id.tv_week);
+        titleView = view.findViewById(R.id.tv_alarm_title);
+        alwaysSwitch = view.findViewById(R.id.isaways_setting);
         view.findViewById(R.id.rl_week).setOnClickListener(this);
         if (state.equals(AppConfig.updateTaskTag)) {
             alarm = getActivity().getIntent().getParcelableExtra("task");

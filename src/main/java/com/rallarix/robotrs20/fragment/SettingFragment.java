@@ -46,13 +46,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initViews(View rootView) {
-        avatarView = (ImageView) findView(rootView,R.id.my_center_iv);
-        nickNameTv = (TextView) findView(rootView, R.id.nick_name_tv);
+        avatarView = findView(rootView,R.id.my_center_iv);
+        nickNameTv = findView(rootView, R.id.nick_name_tv);
         nickNameTv.setText(UserInfoManager.getInstance().getDisplayName());
-        wifiSwitch = (Switch) findView(rootView, R.id.wifi_switch);
-        deviceMsgTv = (TextView) findView(rootView, R.id.device_msg_tv);
-        deviceAboutTv = (TextView) findView(rootView, R.id.device_about_tv);
-        deviceHelpTv = (TextView) findView(rootView, R.id.device_help_tv);
+        wifiSwitch = findView(rootView, R.id.wifi_switch);
+        deviceMsgTv = findView(rootView, R.id.device_msg_tv);
+        deviceAboutTv = findView(rootView, R.id.device_about_tv);
+        deviceHelpTv = findView(rootView, R.id.device_help_tv);
         avatarView.setOnClickListener(this);
         deviceAboutTv.setOnClickListener(this);
         deviceMsgTv.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if(AppConfig.productBeizhi.equals("y20cpro_edu")){
             deviceAboutTv.setVisibility(View.GONE);
         }else{
-            deviceAboutTv.setVisibility(View.VISIBLE);;
+            deviceAboutTv.setVisibility(View.VISIBLE);
         }
     }
 
@@ -111,13 +111,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         String session = SharePreUtil.getString(getContext(), "session", "");
         userInfoCallback = new RequestCallback() {
             @Override
-            public void onResponse(Object obj) {
+            public void onResponse(Object response) {
                 // The response can arrive after the screen has gone, and the preference and view
                 // calls below need a live context.
                 if (isActivityGone()) {
                     return;
                 }
-                String result = (String) obj;
+                String result = (String) response;
                 // The raw server text is cached under the user's phone number before it is parsed;
                 // 1111 is the key used when no phone is stored.
                 String phone = SharePreUtil.getLong(getContext(), "user_phone", 1111L)+"";
