@@ -143,11 +143,11 @@ public class SDKHelper {
     }
 
     public void controlRobot(String rid, RequestCallback callback) {
-        client.queryMediaDetail(rid, callback);
+        client.controlRobot(rid, callback);
     }
 
     public void unControlRobot(String rid, RequestCallback callback) {
-        client.deleteMediaById(rid, callback);
+        client.unControlRobot(rid, callback);
     }
 
     public void unbindRobot(String robotId, String serial, RequestCallback callback) {
@@ -155,11 +155,11 @@ public class SDKHelper {
     }
 
     public void speakToRobot(String text, RequestCallback callback) {
-        client.queryAlbumDetail(text, callback);
+        client.speakToRobot(text, callback);
     }
 
     public void updateRobotName(String name, RequestCallback callback) {
-        client.queryCategory(name, callback);
+        client.updateRobotName(name, callback);
     }
 
     public void moveRobot(RobotCMD cmd, int param, RequestCallback callback) {

@@ -935,11 +935,11 @@ public class RobotClient {
         }
     }
 
-    public void queryCategory(String contentTypeId,RequestCallback callback){
+    public void updateRobotName(String name,RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryCategory(contentTypeId, callback);
+            socketService.updateRobotName(name, callback);
         }
     }
 
@@ -966,11 +966,11 @@ public class RobotClient {
         }
     }
 
-    public void queryAlbumDetail(String albumId, RequestCallback callback){
+    public void speakToRobot(String text, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryAlbumDetail(albumId, callback);
+            socketService.speakToRobot(text, callback);
         }
     }
 
@@ -1029,11 +1029,11 @@ public class RobotClient {
     }
 
 
-    public void deleteMediaById(String contentId, RequestCallback callback){
+    public void unControlRobot(String rid, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteMediaById(contentId, callback);
+            socketService.unControlRobot(rid, callback);
         }
     }
 
@@ -1071,11 +1071,11 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryMediaDetail(String mediaId, RequestCallback callback){
+    public void controlRobot(String rid, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryMediaDetail(mediaId, callback);
+            socketService.controlRobot(rid, callback);
         }
     }
 

@@ -61,9 +61,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * connection fails the open requests with -4, an unanswered request fails with -3 after 15 s.
  *
  * Requests (method: event -> what onResponse gets; SDKHelper's names in brackets):
- * login: login; logout: loginout; queryMediaDetail(rid) [controlRobot]: control -> Robot;
- * deleteMediaById(rid) [unControlRobot]: uncontrol; unbindRobot(robotId): unbindRobot;
- * queryCategory(name) [updateRobotName]: modifyUsrInfo {rname}; queryAlbumDetail(text) [speakToRobot]:
+ * login: login; logout: loginout; controlRobot(rid): control -> Robot;
+ * unControlRobot(rid): uncontrol; unbindRobot(robotId): unbindRobot;
+ * updateRobotName(name): modifyUsrInfo {rname}; speakToRobot(text):
  * speak; sendCommand: move; queryByPage / queryByIdAndName: playControl {cmd, value};
  * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotStatus: robotInfo -> Robot;
  * setPlayList: SEND_PLAY_LIST_V2; queryByNames(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
@@ -283,11 +283,11 @@ public class SocketService extends Service {
         send(event, data, BaseResp.class, callback, false);
     }
 
-    public void queryMediaDetail(String rid, RequestCallback callback) {
+    public void controlRobot(String rid, RequestCallback callback) {
         send("control", obj("rid", rid), Robot.class, callback, false);
     }
 
-    public void deleteMediaById(String rid, RequestCallback callback) {
+    public void unControlRobot(String rid, RequestCallback callback) {
         send("uncontrol", obj("rid", rid), callback);
     }
 
@@ -295,11 +295,11 @@ public class SocketService extends Service {
         send("unbindRobot", obj("rid", robotId), callback);
     }
 
-    public void queryCategory(String name, RequestCallback callback) {
+    public void updateRobotName(String name, RequestCallback callback) {
         send(Event.modifyUsrInfo.name(), obj("rname", name), callback);
     }
 
-    public void queryAlbumDetail(String text, RequestCallback callback) {
+    public void speakToRobot(String text, RequestCallback callback) {
         send("speak", obj("text", text), callback);
     }
 
