@@ -167,11 +167,11 @@ public class SDKHelper {
     }
 
     public void controlPlayMusicRobotSocket(int cmd, int value, RequestCallback callback) {
-        client.queryByPage(cmd, value, callback);
+        client.controlPlayback(cmd, value, callback);
     }
 
     public void controlPlayMusicRobotSocket(int cmd, String value, RequestCallback callback) {
-        client.queryByIdAndName(cmd, value, callback);
+        client.controlPlayback(cmd, value, callback);
     }
 
     public void sendTimedShutdownCmdSocket(CountDownEntity countDownEntity, RequestCallback callback) {

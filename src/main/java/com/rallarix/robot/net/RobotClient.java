@@ -209,11 +209,11 @@ public class RobotClient {
      * Socket-backed request. While no SocketService is bound, it fails at once with -5 "not login"
      * on the calling thread and nothing is sent.
      */
-    public void queryByPage(int count, int pageSize, RequestCallback callback){
+    public void controlPlayback(int cmd, int value, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryByPage(count, pageSize, callback);
+            socketService.controlPlayback(cmd, value, callback);
         }
     }
 
@@ -225,11 +225,11 @@ public class RobotClient {
         }
     }
 
-    public void queryByIdAndName(int id, String name, RequestCallback callback) {
+    public void controlPlayback(int cmd, String value, RequestCallback callback) {
         if (socketService == null) {
              callback.onFail(-5, "not login");
         } else {
-             socketService.queryByIdAndName(id, name, callback);
+             socketService.controlPlayback(cmd, value, callback);
         }
     }
 

@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * login: login; logout: loginout; controlRobot(rid): control -> Robot;
  * unControlRobot(rid): uncontrol; unbindRobot(robotId): unbindRobot;
  * updateRobotName(name): modifyUsrInfo {rname}; speakToRobot(text):
- * speak; sendCommand: move; queryByPage / queryByIdAndName: playControl {cmd, value};
+ * speak; sendCommand: move; controlPlayback: playControl {cmd, value};
  * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotStatus: robotInfo -> Robot;
  * setPlayList: SEND_PLAY_LIST_V2; queryByNames(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
  * queryTimedShutdown: timedShutdown -2 -> CountDownEntity; setSwitch: controlTimerTask;
@@ -315,11 +315,11 @@ public class SocketService extends Service {
         send("robotInfo", new JsonObject(), Robot.class, callback, false);
     }
 
-    public void queryByPage(int cmd, int value, RequestCallback callback) {
+    public void controlPlayback(int cmd, int value, RequestCallback callback) {
         send(Event.playControl.name(), obj("cmd", cmd, "value", value), callback);
     }
 
-    public void queryByIdAndName(int cmd, String value, RequestCallback callback) {
+    public void controlPlayback(int cmd, String value, RequestCallback callback) {
         send(Event.playControl.name(), obj("cmd", cmd, "value", value), callback);
     }
 
