@@ -187,15 +187,15 @@ public class SDKHelper {
     }
 
     public void queryPhotoNames(RequestCallback callback) {
-        client.queryReminderList(callback);
+        client.queryPhotoNames(callback);
     }
 
     public void queryPhoto(String name, RequestCallback callback) {
-        client.queryByKeyword(callback, name);
+        client.queryPhoto(callback, name);
     }
 
     public void deletePhoto(List<String> names, RequestCallback callback) {
-        client.queryByIds(names, callback);
+        client.deletePhotos(names, callback);
     }
 
     public void queryAlarmAndReminder(RequestCallback callback) {

@@ -490,11 +490,11 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryByKeyword(RequestCallback callback, String keyword) {
+    public void queryPhoto(RequestCallback callback, String name) {
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryByKeyword(callback, keyword);
+            socketService.queryPhoto(callback, name);
         }
     }
 
@@ -646,15 +646,15 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryByIds(List<String> mediaIds, RequestCallback callback){
+    public void deletePhotos(List<String> names, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
             // A null or empty id list fails with -3 without contacting the service.
-            if(mediaIds == null || mediaIds.size() == 0){
+            if(names == null || names.size() == 0){
                 callback.onFail(-3, "argument illegal");
             }else{
-                socketService.queryByIds(mediaIds, callback);
+                socketService.deletePhotos(names, callback);
             }
         }
     }
@@ -958,11 +958,11 @@ public class RobotClient {
     }
 
 
-    public void queryReminderList(RequestCallback callback){
+    public void queryPhotoNames(RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryReminderList(callback);
+            socketService.queryPhotoNames(callback);
         }
     }
 

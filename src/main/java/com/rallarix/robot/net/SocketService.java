@@ -68,8 +68,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotStatus: robotInfo -> Robot;
  * setPlayList: SEND_PLAY_LIST_V2; queryByNames(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
  * queryTimedShutdown: timedShutdown -2 -> CountDownEntity; setSwitch: controlTimerTask;
- * queryReminderList [queryPhotoNames]: photoNames -> List of String; queryByKeyword(name) [queryPhoto]:
- * photo -> byte[]; queryByIds(names) [deletePhoto]: deletePhoto; queryAlarms [queryAlarmAndReminder]:
+ * queryPhotoNames: photoNames -> List of String; queryPhoto(name):
+ * photo -> byte[]; deletePhotos(names): deletePhoto; queryAlarms [queryAlarmAndReminder]:
  * queryAlarmAndReminder -> String (JSON array); queryReminders: queryRemind -> String; setAlarm /
  * deleteAlarm / setReminder / deleteReminder: addAlarm / updateAlarm / addReminder / updateReminder;
  * queryById(id) and updateReminderState(id, "removeTask"): removeTask; updateProgress / submitRecord /
@@ -344,16 +344,16 @@ public class SocketService extends Service {
         send(Event.controlTimerTask.name(), obj("on", onOff), callback);
     }
 
-    public void queryReminderList(RequestCallback callback) {
+    public void queryPhotoNames(RequestCallback callback) {
         send("photoNames", new JsonObject(), new TypeToken<List<String>>() {
         }.getType(), callback, false);
     }
 
-    public void queryByKeyword(RequestCallback callback, String name) {
+    public void queryPhoto(RequestCallback callback, String name) {
         send("photo", obj("name", name), byte[].class, callback, false);
     }
 
-    public void queryByIds(List<String> names, RequestCallback callback) {
+    public void deletePhotos(List<String> names, RequestCallback callback) {
         send("deletePhoto", obj("names", names), callback);
     }
 
