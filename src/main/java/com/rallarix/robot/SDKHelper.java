@@ -199,7 +199,7 @@ public class SDKHelper {
     }
 
     public void queryAlarmAndReminder(RequestCallback callback) {
-        client.queryAlarms(callback);
+        client.queryAlarmsAndReminders(callback);
     }
 
     public void addAlarm(Alarm alarm, RequestCallback callback) {

@@ -498,11 +498,11 @@ public class RobotClient {
         }
     }
 
-    public void queryByNames(RequestCallback callback, ArrayList<String> queryVals) {
+    public void deletePlayList(RequestCallback callback, ArrayList<String> names) {
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryByNames(callback, queryVals);
+            socketService.deletePlayList(callback, names);
         }
     }
 
@@ -927,11 +927,11 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryAlarms(RequestCallback callback){
+    public void queryAlarmsAndReminders(RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryAlarms(callback);
+            socketService.queryAlarmsAndReminders(callback);
         }
     }
 

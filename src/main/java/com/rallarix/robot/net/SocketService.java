@@ -66,10 +66,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * updateRobotName(name): modifyUsrInfo {rname}; speakToRobot(text):
  * speak; sendCommand: move; controlPlayback: playControl {cmd, value};
  * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotStatus: robotInfo -> Robot;
- * setPlayList: SEND_PLAY_LIST_V2; queryByNames(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
+ * setPlayList: SEND_PLAY_LIST_V2; deletePlayList(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
  * queryTimedShutdown: timedShutdown -2 -> CountDownEntity; setSwitch: controlTimerTask;
  * queryPhotoNames: photoNames -> List of String; queryPhoto(name):
- * photo -> byte[]; deletePhotos(names): deletePhoto; queryAlarms [queryAlarmAndReminder]:
+ * photo -> byte[]; deletePhotos(names): deletePhoto; queryAlarmsAndReminders:
  * queryAlarmAndReminder -> String (JSON array); queryReminders: queryRemind -> String; setAlarm /
  * deleteAlarm / setReminder / deleteReminder: addAlarm / updateAlarm / addReminder / updateReminder;
  * queryById(id) and updateReminderState(id, "removeTask"): removeTask; updateProgress / submitRecord /
@@ -327,7 +327,7 @@ public class SocketService extends Service {
         send(Event.SEND_PLAY_LIST_V2.name(), playListData, callback);
     }
 
-    public void queryByNames(RequestCallback callback, ArrayList<String> names) {
+    public void deletePlayList(RequestCallback callback, ArrayList<String> names) {
         send(Event.DELETE_PLAY_LIST.name(), obj("names", names), callback);
     }
 
@@ -357,7 +357,7 @@ public class SocketService extends Service {
         send("deletePhoto", obj("names", names), callback);
     }
 
-    public void queryAlarms(RequestCallback callback) {
+    public void queryAlarmsAndReminders(RequestCallback callback) {
         send("queryAlarmAndReminder", new JsonObject(), String.class, callback, false);
     }
 
