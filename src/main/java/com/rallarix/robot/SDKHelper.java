@@ -207,7 +207,7 @@ public class SDKHelper {
     }
 
     public void updateAlarm(Alarm alarm, RequestCallback callback) {
-        client.deleteAlarm(alarm, callback);
+        client.updateAlarm(alarm, callback);
     }
 
     public void addReminder(Reminder reminder, RequestCallback callback) {
@@ -215,7 +215,7 @@ public class SDKHelper {
     }
 
     public void updateReminder(Reminder reminder, RequestCallback callback) {
-        client.deleteReminder(reminder, callback);
+        client.updateReminder(reminder, callback);
     }
 
     public void removeTask(long id, RequestCallback callback) {

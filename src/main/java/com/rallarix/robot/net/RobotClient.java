@@ -771,20 +771,20 @@ public class RobotClient {
         connectSocket(id, name, callback);
     }
 
-    public void deleteAlarm(Alarm alarm, RequestCallback callback) {
+    public void updateAlarm(Alarm alarm, RequestCallback callback) {
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteAlarm(alarm, callback);
+            socketService.updateAlarm(alarm, callback);
         }
     }
 
 
-    public void deleteReminder(Reminder reminder, RequestCallback callback){
+    public void updateReminder(Reminder reminder, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteReminder(reminder, callback);
+            socketService.updateReminder(reminder, callback);
         }
     }
 

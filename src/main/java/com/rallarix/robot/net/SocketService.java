@@ -71,7 +71,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * queryPhotoNames: photoNames -> List of String; queryPhoto(name):
  * photo -> byte[]; deletePhotos(names): deletePhoto; queryAlarmsAndReminders:
  * queryAlarmAndReminder -> String (JSON array); queryReminders: queryRemind -> String; setAlarm /
- * deleteAlarm / setReminder / deleteReminder: addAlarm / updateAlarm / addReminder / updateReminder;
+ * updateAlarm / setReminder / updateReminder: addAlarm / updateAlarm / addReminder / updateReminder;
  * queryById(id) and updateReminderState(id, "removeTask"): removeTask; updateProgress / submitRecord /
  * deleteRecord: addHomework / updateHomework / deleteHomework -> BaseResp; queryHomeworkList:
  * getHomeworkListbyPage, queryHomeworkByDate: getHomeworkDetailByDate -> List of HomeworkEntity;
@@ -369,7 +369,7 @@ public class SocketService extends Service {
         send(Event.addAlarm.name(), alarm, callback);
     }
 
-    public void deleteAlarm(Alarm alarm, RequestCallback callback) {
+    public void updateAlarm(Alarm alarm, RequestCallback callback) {
         send(Event.updateAlarm.name(), alarm, callback);
     }
 
@@ -377,7 +377,7 @@ public class SocketService extends Service {
         send(Event.addReminder.name(), reminder, callback);
     }
 
-    public void deleteReminder(Reminder reminder, RequestCallback callback) {
+    public void updateReminder(Reminder reminder, RequestCallback callback) {
         send(Event.updateReminder.name(), reminder, callback);
     }
 
