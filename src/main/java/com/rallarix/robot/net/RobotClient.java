@@ -217,11 +217,11 @@ public class RobotClient {
         }
     }
 
-    public void queryById(int ids, RequestCallback callback){
+    public void removeTask(int id, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryById(ids, callback);
+            socketService.removeTask(id, callback);
         }
     }
 
@@ -506,11 +506,11 @@ public class RobotClient {
         }
     }
 
-    public void setSwitch(RequestCallback callback, boolean onOff){
+    public void controlTimerTask(RequestCallback callback, boolean onOff){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.setSwitch(callback, onOff);
+            socketService.controlTimerTask(callback, onOff);
         }
     }
 
@@ -1080,11 +1080,11 @@ public class RobotClient {
     }
 
 
-    public void deleteCategoryItem(long categoryId, String contentId, RequestCallback callback){
+    public void modifyHeadshot(long uid, String headshot, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteCategoryItem(categoryId, contentId, callback);
+            socketService.modifyHeadshot(uid, headshot, callback);
         }
     }
 
@@ -1169,11 +1169,11 @@ public class RobotClient {
 
 
 
-    public void queryRobotStatus(RequestCallback callback){
+    public void queryRobotInfo(RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryRobotStatus(callback);
+            socketService.queryRobotInfo(callback);
         }
     }
 

@@ -65,18 +65,18 @@ import java.util.concurrent.atomic.AtomicInteger;
  * unControlRobot(rid): uncontrol; unbindRobot(robotId): unbindRobot;
  * updateRobotName(name): modifyUsrInfo {rname}; speakToRobot(text):
  * speak; sendCommand: move; controlPlayback: playControl {cmd, value};
- * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotStatus: robotInfo -> Robot;
+ * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotInfo: robotInfo -> Robot;
  * setPlayList: SEND_PLAY_LIST_V2; deletePlayList(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
- * queryTimedShutdown: timedShutdown -2 -> CountDownEntity; setSwitch: controlTimerTask;
+ * queryTimedShutdown: timedShutdown -2 -> CountDownEntity; controlTimerTask: controlTimerTask;
  * queryPhotoNames: photoNames -> List of String; queryPhoto(name):
  * photo -> byte[]; deletePhotos(names): deletePhoto; queryAlarmsAndReminders:
  * queryAlarmAndReminder -> String (JSON array); queryReminders: queryRemind -> String; setAlarm /
  * updateAlarm / setReminder / updateReminder: addAlarm / updateAlarm / addReminder / updateReminder;
- * queryById(id) and updateReminderState(id, "removeTask"): removeTask; updateProgress / submitRecord /
+ * removeTask(id) and updateReminderState(id, "removeTask"): removeTask; updateProgress / submitRecord /
  * deleteRecord: addHomework / updateHomework / deleteHomework -> BaseResp; queryHomeworkList:
  * getHomeworkListbyPage, queryHomeworkByDate: getHomeworkDetailByDate -> List of HomeworkEntity;
  * queryHomeworkStates: getHomeworkStateByMonth -> List of HomeworkStateEntity; sendEvent(value, uid,
- * key, modifyUsrInfo) and deleteCategoryItem: modifyUsrInfo -> String (user JSON); sendEvent with
+ * key, modifyUsrInfo) and modifyHeadshot: modifyUsrInfo -> String (user JSON); sendEvent with
  * inviteReply / inviteCancel, postEvent: that event. Anything else gets the answer as BaseResp.
  */
 public class SocketService extends Service {
@@ -311,7 +311,7 @@ public class SocketService extends Service {
         send(Event.getRobotStatus.name(), new JsonObject(), MediaState.class, callback, false);
     }
 
-    public void queryRobotStatus(RequestCallback callback) {
+    public void queryRobotInfo(RequestCallback callback) {
         send("robotInfo", new JsonObject(), Robot.class, callback, false);
     }
 
@@ -340,7 +340,7 @@ public class SocketService extends Service {
                 CountDownEntity.class, callback, false);
     }
 
-    public void setSwitch(RequestCallback callback, boolean onOff) {
+    public void controlTimerTask(RequestCallback callback, boolean onOff) {
         send(Event.controlTimerTask.name(), obj("on", onOff), callback);
     }
 
@@ -381,7 +381,7 @@ public class SocketService extends Service {
         send(Event.updateReminder.name(), reminder, callback);
     }
 
-    public void queryById(int id, RequestCallback callback) {
+    public void removeTask(int id, RequestCallback callback) {
         send(Event.removeTask.name(), obj("id", id), callback);
     }
 
@@ -390,7 +390,7 @@ public class SocketService extends Service {
         send(event, obj("id", id), callback);
     }
 
-    public void deleteCategoryItem(long uid, String headshot, RequestCallback callback) {
+    public void modifyHeadshot(long uid, String headshot, RequestCallback callback) {
         send(Event.modifyUsrInfo.name(), obj("id", uid, "headshot", headshot), String.class, callback, false);
     }
 
