@@ -223,15 +223,15 @@ public class SDKHelper {
     }
 
     public void addHomework(long rid, String title, String content, long startTime, long endTime, RequestCallback callback) {
-        client.updateProgress(rid, title, content, startTime, endTime, callback);
+        client.addHomework(rid, title, content, startTime, endTime, callback);
     }
 
     public void updateHomework(long rid, String title, String content, long id, long startTime, long endTime, RequestCallback callback) {
-        client.submitRecord(rid, title, content, id, startTime, endTime, callback);
+        client.updateHomework(rid, title, content, id, startTime, endTime, callback);
     }
 
     public void deleteHomework(long rid, long id, RequestCallback callback) {
-        client.deleteRecord(rid, id, callback);
+        client.deleteHomework(rid, id, callback);
     }
 
     public void getHomeworkListbyPage(long rid, HomeworkListType type, long startTime, RequestCallback callback) {

@@ -355,21 +355,21 @@ public class RobotClient {
         context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void submitRecord(long userId, String session, String path, long position, long size, long time,
+    public void updateHomework(long rid, String title, String content, long id, long startTime, long endTime,
 							 RequestCallback<BaseResp> callback){
 		if (socketService == null) {
 			callback.onFail(-5, "not login");
 		} else {
-			socketService.submitRecord(userId, session, path, position, size, time, callback);
+			socketService.updateHomework(rid, title, content, id, startTime, endTime, callback);
 		}
     }
     
-    public void updateProgress(long userId, String session, String path, long position, long size,
+    public void addHomework(long rid, String title, String content, long startTime, long endTime,
 							   RequestCallback<BaseResp> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.updateProgress(userId, session, path, position, size, callback);
+            socketService.addHomework(rid, title, content, startTime, endTime, callback);
         }
     }
 
@@ -759,11 +759,11 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void deleteRecord(long uid, long recordId, RequestCallback<BaseResp> callback){
+    public void deleteHomework(long rid, long id, RequestCallback<BaseResp> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteRecord(uid, recordId, callback);
+            socketService.deleteHomework(rid, id, callback);
         }
     }
 

@@ -72,8 +72,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * photo -> byte[]; deletePhotos(names): deletePhoto; queryAlarmsAndReminders:
  * queryAlarmAndReminder -> String (JSON array); queryReminders: queryRemind -> String; setAlarm /
  * updateAlarm / setReminder / updateReminder: addAlarm / updateAlarm / addReminder / updateReminder;
- * removeTask(id) and updateReminderState(id, "removeTask"): removeTask; updateProgress / submitRecord /
- * deleteRecord: addHomework / updateHomework / deleteHomework -> BaseResp; queryHomeworkList:
+ * removeTask(id) and updateReminderState(id, "removeTask"): removeTask; addHomework / updateHomework /
+ * deleteHomework: addHomework / updateHomework / deleteHomework -> BaseResp; queryHomeworkList:
  * getHomeworkListbyPage, queryHomeworkByDate: getHomeworkDetailByDate -> List of HomeworkEntity;
  * queryHomeworkStates: getHomeworkStateByMonth -> List of HomeworkStateEntity; sendEvent(value, uid,
  * key, modifyUsrInfo) and modifyHeadshot: modifyUsrInfo -> String (user JSON); sendEvent with
@@ -394,19 +394,19 @@ public class SocketService extends Service {
         send(Event.modifyUsrInfo.name(), obj("id", uid, "headshot", headshot), String.class, callback, false);
     }
 
-    public void updateProgress(long rid, String title, String content, long starttime, long endtime,
+    public void addHomework(long rid, String title, String content, long starttime, long endtime,
                                RequestCallback<BaseResp> callback) {
         send(Event.addHomework.name(), obj("rid", rid, "title", title, "content", content,
                 "starttime", starttime, "endtime", endtime), callback);
     }
 
-    public void submitRecord(long rid, String title, String content, long id, long starttime, long endtime,
+    public void updateHomework(long rid, String title, String content, long id, long starttime, long endtime,
                              RequestCallback<BaseResp> callback) {
         send(Event.updateHomework.name(), obj("rid", rid, "title", title, "content", content, "id", id,
                 "starttime", starttime, "endtime", endtime), callback);
     }
 
-    public void deleteRecord(long rid, long id, RequestCallback<BaseResp> callback) {
+    public void deleteHomework(long rid, long id, RequestCallback<BaseResp> callback) {
         send(Event.deleteHomework.name(), obj("rid", rid, "id", id), callback);
     }
 
