@@ -233,11 +233,11 @@ public class RobotClient {
         }
     }
 
-    public void queryHomeworkList(long userId, int page, long timestamp, RequestCallback<List<HomeworkEntity>> callback){
+    public void queryHomeworkList(long rid, int type, long startTime, RequestCallback<List<HomeworkEntity>> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryHomeworkList(userId, page, timestamp, callback);
+            socketService.queryHomeworkList(rid, type, startTime, callback);
         }
     }
 
@@ -524,11 +524,11 @@ public class RobotClient {
         putCall(callback, call);
     }
 
-    public void sendEvent(String robotId, long uid, String session, Event event, RequestCallback callback){
+    public void sendEvent(String value, long uid, String key, Event event, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.sendEvent(robotId, uid, session, event, callback);
+            socketService.sendEvent(value, uid, key, event, callback);
         }
     }
 
@@ -1088,11 +1088,11 @@ public class RobotClient {
         }
     }
 
-    public void queryHomeworkByDate(long categoryId, String markInfo, RequestCallback<List<HomeworkEntity>> callback){
+    public void queryHomeworkByDate(long rid, String date, RequestCallback<List<HomeworkEntity>> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryHomeworkByDate(categoryId, markInfo, callback);
+            socketService.queryHomeworkByDate(rid, date, callback);
         }
     }
 
@@ -1127,11 +1127,11 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryHomeworkStates(long categoryId, String markInfo, RequestCallback<List<HomeworkStateEntity>> callback){
+    public void queryHomeworkStates(long rid, String month, RequestCallback<List<HomeworkStateEntity>> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryHomeworkStates(categoryId, markInfo, callback);
+            socketService.queryHomeworkStates(rid, month, callback);
         }
     }
 
