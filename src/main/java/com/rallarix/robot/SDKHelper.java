@@ -102,7 +102,7 @@ public class SDKHelper {
     }
 
     public void queryAccountExists(String phone, String model, RequestCallback callback) {
-        client.queryDetail(phone, model, callback);
+        client.queryAccountExists(phone, model, callback);
     }
 
     public void reqVerify(String phone, String model, String countryCode, RequestCallback callback) {
@@ -139,7 +139,7 @@ public class SDKHelper {
     }
 
     public void bindRobot(String robotId, String serial, RequestCallback callback) {
-        client.queryRobotNames(robotId, serial, callback);
+        client.bindRobot(robotId, serial, callback);
     }
 
     public void controlRobot(String rid, RequestCallback callback) {

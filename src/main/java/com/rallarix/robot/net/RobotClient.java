@@ -555,13 +555,13 @@ public class RobotClient {
 
 
 
-    public void queryRobotNames(String macId, String serialNum, RequestCallback callback){
+    public void bindRobot(String robotId, String serial, RequestCallback callback){
         // Same login precondition as queryBoundRobots, reported as -2.
         if (userId == 0l || TextUtils.isEmpty(session)) {
             callback.onFail(-2, "not login");
             return;
         }
-        Call<RespBind> call = api.bindRobot(userId, session, macId, serialNum, new Callback<RespBind>() {
+        Call<RespBind> call = api.bindRobot(userId, session, robotId, serial, new Callback<RespBind>() {
             @Override
             public void onFailure(Call<RespBind> call, Throwable t) {
                 callback.onFail(-3,t.getMessage());
@@ -819,12 +819,12 @@ public class RobotClient {
      * Same login precondition as queryBoundRobots. On success the robots JSON decodes to Robot
      * objects.
      */
-    public void queryRobotList(String productId, String account, final RequestCallback callback) {
+    public void bindRobotDevice(String robotId, String serial, final RequestCallback callback) {
         if (userId == 0l || TextUtils.isEmpty(session)) {
             callback.onFail(-2, "not login");
             return;
         }
-        Call<RespBind> call = api.bindRobotDevice(userId, session, productId, account,
+        Call<RespBind> call = api.bindRobotDevice(userId, session, robotId, serial,
 				new Callback<RespBind>() {
             @Override
             public void onFailure(Call<RespBind> call, Throwable t) {
@@ -943,8 +943,8 @@ public class RobotClient {
         }
     }
 
-    public void queryDetail(String productId, String deviceId, RequestCallback<BaseResp> callback){
-        Call<BaseResp> call = api.queryPhoneModelInfo(productId,deviceId, new CallbackAdapter<>(callback));
+    public void queryAccountExists(String phone, String model, RequestCallback<BaseResp> callback){
+        Call<BaseResp> call = api.queryPhoneModelInfo(phone,model, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 

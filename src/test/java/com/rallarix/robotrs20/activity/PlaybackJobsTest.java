@@ -292,7 +292,7 @@ public class PlaybackJobsTest {
         for (Consumer<RequestCallback> request : Arrays.<Consumer<RequestCallback>>asList(
                 cb -> sdk.queryPlayList(session.uid, session.rid, cb),
                 cb -> sdk.bindRobot("B" + session.robotId, "SN", cb),
-                cb -> RobotClient.getInstance().queryRobotList(session.robotId, "SN" + session.robotId, cb),
+                cb -> RobotClient.getInstance().bindRobotDevice(session.robotId, "SN" + session.robotId, cb),
                 sdk::queryFavouriteList,
                 cb -> sdk.queryRecommendItemData(1, cb),
                 sdk::queryRecommendCategoryData,
