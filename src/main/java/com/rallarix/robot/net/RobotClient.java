@@ -285,8 +285,8 @@ public class RobotClient {
     /**
      * On success the callback receives only the new session string, not the whole body.
      */
-    public void changePassword(long userId, String account, long phone, String oldPassword, String newPassword, String smsKey, RequestCallback callback){
-        Call<RespModifyPwd> call = api.modifyPassword(userId, account, phone, oldPassword, newPassword, smsKey, new Callback<RespModifyPwd>() {
+    public void changePassword(long userId, String session, long phone, String model, String oldPassword, String newPassword, RequestCallback callback){
+        Call<RespModifyPwd> call = api.modifyPassword(userId, session, phone, model, oldPassword, newPassword, new Callback<RespModifyPwd>() {
             @Override
             public void onFailure(Call<RespModifyPwd> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -378,8 +378,8 @@ public class RobotClient {
         putCall(callback, call);
     }
 
-    public void resetPassword(long userId, String account, String sessionKey, String password, RequestCallback callback) {
-        Call<RespModifyPwd> call = api.resetPassword(userId, account, sessionKey, password, new Callback<RespModifyPwd>() {
+    public void resetPassword(long phone, String model, String verifyCode, String newPassword, RequestCallback callback) {
+        Call<RespModifyPwd> call = api.resetPassword(phone, model, verifyCode, newPassword, new Callback<RespModifyPwd>() {
             @Override
             public void onFailure(Call<RespModifyPwd> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -590,8 +590,8 @@ public class RobotClient {
 
     }
 
-    public void verifyCode(String type, String account, String smsAction, RequestCallback callback) {
-        Call<ResVerify> call = api.requestVerifyCode(type, account, smsAction,
+    public void verifyCode(String phone, String model, String countryCode, RequestCallback callback) {
+        Call<ResVerify> call = api.requestVerifyCode(phone, model, countryCode,
 				new Callback<ResVerify>() {
             @Override
             public void onFailure(Call<ResVerify> call, Throwable t) {
@@ -617,9 +617,9 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void register(String type, String smsKey, String password, String account,
-						 String authCode, RequestCallback callback) {
-        Call<ResRegist> call = api.registerUser(type, smsKey, password, account, authCode, new Callback<ResRegist>() {
+    public void register(String nickname, String phone, String model, String password,
+						 String verifyCode, RequestCallback callback) {
+        Call<ResRegist> call = api.registerUser(nickname, phone, model, password, verifyCode, new Callback<ResRegist>() {
             @Override
             public void onFailure(Call<ResRegist> call, Throwable t) {
                 Log.d(TAG, "onEvent: ......5");
@@ -857,8 +857,8 @@ public class RobotClient {
      * running inside that callback still sees the previous values. The id field is parsed as a
      * long.
      */
-    public void loginByPassword(final String account, String password, String captcha, final RequestCallback callback) {
-        Call<RespPwdLogin> call = api.loginWithPassword(account, password, captcha, new Callback<RespPwdLogin>() {
+    public void loginByPassword(final String phone, String model, String password, final RequestCallback callback) {
+        Call<RespPwdLogin> call = api.loginWithPassword(phone, model, password, new Callback<RespPwdLogin>() {
             @Override
             public void onFailure(Call<RespPwdLogin> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -874,7 +874,7 @@ public class RobotClient {
                         callback.onResponse(response.body());
                         userId = Long.parseLong(response.body().getId());
                         session = response.body().getSession();
-                        RobotClient.this.account = account;
+                        RobotClient.this.account = phone;
                     } else {
                         callback.onFail(Integer.parseInt(response.body().getRet()), response.body().getMsg());
                     }
