@@ -327,7 +327,7 @@ public class SDKHelper {
     }
 
     public void clearBabyTalkHistory(long userId, String rid, String session, RequestCallback callback) {
-        client.updateRecord(userId, rid, session, callback);
+        client.postUserSession(userId, rid, session, callback);
     }
 
     public int registRobotChatMsgListener(RobotChatMsgListener listener) {

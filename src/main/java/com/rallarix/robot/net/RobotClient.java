@@ -242,11 +242,11 @@ public class RobotClient {
     }
 
 
-    public void queryPlayList(long folderId, long time, RequestCallback callback){
+    public void queryPlayList(long userId, long rid, RequestCallback callback){
         // Hand-written callback instead of CallbackAdapter. It forwards the body only when ret is
         // 0; otherwise ret and msg go to onFail, or with no body the HTTP status and message.
         // Network failures map to -3.
-        Call<PlayListResp> call = api.queryPlayList(folderId, time, new Callback<PlayListResp>() {
+        Call<PlayListResp> call = api.queryPlayList(userId, rid, new Callback<PlayListResp>() {
             @Override
             public void onFailure(Call<PlayListResp> call, Throwable t) {
                 callback.onFail(-3,t.getMessage());
@@ -274,10 +274,10 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryContentTypes(long ids, RequestCallback<ContentTypeResponse> callback){
+    public void queryContentTypes(long type, RequestCallback<ContentTypeResponse> callback){
         // CallbackAdapter passes the raw body through without checking any ret field, so the
         // caller has to inspect it.
-        Call<ContentTypeResponse> call = api.queryContentTypes(ids, new CallbackAdapter<>(callback));
+        Call<ContentTypeResponse> call = api.queryContentTypes(type, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -373,8 +373,8 @@ public class RobotClient {
         }
     }
 
-    public void updateRecord(long userId, String session, String markInfo, RequestCallback<BaseResp> callback){
-        Call<BaseResp> call = api.postUserSession(userId, session, markInfo, new CallbackAdapter<>(callback));
+    public void postUserSession(long userId, String rid, String session, RequestCallback<BaseResp> callback){
+        Call<BaseResp> call = api.postUserSession(userId, rid, session, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -411,8 +411,8 @@ public class RobotClient {
         }
     }
 
-    public void queryAlbumList(AlbumListQueryType type, int id, int oldPage, int page, RequestCallback<QueryAlbumListResp> callback){
-        Call<QueryAlbumListResp> call = api.queryAlbumListByQueryType(type, id, oldPage, page, new CallbackAdapter<>(callback));
+    public void queryAlbumList(AlbumListQueryType type, int classifyId, int subClassifyId, int page, RequestCallback<QueryAlbumListResp> callback){
+        Call<QueryAlbumListResp> call = api.queryAlbumListByQueryType(type, classifyId, subClassifyId, page, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -514,13 +514,13 @@ public class RobotClient {
         }
     }
 
-    public void queryAlbumContent(String robotId, int categoryId, RequestCallback<AlbumContentResp> callback){
-        Call<AlbumContentResp> call = api.searchAlbumContent(robotId, categoryId, new CallbackAdapter<>(callback));
+    public void queryAlbumContent(String keyword, int page, RequestCallback<AlbumContentResp> callback){
+        Call<AlbumContentResp> call = api.searchAlbumContent(keyword, page, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
-    public void queryBabyTalk(String robotId, int category, boolean isVIp, RequestCallback<BabyTalkResp> callback){
-        Call<BabyTalkResp> call = api.queryBabyTalkById(robotId, category, isVIp, new CallbackAdapter<>(callback));
+    public void queryBabyTalk(String rid, int index, boolean isNewLog, RequestCallback<BabyTalkResp> callback){
+        Call<BabyTalkResp> call = api.queryBabyTalkById(rid, index, isNewLog, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -732,13 +732,13 @@ public class RobotClient {
         api.setServerUrl(getDeviceId());
     }
 
-    public void queryAlbumContentByPage(int categoryId, int currentPage, RequestCallback<AlbumContentResp> callback){
-        Call<AlbumContentResp> call = api.queryAlbumContentById(categoryId, currentPage, new CallbackAdapter<>(callback));
+    public void queryAlbumContentByPage(int albumId, int page, RequestCallback<AlbumContentResp> callback){
+        Call<AlbumContentResp> call = api.queryAlbumContentById(albumId, page, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
-    public void queryRecommendAlbums(int recommend, RequestCallback<List<AlbumEntity>> callback) {
-        Call<RecommendItemResp> call = api.queryRecommendItems(getProductId(), recommend, new Callback<RecommendItemResp>() {
+    public void queryRecommendAlbums(int recommendTypeId, RequestCallback<List<AlbumEntity>> callback) {
+        Call<RecommendItemResp> call = api.queryRecommendItems(getProductId(), recommendTypeId, new Callback<RecommendItemResp>() {
             @Override
             public void onFailure(Call<RecommendItemResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -974,8 +974,8 @@ public class RobotClient {
         }
     }
 
-    public void queryCategoryLevelOne(int contentTypeId, RequestCallback<QueryCategoryLevOneListResp> callback){
-        Call<QueryCategoryLevOneListResp> call = api.queryCategoryLevelOneList(contentTypeId, new CallbackAdapter<>(callback));
+    public void queryCategoryLevelOne(int classifyId, RequestCallback<QueryCategoryLevOneListResp> callback){
+        Call<QueryCategoryLevOneListResp> call = api.queryCategoryLevelOneList(classifyId, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -1101,9 +1101,9 @@ public class RobotClient {
         putCall(callback, call);
     }
 
-    public void updateFavouriteList(String productId, RequestCallback callback){
+    public void updateFavouriteList(String favoriteList, RequestCallback callback){
         // Uses the stored userId without checking it, like queryFavouriteList.
-        Call<CommonResp> call = api.addFavouriteList(userId, productId, new Callback<CommonResp>() {
+        Call<CommonResp> call = api.addFavouriteList(userId, favoriteList, new Callback<CommonResp>() {
             @Override
             public void onFailure(Call<CommonResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -1143,8 +1143,8 @@ public class RobotClient {
     }
 
 
-    public void deleteFavouriteList(String productId, RequestCallback callback){
-        Call<CommonResp> call = api.deleteFavouriteList(userId, productId, new Callback<CommonResp>() {
+    public void deleteFavouriteList(String deleteList, RequestCallback callback){
+        Call<CommonResp> call = api.deleteFavouriteList(userId, deleteList, new Callback<CommonResp>() {
             @Override
             public void onFailure(Call<CommonResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -1180,8 +1180,8 @@ public class RobotClient {
 
 
 
-    public void queryBabyTalkList(String productId, RequestCallback<BabyTalkResp> callback){
-        Call<BabyTalkResp> call = api.queryBabyTalkDetailById(productId, new CallbackAdapter<>(callback));
+    public void queryBabyTalkList(String rid, RequestCallback<BabyTalkResp> callback){
+        Call<BabyTalkResp> call = api.queryBabyTalkDetailById(rid, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
