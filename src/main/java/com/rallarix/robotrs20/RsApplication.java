@@ -44,14 +44,11 @@ public class RsApplication extends Application {
                 .setYzxAuthToken("")
                 .markReady();
 
-        // RobotClient's names are not what they hold: the base URL goes in as the device id (init
-        // hands it to RobotApiClient.setServerUrl), the update server as the channel and the
-        // resource server as the product id (both are read back as request URLs).
         RobotClient.getInstance()
                 .setContext(this)
-                .setDeviceId(ServerUrls.getBaseUrl(this))
-                .setProductId(ServerUrls.getResourceUrl(this))
-                .setChannel(ServerUrls.getTrReleaseUrl(this))
+                .setBaseUrl(ServerUrls.getBaseUrl(this))
+                .setResourceUrl(ServerUrls.getResourceUrl(this))
+                .setUpdateUrl(ServerUrls.getTrReleaseUrl(this))
                 .setIp(ServerUrls.getHost(this))
                 .setPort(ServerUrls.getSocketPort(this))
                 .init();

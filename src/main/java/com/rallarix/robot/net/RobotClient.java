@@ -72,9 +72,9 @@ public class RobotClient {
         private static final RobotClient instance = new RobotClient();
     }
     private Context context;
-    private String productId;
-    private String deviceId;
-    private String channel;
+    private String resourceUrl;
+    private String baseUrl;
+    private String updateUrl;
     private String account;
     /**
      * Outstanding HTTP calls, keyed by the caller's RequestCallback so cancelRequest can find
@@ -187,8 +187,8 @@ public class RobotClient {
     }
 
     /**
-     * Setters return this for chaining. Context and device id must be set before init(), and
-     * product id and channel before the calls that read them.
+     * Setters return this for chaining. Context and base URL must be set before init(), and
+     * resource and update URLs before the calls that read them.
      */
     public RobotClient setPort(int port){
         this.port = port;
@@ -532,9 +532,9 @@ public class RobotClient {
         }
     }
 
-    public void checkUpdate(String version, RequestCallback callback) {
-        // The channel from setChannel is sent along with the version.
-        Call<UpdateVersionInfo> call = api.queryUpdateVersion(version, getChannel(),
+    public void checkUpdate(String packageName, RequestCallback callback) {
+        // Asked of the update server set by setUpdateUrl.
+        Call<UpdateVersionInfo> call = api.queryUpdateVersion(packageName, getUpdateUrl(),
                 new Callback<UpdateVersionInfo>() {
             @Override
             public void onFailure(Call<UpdateVersionInfo> call, Throwable t) {
@@ -717,19 +717,19 @@ public class RobotClient {
         }
     }
 
-    public RobotClient setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public RobotClient setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
         return this;
     }
 
     /**
-     * Must run after setContext and setDeviceId, because it passes both to the shared
-     * RobotApiClient; the device id goes to setServerUrl.
+     * Must run after setContext and setBaseUrl, because it passes both to the shared
+     * RobotApiClient; the base URL goes to setServerUrl.
      */
     public void init(){
         api = RobotApiClient.getInstance();
         api.setContext(context);
-        api.setServerUrl(getDeviceId());
+        api.setServerUrl(getBaseUrl());
     }
 
     public void queryAlbumContentByPage(int albumId, int page, RequestCallback<AlbumContentResp> callback){
@@ -738,7 +738,7 @@ public class RobotClient {
     }
 
     public void queryRecommendAlbums(int recommendTypeId, RequestCallback<List<AlbumEntity>> callback) {
-        Call<RecommendItemResp> call = api.queryRecommendItems(getProductId(), recommendTypeId, new Callback<RecommendItemResp>() {
+        Call<RecommendItemResp> call = api.queryRecommendItems(getResourceUrl(), recommendTypeId, new Callback<RecommendItemResp>() {
             @Override
             public void onFailure(Call<RecommendItemResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -885,8 +885,8 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-	public RobotClient setProductId(String productId) {
-        this.productId = productId;
+	public RobotClient setResourceUrl(String resourceUrl) {
+        this.resourceUrl = resourceUrl;
         return this;
     }
 
@@ -948,13 +948,13 @@ public class RobotClient {
         putCall(callback, call);
     }
 
-    public RobotClient setChannel(String channel){
-        this.channel = channel;
+    public RobotClient setUpdateUrl(String updateUrl){
+        this.updateUrl = updateUrl;
         return this;
     }
 
-    public String getDeviceId(){
-        return deviceId;
+    public String getBaseUrl(){
+        return baseUrl;
     }
 
 
@@ -987,8 +987,8 @@ public class RobotClient {
         }
     }
 
-    public String getProductId(){
-        return productId;
+    public String getResourceUrl(){
+        return resourceUrl;
     }
 
     public void queryFavouriteList(RequestCallback callback){
@@ -1045,12 +1045,12 @@ public class RobotClient {
         }
     }
 
-    public String getChannel(){
-        return channel;
+    public String getUpdateUrl(){
+        return updateUrl;
     }
 
     public void queryRecommendCategories(RequestCallback<List<RecommendCategoryData>> callback) {
-        Call<RecommendCategoryResp> call = api.queryRecommendCategories(getProductId(), new Callback<RecommendCategoryResp>() {
+        Call<RecommendCategoryResp> call = api.queryRecommendCategories(getResourceUrl(), new Callback<RecommendCategoryResp>() {
             @Override
             public void onFailure(Call<RecommendCategoryResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());

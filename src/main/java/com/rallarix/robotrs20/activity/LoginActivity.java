@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // The count is reset before the dialog, so the next 11 fast taps open it again.
                 if (hiddenClickCount == 10) {
                     hiddenClickCount = 0;
-                    g.a("当前服务器: " + SharePreUtil.getInt(activity, "base_url_type", 1) + "\n" + RobotClient.getInstance().getDeviceId());
+                    g.a("当前服务器: " + SharePreUtil.getInt(activity, "base_url_type", 1) + "\n" + RobotClient.getInstance().getBaseUrl());
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     // The picker index is stored as base_url_type, which is read elsewhere with a
                     // default of 1. Indices 0 to 2 match in both lists. Only the second list
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         SharePreUtil.putInt(activity, "base_url_type", which);
-                                        g.a("已切换到服务器: " + which + "\n" + RobotClient.getInstance().getDeviceId());
+                                        g.a("已切换到服务器: " + which + "\n" + RobotClient.getInstance().getBaseUrl());
                                     }
                                 }).setCancelable(false).show();
                     } else {
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         SharePreUtil.putInt(activity, "base_url_type", which);
-                                        g.a("已切换到服务器: " + which + "\n" + RobotClient.getInstance().getDeviceId());
+                                        g.a("已切换到服务器: " + which + "\n" + RobotClient.getInstance().getBaseUrl());
                                     }
                                 }).setCancelable(false).show();
                     }

@@ -336,7 +336,7 @@ public class ContentJobsTest {
         });
         pages.start();
         try {
-            RobotClient.getInstance().setDeviceId("http://127.0.0.1:" + pages.getAddress().getPort() + "/").init();
+            RobotClient.getInstance().setBaseUrl("http://127.0.0.1:" + pages.getAddress().getPort() + "/").init();
             ContentActivity.startAlbumListByType(search, "故事", 2);
             ContentActivity own = next(app, ContentActivity.class);
             retry(own, R.id.album_recycler_view, "row1");

@@ -287,7 +287,7 @@ public class PlaybackJobsTest {
         });
         down.start();
         String url = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
-        RobotClient.getInstance().setDeviceId(url).setProductId(url).init();
+        RobotClient.getInstance().setBaseUrl(url).setResourceUrl(url).init();
         SDKHelper sdk = SDKHelper.getInstance();
         for (Consumer<RequestCallback> request : Arrays.<Consumer<RequestCallback>>asList(
                 cb -> sdk.queryPlayList(session.uid, session.rid, cb),
