@@ -199,10 +199,10 @@ public class RobotApiClient {
         return retrofit.create(ApiService.class);
     }
 
-    public Call<AlbumContentResp> queryAlbumContentById(int id, int rid, Callback<AlbumContentResp> callback) {
+    public Call<AlbumContentResp> queryAlbumContentById(int albumId, int pageNum, Callback<AlbumContentResp> callback) {
         // Params objects go through the Gson converter registered in createService, unlike the
         // map-based methods that build their bodies by hand.
-        Call<AlbumContentResp> call = apiService.queryAlbumContentById(new AlbumContentQueryIdParams(id, rid));
+        Call<AlbumContentResp> call = apiService.queryAlbumContentById(new AlbumContentQueryIdParams(albumId, pageNum));
         return enqueue(call, callback);
     }
 
@@ -270,8 +270,8 @@ public class RobotApiClient {
     }
 
     // 更新用户session信息
-    public Call<BaseResp> postUserSession(long userId, String model, String session, Callback<BaseResp> callback) {
-        UserIdRidSessionParams params = new UserIdRidSessionParams(userId, model, session);
+    public Call<BaseResp> postUserSession(long userId, String rid, String session, Callback<BaseResp> callback) {
+        UserIdRidSessionParams params = new UserIdRidSessionParams(userId, rid, session);
         Call<BaseResp> call = apiService.postUserSession(params);
         return enqueue(call, callback);
     }
@@ -307,11 +307,11 @@ public class RobotApiClient {
     }
 
     // 按查询方式选择对应接口
-    public Call<QueryAlbumListResp> queryAlbumListByQueryType(AlbumListQueryType queryType, int categoryId, int pageIndex, int pageSize, Callback<QueryAlbumListResp> callback) {
+    public Call<QueryAlbumListResp> queryAlbumListByQueryType(AlbumListQueryType queryType, int classifyId, int subClassifyId, int page, Callback<QueryAlbumListResp> callback) {
         // BY_TYPE uses one endpoint; every other query type, including null, uses the other.
         Call<QueryAlbumListResp> call = queryType == AlbumListQueryType.BY_TYPE
-                ? apiService.queryAlbumListByType(new QueryAlbumListParams(categoryId, pageIndex, pageSize))
-                : apiService.queryAlbumListNotByType(new QueryAlbumListParams(categoryId, pageIndex, pageSize));
+                ? apiService.queryAlbumListByType(new QueryAlbumListParams(classifyId, subClassifyId, page))
+                : apiService.queryAlbumListNotByType(new QueryAlbumListParams(classifyId, subClassifyId, page));
         return enqueue(call, callback);
     }
 
@@ -325,13 +325,13 @@ public class RobotApiClient {
         return enqueue(apiService.queryAgeCategories(), callback);
     }
 
-    public Call<BabyTalkResp> queryBabyTalkById(String categoryType, int categoryId, boolean ignoreAge, Callback<BabyTalkResp> callback) {
-        QueryBabyTalkParams2 params2 = new QueryBabyTalkParams2(categoryType, categoryId, ignoreAge);
-        return enqueue(apiService.queryBabyTalkById(params2), callback);
+    public Call<BabyTalkResp> queryBabyTalkById(String id, int index, boolean isNewLog, Callback<BabyTalkResp> callback) {
+        QueryBabyTalkParams2 params = new QueryBabyTalkParams2(id, index, isNewLog);
+        return enqueue(apiService.queryBabyTalkById(params), callback);
     }
 
-    public Call<BabyTalkResp> queryBabyTalkDetailById(String content, Callback<BabyTalkResp> callback) {
-        Call<BabyTalkResp> call = apiService.queryBabyTalk(new QueryBabyTalkParams(content));
+    public Call<BabyTalkResp> queryBabyTalkDetailById(String id, Callback<BabyTalkResp> callback) {
+        Call<BabyTalkResp> call = apiService.queryBabyTalk(new QueryBabyTalkParams(id));
         return enqueue(call, callback);
     }
 
@@ -349,8 +349,8 @@ public class RobotApiClient {
         return call;
     }
 
-    public Call<AlbumContentResp> searchAlbumContent(String word, int length, Callback<AlbumContentResp> callback) {
-        Call<AlbumContentResp> call = apiService.searchAlbumContent(new AlbumContentQueryWordParams(word, length));
+    public Call<AlbumContentResp> searchAlbumContent(String word, int pageNum, Callback<AlbumContentResp> callback) {
+        Call<AlbumContentResp> call = apiService.searchAlbumContent(new AlbumContentQueryWordParams(word, pageNum));
         return enqueue(call, callback);
     }
 
@@ -392,14 +392,13 @@ public class RobotApiClient {
     }
 
     // 绑定设备
-    Call<RespBind> bindRobot(long phone, String model, String id, String serial, Callback<RespBind> callback) {
+    Call<RespBind> bindRobot(long userId, String session, String robotId, String serial, Callback<RespBind> callback) {
         Gson gson = new Gson();
 
         Map<String, String> map = new HashMap<>();
-        // The keys differ from the parameter names: phone is sent as id and model as session.
-        map.put("id", phone + "");
-        map.put("session", model);
-        map.put("robot_id", id);
+        map.put("id", userId + "");
+        map.put("session", session);
+        map.put("robot_id", robotId);
         map.put("robot_serial", serial);
 
 
@@ -425,15 +424,14 @@ public class RobotApiClient {
         return call;
     }
 
-    Call<RespBind> bindRobotDevice(long id, String model, String robotId, String regionName, Callback<RespBind> callback) {
+    Call<RespBind> bindRobotDevice(long id, String session, String robotId, String serial, Callback<RespBind> callback) {
         Gson gson = new Gson();
 
         Map<String, String> map = new HashMap<>();
-        // model is sent under session and regionName under robot_serial.
         map.put("id", id + "");
-        map.put("session", model);
+        map.put("session", session);
         map.put("robot_id", robotId);
-        map.put("robot_serial", regionName);
+        map.put("robot_serial", serial);
 
         String content = gson.toJson(map);
         MediaType type = MediaType.parse("application/json; charset=utf-8");
