@@ -413,7 +413,6 @@ public class RobotApiClient {
 
     // 获取机器人绑定列表
     Call<RespBind> queryRobotBinding(long id, String session, Callback<RespBind> callback) {
-        Gson gson = new Gson();
         Map<String, String> map = new HashMap<>();
         map.put("id", id + "");
         map.put("session", session);
