@@ -137,10 +137,10 @@ public class VideoCallManager implements VideoApi {
         @Override
         public void onHangUp(String callId, UcsReason reason) {
             LogHelper.w(TAG, "" + callId + "," + reason.getMsg());
-            if (videoFacade != null) {
+            if (inviteHandler != null) {
                 Intent intent = new Intent();
                 intent.putExtra("caller", callId);
-                videoFacade.videoInviteCancel(intent);
+                inviteHandler.videoInviteCancel(intent);
             }
             if (callStateListener != null) {
                 callStateListener.onCallStateChanged(CallStateChangeListener.CallState.DISCONNECTED, callId);
@@ -150,11 +150,11 @@ public class VideoCallManager implements VideoApi {
         @Override
         public void onIncomingCall(String pCallId, String fromUserNumber, String fromUserName, String toUserNumber, String callType) {
             LogHelper.i(TAG, "onIncomingCall :" + pCallId + "," + fromUserNumber + "," + fromUserName + "," + toUserNumber + "," + callType);
-            if (videoFacade != null) {
+            if (inviteHandler != null) {
                 Intent intent = new Intent();
                 intent.putExtra("callerId", pCallId);
                 intent.putExtra("inviteNum", fromUserName);
-                videoFacade.videoInvited(intent);
+                inviteHandler.videoInvited(intent);
             }
         }
 
@@ -213,7 +213,7 @@ public class VideoCallManager implements VideoApi {
         }
     };
 
-    private RemoteVideoHandler videoFacade;
+    private RemoteVideoHandler inviteHandler;
     private CallStateChangeListener callStateListener;
 
     private VideoCallManager() {
@@ -403,7 +403,7 @@ public class VideoCallManager implements VideoApi {
 
     @Override
     public void setInviteHandler(RemoteVideoHandler remoteVideoHandler) {
-        this.videoFacade = remoteVideoHandler;
+        this.inviteHandler = remoteVideoHandler;
     }
 
     @Override
