@@ -20,19 +20,19 @@ public interface VideoApi {
 
     void setRobotId(String robotId);
 
-    void checkClient(String robotUdid, long delay);
+    void checkClient(String clientId, long delay);
 
     void answerCall(String robotId, String videoChannelName);
 
     void hangUpWithCallback(String robotId, String udidPrimary, boolean hangUpVideoCall, RequestCallback callback);
 
-    void toggleMic(boolean checked);
+    void toggleMic(boolean enable);
 
     void makeVideoCall();
 
     void removeCallStateListener(CallStateChangeListener callStateListener);
 
-    void setMute(boolean b);
+    void setMute(boolean mute);
 
     void hangUp();
 

@@ -62,8 +62,8 @@ public class VideoFacade implements VideoApi {
     }
 
     @Override
-    public void answerCall(String RobotUdid, String videoChannelName) {
-        delegate.answerCall(RobotUdid, videoChannelName);
+    public void answerCall(String robotId, String videoChannelName) {
+        delegate.answerCall(robotId, videoChannelName);
     }
 
     @Override

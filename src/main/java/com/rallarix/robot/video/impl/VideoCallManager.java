@@ -454,12 +454,12 @@ public class VideoCallManager implements VideoApi {
     }
 
     @Override
-    public void setMute(boolean b) {
-        LogHelper.i(TAG, "setMute:"+b);
+    public void setMute(boolean mute) {
+        LogHelper.i(TAG, "setMute:"+mute);
         if (TextUtils.isEmpty(robotId)) {
             return;
         }
-        final String action = b ? "muteOn" : "muteOff";
+        final String action = mute ? "muteOn" : "muteOff";
         UCSManager.sendTransData(robotId, new UCSTransStock() {
 
             @Override
