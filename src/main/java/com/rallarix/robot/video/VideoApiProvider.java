@@ -4,7 +4,6 @@ import com.rallarix.robot.video.impl.VideoCallManager;
 
 public class VideoApiProvider {
     public static VideoCallManager getVideoApi() {
-        VideoCallManager instance = VideoCallManager.getInstance();
-        return instance;
+        return VideoCallManager.getInstance();
     }
 }
