@@ -63,8 +63,8 @@ public class ClientAccountManager {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 // Authorization header: Base64 of the account SID and the current timestamp
-                String A = accountSid + "" + currentTimestamp();
-                String authorization = Base64Util.encode(A.getBytes());
+                String credentials = accountSid + "" + currentTimestamp();
+                String authorization = Base64Util.encode(credentials.getBytes());
                 Log.i(TAG, "authorization:" + authorization);
                 Request original = chain.request();
                 Request.Builder requestBuilder = original.newBuilder()
@@ -97,9 +97,9 @@ public class ClientAccountManager {
 
     private String currentTimestamp() {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("", Locale.getDefault());
-        String DateFormat = simpleDateFormat.format(new Date());
-        Log.i(TAG, "time:" + DateFormat);
-        return DateFormat;
+        String timestamp = simpleDateFormat.format(new Date());
+        Log.i(TAG, "time:" + timestamp);
+        return timestamp;
     }
 
     public void configure(String accountSid, String appId, String authToken) {
