@@ -32,7 +32,7 @@ public class LogUtil {
     private static int sLogLevel = LOG_DEBUG;
 
     private LogUtil() {
-        if (sLogLevel > 0) {
+        if (sLogLevel > LOG_NONE) {
             openFile();
         }
     }
