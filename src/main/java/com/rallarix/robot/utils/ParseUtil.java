@@ -38,8 +38,8 @@ public class ParseUtil {
             Alarm alarm = new Alarm();
             alarm.setId(array.getJSONObject(i).getInt("id"));
             String setTime = seq.substring(0, 8);
-            String seq1 = seq.substring(seq.indexOf("<"), seq.length());
-            String weekString = ParseUtil.extractBetween(seq1, "day");
+            String weekTags = seq.substring(seq.indexOf("<"), seq.length());
+            String weekString = ParseUtil.extractBetween(weekTags, "day");
             alarm.setSettime(setTime);
 
             alarm.setTitle(array.getJSONObject(i).getString("title"));
@@ -106,8 +106,7 @@ public class ParseUtil {
         if ((time == null) || (time.length() != 5)) {
             return false;
         }
-        char f = ':';
-        if (f != time.charAt(2)) {
+        if (':' != time.charAt(2)) {
             return false;
         }
         if (!isDigit(time.charAt(0)) || !isDigit(time.charAt(1))
