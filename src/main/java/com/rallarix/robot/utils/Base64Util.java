@@ -97,8 +97,7 @@ public final class Base64Util {
             encodedData[numEncoded++] = '=';
         }
 
-        String s = new String(encodedData);
-        return s;
+        return new String(encodedData);
     }
     /*
 	 * Initializer for static tables
