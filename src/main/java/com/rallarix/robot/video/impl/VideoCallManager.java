@@ -218,9 +218,9 @@ public class VideoCallManager implements VideoApi {
 
     private VideoCallManager() {
         ClientAccountManager.getInstance().configure(
-                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_ACCOUNT_SID),
-                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_APP_ID),
-                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_AUTH_TOKEN)
+                AppConfig.getInstance().getConfig(ConfigKeys.YZX_ACCOUNT_SID),
+                AppConfig.getInstance().getConfig(ConfigKeys.YZX_APP_ID),
+                AppConfig.getInstance().getConfig(ConfigKeys.YZX_AUTH_TOKEN)
         );
     }
 
