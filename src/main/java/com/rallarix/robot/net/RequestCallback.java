@@ -5,5 +5,5 @@ package com.rallarix.robot.net;
  */
 public interface RequestCallback<T> {
     void onFail(int code, String msg);
-    void onResponse(T o);
+    void onResponse(T result);
 }
