@@ -206,8 +206,8 @@ public class RobotApiClient {
         return enqueue(call, callback);
     }
 
-    public Call<AlbumListResp> queryAlbumList(int type, Callback<AlbumListResp> callback) {
-        Call<AlbumListResp> call = apiService.queryAlbumList(new AlbumListParams(type));
+    public Call<AlbumListResp> queryAlbumList(int contentTypeId, Callback<AlbumListResp> callback) {
+        Call<AlbumListResp> call = apiService.queryAlbumList(new AlbumListParams(contentTypeId));
         return enqueue(call, callback);
     }
 
@@ -494,8 +494,8 @@ public class RobotApiClient {
         return call;
     }
 
-    public Call<QueryCategoryLevOneListResp> queryCategoryLevelOneList(int id, Callback<QueryCategoryLevOneListResp> callback) {
-        return enqueue(apiService.queryCategoryLevelOneList(new QueryCategoryLevOneListParams(id)), callback);
+    public Call<QueryCategoryLevOneListResp> queryCategoryLevelOneList(int classifyId, Callback<QueryCategoryLevOneListResp> callback) {
+        return enqueue(apiService.queryCategoryLevelOneList(new QueryCategoryLevOneListParams(classifyId)), callback);
     }
 
     public Call<RecommendItemResp> queryRecommendItems(String url, int id, Callback<RecommendItemResp> callback) {
@@ -507,8 +507,8 @@ public class RobotApiClient {
         return call;
     }
 
-    public Call<ContentTypeResponse> queryContentTypes(long id, Callback<ContentTypeResponse> callback) {
-        return enqueue(apiService.queryContentTypes(new ContentTypeParams(id)), callback);
+    public Call<ContentTypeResponse> queryContentTypes(long type, Callback<ContentTypeResponse> callback) {
+        return enqueue(apiService.queryContentTypes(new ContentTypeParams(type)), callback);
     }
 
     // 查询最新版本

@@ -894,8 +894,8 @@ public class RobotClient {
         return ip;
     }
 
-    public void queryAlbumListByType(int id, RequestCallback<AlbumListResp> callback){
-        Call<AlbumListResp> call = api.queryAlbumList(id, new CallbackAdapter<>(callback));
+    public void queryAlbumListByType(int contentTypeId, RequestCallback<AlbumListResp> callback){
+        Call<AlbumListResp> call = api.queryAlbumList(contentTypeId, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -1037,11 +1037,11 @@ public class RobotClient {
         }
     }
 
-    public void updateReminderState(long reminderID, String type, RequestCallback callback){
+    public void updateReminderState(long id, String event, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.updateReminderState(reminderID, type, callback);
+            socketService.updateReminderState(id, event, callback);
         }
     }
 
