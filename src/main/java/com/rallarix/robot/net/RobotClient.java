@@ -840,8 +840,8 @@ public class RobotClient {
                     int ret = response.body().getRet();
                     if (ret == 0) {
                         Gson gson = new Gson();
-                        List<Robot> decRobots = gson.fromJson(response.body().getRobots(), new TypeToken<List<Robot>>(){}.getType());
-                        callback.onResponse(decRobots);
+                        List<Robot> robots = gson.fromJson(response.body().getRobots(), new TypeToken<List<Robot>>(){}.getType());
+                        callback.onResponse(robots);
                     } else {
                         callback.onFail(ret, response.body().getMsg());
                     }
@@ -1059,11 +1059,11 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<RecommendCategoryResp> call, Response<RecommendCategoryResp> response) {
-                RecommendCategoryResp reps = response.body();
-                if (reps == null) {
+                RecommendCategoryResp body = response.body();
+                if (body == null) {
                     callback.onFail(response.code(), response.message());
                 } else {
-                    callback.onResponse(reps.getDataList());
+                    callback.onResponse(body.getDataList());
                 }
                 removeCall(callback);
             }
