@@ -271,12 +271,12 @@ public class SocketService extends Service {
         return remove(disconnectListeners, listener);
     }
 
-    private JsonObject obj(Object... keyValues) {
-        JsonObject o = new JsonObject();
+    private JsonObject jsonOf(Object... keyValues) {
+        JsonObject json = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) {
-            o.add((String) keyValues[i], gson.toJsonTree(keyValues[i + 1]));
+            json.add((String) keyValues[i], gson.toJsonTree(keyValues[i + 1]));
         }
-        return o;
+        return json;
     }
 
     private void send(String event, Object data, RequestCallback callback) {
@@ -284,27 +284,27 @@ public class SocketService extends Service {
     }
 
     public void controlRobot(String rid, RequestCallback callback) {
-        send("control", obj("rid", rid), Robot.class, callback, false);
+        send("control", jsonOf("rid", rid), Robot.class, callback, false);
     }
 
     public void unControlRobot(String rid, RequestCallback callback) {
-        send("uncontrol", obj("rid", rid), callback);
+        send("uncontrol", jsonOf("rid", rid), callback);
     }
 
     public void unbindRobot(String robotId, RequestCallback callback) {
-        send("unbindRobot", obj("rid", robotId), callback);
+        send("unbindRobot", jsonOf("rid", robotId), callback);
     }
 
     public void updateRobotName(String name, RequestCallback callback) {
-        send(Event.modifyUsrInfo.name(), obj("rname", name), callback);
+        send(Event.modifyUsrInfo.name(), jsonOf("rname", name), callback);
     }
 
     public void speakToRobot(String text, RequestCallback callback) {
-        send("speak", obj("text", text), callback);
+        send("speak", jsonOf("text", text), callback);
     }
 
     public void sendCommand(RobotCMD cmd, int param, RequestCallback callback) {
-        send("move", obj("cmd", cmd.toString(), "param", param), callback);
+        send("move", jsonOf("cmd", cmd.toString(), "param", param), callback);
     }
 
     public void queryRobotState(RequestCallback callback) {
@@ -316,11 +316,11 @@ public class SocketService extends Service {
     }
 
     public void controlPlayback(int cmd, int value, RequestCallback callback) {
-        send(Event.playControl.name(), obj("cmd", cmd, "value", value), callback);
+        send(Event.playControl.name(), jsonOf("cmd", cmd, "value", value), callback);
     }
 
     public void controlPlayback(int cmd, String value, RequestCallback callback) {
-        send(Event.playControl.name(), obj("cmd", cmd, "value", value), callback);
+        send(Event.playControl.name(), jsonOf("cmd", cmd, "value", value), callback);
     }
 
     public void setPlayList(PlayListData playListData, RequestCallback callback) {
@@ -328,7 +328,7 @@ public class SocketService extends Service {
     }
 
     public void deletePlayList(RequestCallback callback, ArrayList<String> names) {
-        send(Event.DELETE_PLAY_LIST.name(), obj("names", names), callback);
+        send(Event.DELETE_PLAY_LIST.name(), jsonOf("names", names), callback);
     }
 
     public void setCountDown(CountDownEntity countDownEntity, RequestCallback callback) {
@@ -336,12 +336,12 @@ public class SocketService extends Service {
     }
 
     public void queryTimedShutdown(RequestCallback callback) {
-        send("timedShutdown", obj("countdownTime", CountDownEntity.COUNTDOWN_TIME_QUERY, "type", 0),
+        send("timedShutdown", jsonOf("countdownTime", CountDownEntity.COUNTDOWN_TIME_QUERY, "type", 0),
                 CountDownEntity.class, callback, false);
     }
 
     public void controlTimerTask(RequestCallback callback, boolean onOff) {
-        send(Event.controlTimerTask.name(), obj("on", onOff), callback);
+        send(Event.controlTimerTask.name(), jsonOf("on", onOff), callback);
     }
 
     public void queryPhotoNames(RequestCallback callback) {
@@ -350,11 +350,11 @@ public class SocketService extends Service {
     }
 
     public void queryPhoto(RequestCallback callback, String name) {
-        send("photo", obj("name", name), byte[].class, callback, false);
+        send("photo", jsonOf("name", name), byte[].class, callback, false);
     }
 
     public void deletePhotos(List<String> names, RequestCallback callback) {
-        send("deletePhoto", obj("names", names), callback);
+        send("deletePhoto", jsonOf("names", names), callback);
     }
 
     public void queryAlarmsAndReminders(RequestCallback callback) {
@@ -382,49 +382,49 @@ public class SocketService extends Service {
     }
 
     public void removeTask(int id, RequestCallback callback) {
-        send(Event.removeTask.name(), obj("id", id), callback);
+        send(Event.removeTask.name(), jsonOf("id", id), callback);
     }
 
     /** Sends the event named by event (e.g. "removeTask") for this id. */
     public void updateReminderState(long id, String event, RequestCallback callback) {
-        send(event, obj("id", id), callback);
+        send(event, jsonOf("id", id), callback);
     }
 
     public void modifyHeadshot(long uid, String headshot, RequestCallback callback) {
-        send(Event.modifyUsrInfo.name(), obj("id", uid, "headshot", headshot), String.class, callback, false);
+        send(Event.modifyUsrInfo.name(), jsonOf("id", uid, "headshot", headshot), String.class, callback, false);
     }
 
     public void addHomework(long rid, String title, String content, long starttime, long endtime,
                                RequestCallback<BaseResp> callback) {
-        send(Event.addHomework.name(), obj("rid", rid, "title", title, "content", content,
+        send(Event.addHomework.name(), jsonOf("rid", rid, "title", title, "content", content,
                 "starttime", starttime, "endtime", endtime), callback);
     }
 
     public void updateHomework(long rid, String title, String content, long id, long starttime, long endtime,
                              RequestCallback<BaseResp> callback) {
-        send(Event.updateHomework.name(), obj("rid", rid, "title", title, "content", content, "id", id,
+        send(Event.updateHomework.name(), jsonOf("rid", rid, "title", title, "content", content, "id", id,
                 "starttime", starttime, "endtime", endtime), callback);
     }
 
     public void deleteHomework(long rid, long id, RequestCallback<BaseResp> callback) {
-        send(Event.deleteHomework.name(), obj("rid", rid, "id", id), callback);
+        send(Event.deleteHomework.name(), jsonOf("rid", rid, "id", id), callback);
     }
 
     /** type 0 is the first page, 1 the page of homework that starts before anchor. */
     public void queryHomeworkList(long rid, int type, long anchor, RequestCallback<List<HomeworkEntity>> callback) {
-        send(Event.getHomeworkListbyPage.name(), obj("rid", rid, "type", type, "starttime", anchor),
+        send(Event.getHomeworkListbyPage.name(), jsonOf("rid", rid, "type", type, "starttime", anchor),
                 new TypeToken<List<HomeworkEntity>>() {
                 }.getType(), callback, false);
     }
 
     public void queryHomeworkByDate(long rid, String date, RequestCallback<List<HomeworkEntity>> callback) {
-        send(Event.getHomeworkDetailByDate.name(), obj("rid", rid, "date", date),
+        send(Event.getHomeworkDetailByDate.name(), jsonOf("rid", rid, "date", date),
                 new TypeToken<List<HomeworkEntity>>() {
                 }.getType(), callback, false);
     }
 
     public void queryHomeworkStates(long rid, String month, RequestCallback<List<HomeworkStateEntity>> callback) {
-        send(Event.getHomeworkStateByMonth.name(), obj("rid", rid, "month", month),
+        send(Event.getHomeworkStateByMonth.name(), jsonOf("rid", rid, "month", month),
                 new TypeToken<List<HomeworkStateEntity>>() {
                 }.getType(), callback, false);
     }
@@ -439,9 +439,9 @@ public class SocketService extends Service {
      */
     public void sendEvent(String value, long uid, String key, Event event, RequestCallback callback) {
         if (event == Event.modifyUsrInfo) {
-            send(event.name(), obj("id", uid, key, value), String.class, callback, false);
+            send(event.name(), jsonOf("id", uid, key, value), String.class, callback, false);
         } else {
-            send(event.name(), obj("callerId", value, "uid", uid, "inviteNum", key), callback);
+            send(event.name(), jsonOf("callerId", value, "uid", uid, "inviteNum", key), callback);
         }
     }
 
