@@ -102,7 +102,7 @@ public class SDKHelper {
     }
 
     public void queryAccountExists(String phone, String model, RequestCallback callback) {
-        client.queryDetail(phone, model, callback);
+        client.queryAccountExists(phone, model, callback);
     }
 
     public void reqVerify(String phone, String model, String countryCode, RequestCallback callback) {
@@ -139,15 +139,15 @@ public class SDKHelper {
     }
 
     public void bindRobot(String robotId, String serial, RequestCallback callback) {
-        client.queryRobotNames(robotId, serial, callback);
+        client.bindRobot(robotId, serial, callback);
     }
 
     public void controlRobot(String rid, RequestCallback callback) {
-        client.queryMediaDetail(rid, callback);
+        client.controlRobot(rid, callback);
     }
 
     public void unControlRobot(String rid, RequestCallback callback) {
-        client.deleteMediaById(rid, callback);
+        client.unControlRobot(rid, callback);
     }
 
     public void unbindRobot(String robotId, String serial, RequestCallback callback) {
@@ -155,11 +155,11 @@ public class SDKHelper {
     }
 
     public void speakToRobot(String text, RequestCallback callback) {
-        client.queryAlbumDetail(text, callback);
+        client.speakToRobot(text, callback);
     }
 
     public void updateRobotName(String name, RequestCallback callback) {
-        client.queryCategory(name, callback);
+        client.updateRobotName(name, callback);
     }
 
     public void moveRobot(RobotCMD cmd, int param, RequestCallback callback) {
@@ -167,11 +167,11 @@ public class SDKHelper {
     }
 
     public void controlPlayMusicRobotSocket(int cmd, int value, RequestCallback callback) {
-        client.queryByPage(cmd, value, callback);
+        client.controlPlayback(cmd, value, callback);
     }
 
     public void controlPlayMusicRobotSocket(int cmd, String value, RequestCallback callback) {
-        client.queryByIdAndName(cmd, value, callback);
+        client.controlPlayback(cmd, value, callback);
     }
 
     public void sendTimedShutdownCmdSocket(CountDownEntity countDownEntity, RequestCallback callback) {
@@ -187,19 +187,19 @@ public class SDKHelper {
     }
 
     public void queryPhotoNames(RequestCallback callback) {
-        client.queryReminderList(callback);
+        client.queryPhotoNames(callback);
     }
 
     public void queryPhoto(String name, RequestCallback callback) {
-        client.queryByKeyword(callback, name);
+        client.queryPhoto(callback, name);
     }
 
     public void deletePhoto(List<String> names, RequestCallback callback) {
-        client.queryByIds(names, callback);
+        client.deletePhotos(names, callback);
     }
 
     public void queryAlarmAndReminder(RequestCallback callback) {
-        client.queryAlarms(callback);
+        client.queryAlarmsAndReminders(callback);
     }
 
     public void addAlarm(Alarm alarm, RequestCallback callback) {
@@ -207,7 +207,7 @@ public class SDKHelper {
     }
 
     public void updateAlarm(Alarm alarm, RequestCallback callback) {
-        client.deleteAlarm(alarm, callback);
+        client.updateAlarm(alarm, callback);
     }
 
     public void addReminder(Reminder reminder, RequestCallback callback) {
@@ -215,7 +215,7 @@ public class SDKHelper {
     }
 
     public void updateReminder(Reminder reminder, RequestCallback callback) {
-        client.deleteReminder(reminder, callback);
+        client.updateReminder(reminder, callback);
     }
 
     public void removeTask(long id, RequestCallback callback) {
@@ -223,15 +223,15 @@ public class SDKHelper {
     }
 
     public void addHomework(long rid, String title, String content, long startTime, long endTime, RequestCallback callback) {
-        client.updateProgress(rid, title, content, startTime, endTime, callback);
+        client.addHomework(rid, title, content, startTime, endTime, callback);
     }
 
     public void updateHomework(long rid, String title, String content, long id, long startTime, long endTime, RequestCallback callback) {
-        client.submitRecord(rid, title, content, id, startTime, endTime, callback);
+        client.updateHomework(rid, title, content, id, startTime, endTime, callback);
     }
 
     public void deleteHomework(long rid, long id, RequestCallback callback) {
-        client.deleteRecord(rid, id, callback);
+        client.deleteHomework(rid, id, callback);
     }
 
     public void getHomeworkListbyPage(long rid, HomeworkListType type, long startTime, RequestCallback callback) {
@@ -327,7 +327,7 @@ public class SDKHelper {
     }
 
     public void clearBabyTalkHistory(long userId, String rid, String session, RequestCallback callback) {
-        client.updateRecord(userId, rid, session, callback);
+        client.postUserSession(userId, rid, session, callback);
     }
 
     public int registRobotChatMsgListener(RobotChatMsgListener listener) {

@@ -72,9 +72,9 @@ public class RobotClient {
         private static final RobotClient instance = new RobotClient();
     }
     private Context context;
-    private String productId;
-    private String deviceId;
-    private String channel;
+    private String resourceUrl;
+    private String baseUrl;
+    private String updateUrl;
     private String account;
     /**
      * Outstanding HTTP calls, keyed by the caller's RequestCallback so cancelRequest can find
@@ -187,8 +187,8 @@ public class RobotClient {
     }
 
     /**
-     * Setters return this for chaining. Context and device id must be set before init(), and
-     * product id and channel before the calls that read them.
+     * Setters return this for chaining. Context and base URL must be set before init(), and
+     * resource and update URLs before the calls that read them.
      */
     public RobotClient setPort(int port){
         this.port = port;
@@ -209,44 +209,44 @@ public class RobotClient {
      * Socket-backed request. While no SocketService is bound, it fails at once with -5 "not login"
      * on the calling thread and nothing is sent.
      */
-    public void queryByPage(int count, int pageSize, RequestCallback callback){
+    public void controlPlayback(int cmd, int value, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryByPage(count, pageSize, callback);
+            socketService.controlPlayback(cmd, value, callback);
         }
     }
 
-    public void queryById(int ids, RequestCallback callback){
+    public void removeTask(int id, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryById(ids, callback);
+            socketService.removeTask(id, callback);
         }
     }
 
-    public void queryByIdAndName(int id, String name, RequestCallback callback) {
+    public void controlPlayback(int cmd, String value, RequestCallback callback) {
         if (socketService == null) {
              callback.onFail(-5, "not login");
         } else {
-             socketService.queryByIdAndName(id, name, callback);
+             socketService.controlPlayback(cmd, value, callback);
         }
     }
 
-    public void queryHomeworkList(long userId, int page, long timestamp, RequestCallback<List<HomeworkEntity>> callback){
+    public void queryHomeworkList(long rid, int type, long startTime, RequestCallback<List<HomeworkEntity>> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryHomeworkList(userId, page, timestamp, callback);
+            socketService.queryHomeworkList(rid, type, startTime, callback);
         }
     }
 
 
-    public void queryPlayList(long folderId, long time, RequestCallback callback){
+    public void queryPlayList(long userId, long rid, RequestCallback callback){
         // Hand-written callback instead of CallbackAdapter. It forwards the body only when ret is
         // 0; otherwise ret and msg go to onFail, or with no body the HTTP status and message.
         // Network failures map to -3.
-        Call<PlayListResp> call = api.queryPlayList(folderId, time, new Callback<PlayListResp>() {
+        Call<PlayListResp> call = api.queryPlayList(userId, rid, new Callback<PlayListResp>() {
             @Override
             public void onFailure(Call<PlayListResp> call, Throwable t) {
                 callback.onFail(-3,t.getMessage());
@@ -274,10 +274,10 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryContentTypes(long ids, RequestCallback<ContentTypeResponse> callback){
+    public void queryContentTypes(long type, RequestCallback<ContentTypeResponse> callback){
         // CallbackAdapter passes the raw body through without checking any ret field, so the
         // caller has to inspect it.
-        Call<ContentTypeResponse> call = api.queryContentTypes(ids, new CallbackAdapter<>(callback));
+        Call<ContentTypeResponse> call = api.queryContentTypes(type, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -285,8 +285,8 @@ public class RobotClient {
     /**
      * On success the callback receives only the new session string, not the whole body.
      */
-    public void changePassword(long userId, String account, long phone, String oldPassword, String newPassword, String smsKey, RequestCallback callback){
-        Call<RespModifyPwd> call = api.modifyPassword(userId, account, phone, oldPassword, newPassword, smsKey, new Callback<RespModifyPwd>() {
+    public void changePassword(long userId, String session, long phone, String model, String oldPassword, String newPassword, RequestCallback callback){
+        Call<RespModifyPwd> call = api.modifyPassword(userId, session, phone, model, oldPassword, newPassword, new Callback<RespModifyPwd>() {
             @Override
             public void onFailure(Call<RespModifyPwd> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -355,31 +355,31 @@ public class RobotClient {
         context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void submitRecord(long userId, String session, String path, long position, long size, long time,
+    public void updateHomework(long rid, String title, String content, long id, long startTime, long endTime,
 							 RequestCallback<BaseResp> callback){
 		if (socketService == null) {
 			callback.onFail(-5, "not login");
 		} else {
-			socketService.submitRecord(userId, session, path, position, size, time, callback);
+			socketService.updateHomework(rid, title, content, id, startTime, endTime, callback);
 		}
     }
     
-    public void updateProgress(long userId, String session, String path, long position, long size,
+    public void addHomework(long rid, String title, String content, long startTime, long endTime,
 							   RequestCallback<BaseResp> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.updateProgress(userId, session, path, position, size, callback);
+            socketService.addHomework(rid, title, content, startTime, endTime, callback);
         }
     }
 
-    public void updateRecord(long userId, String session, String markInfo, RequestCallback<BaseResp> callback){
-        Call<BaseResp> call = api.postUserSession(userId, session, markInfo, new CallbackAdapter<>(callback));
+    public void postUserSession(long userId, String rid, String session, RequestCallback<BaseResp> callback){
+        Call<BaseResp> call = api.postUserSession(userId, rid, session, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
-    public void resetPassword(long userId, String account, String sessionKey, String password, RequestCallback callback) {
-        Call<RespModifyPwd> call = api.resetPassword(userId, account, sessionKey, password, new Callback<RespModifyPwd>() {
+    public void resetPassword(long phone, String model, String verifyCode, String newPassword, RequestCallback callback) {
+        Call<RespModifyPwd> call = api.resetPassword(phone, model, verifyCode, newPassword, new Callback<RespModifyPwd>() {
             @Override
             public void onFailure(Call<RespModifyPwd> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -411,8 +411,8 @@ public class RobotClient {
         }
     }
 
-    public void queryAlbumList(AlbumListQueryType type, int id, int oldPage, int page, RequestCallback<QueryAlbumListResp> callback){
-        Call<QueryAlbumListResp> call = api.queryAlbumListByQueryType(type, id, oldPage, page, new CallbackAdapter<>(callback));
+    public void queryAlbumList(AlbumListQueryType type, int classifyId, int subClassifyId, int page, RequestCallback<QueryAlbumListResp> callback){
+        Call<QueryAlbumListResp> call = api.queryAlbumListByQueryType(type, classifyId, subClassifyId, page, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -490,51 +490,51 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryByKeyword(RequestCallback callback, String keyword) {
+    public void queryPhoto(RequestCallback callback, String name) {
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryByKeyword(callback, keyword);
+            socketService.queryPhoto(callback, name);
         }
     }
 
-    public void queryByNames(RequestCallback callback, ArrayList<String> queryVals) {
+    public void deletePlayList(RequestCallback callback, ArrayList<String> names) {
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryByNames(callback, queryVals);
+            socketService.deletePlayList(callback, names);
         }
     }
 
-    public void setSwitch(RequestCallback callback, boolean onOff){
+    public void controlTimerTask(RequestCallback callback, boolean onOff){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.setSwitch(callback, onOff);
+            socketService.controlTimerTask(callback, onOff);
         }
     }
 
-    public void queryAlbumContent(String robotId, int categoryId, RequestCallback<AlbumContentResp> callback){
-        Call<AlbumContentResp> call = api.searchAlbumContent(robotId, categoryId, new CallbackAdapter<>(callback));
+    public void queryAlbumContent(String keyword, int page, RequestCallback<AlbumContentResp> callback){
+        Call<AlbumContentResp> call = api.searchAlbumContent(keyword, page, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
-    public void queryBabyTalk(String robotId, int category, boolean isVIp, RequestCallback<BabyTalkResp> callback){
-        Call<BabyTalkResp> call = api.queryBabyTalkById(robotId, category, isVIp, new CallbackAdapter<>(callback));
+    public void queryBabyTalk(String rid, int index, boolean isNewLog, RequestCallback<BabyTalkResp> callback){
+        Call<BabyTalkResp> call = api.queryBabyTalkById(rid, index, isNewLog, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
-    public void sendEvent(String robotId, long uid, String session, Event event, RequestCallback callback){
+    public void sendEvent(String value, long uid, String key, Event event, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.sendEvent(robotId, uid, session, event, callback);
+            socketService.sendEvent(value, uid, key, event, callback);
         }
     }
 
-    public void checkUpdate(String version, RequestCallback callback) {
-        // The channel from setChannel is sent along with the version.
-        Call<UpdateVersionInfo> call = api.queryUpdateVersion(version, getChannel(),
+    public void checkUpdate(String packageName, RequestCallback callback) {
+        // Asked of the update server set by setUpdateUrl.
+        Call<UpdateVersionInfo> call = api.queryUpdateVersion(packageName, getUpdateUrl(),
                 new Callback<UpdateVersionInfo>() {
             @Override
             public void onFailure(Call<UpdateVersionInfo> call, Throwable t) {
@@ -555,13 +555,13 @@ public class RobotClient {
 
 
 
-    public void queryRobotNames(String macId, String serialNum, RequestCallback callback){
+    public void bindRobot(String robotId, String serial, RequestCallback callback){
         // Same login precondition as queryBoundRobots, reported as -2.
         if (userId == 0l || TextUtils.isEmpty(session)) {
             callback.onFail(-2, "not login");
             return;
         }
-        Call<RespBind> call = api.bindRobot(userId, session, macId, serialNum, new Callback<RespBind>() {
+        Call<RespBind> call = api.bindRobot(userId, session, robotId, serial, new Callback<RespBind>() {
             @Override
             public void onFailure(Call<RespBind> call, Throwable t) {
                 callback.onFail(-3,t.getMessage());
@@ -590,8 +590,8 @@ public class RobotClient {
 
     }
 
-    public void verifyCode(String type, String account, String smsAction, RequestCallback callback) {
-        Call<ResVerify> call = api.requestVerifyCode(type, account, smsAction,
+    public void verifyCode(String phone, String model, String countryCode, RequestCallback callback) {
+        Call<ResVerify> call = api.requestVerifyCode(phone, model, countryCode,
 				new Callback<ResVerify>() {
             @Override
             public void onFailure(Call<ResVerify> call, Throwable t) {
@@ -617,9 +617,9 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void register(String type, String smsKey, String password, String account,
-						 String authCode, RequestCallback callback) {
-        Call<ResRegist> call = api.registerUser(type, smsKey, password, account, authCode, new Callback<ResRegist>() {
+    public void register(String nickname, String phone, String model, String password,
+						 String verifyCode, RequestCallback callback) {
+        Call<ResRegist> call = api.registerUser(nickname, phone, model, password, verifyCode, new Callback<ResRegist>() {
             @Override
             public void onFailure(Call<ResRegist> call, Throwable t) {
                 Log.d(TAG, "onEvent: ......5");
@@ -646,15 +646,15 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryByIds(List<String> mediaIds, RequestCallback callback){
+    public void deletePhotos(List<String> names, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
             // A null or empty id list fails with -3 without contacting the service.
-            if(mediaIds == null || mediaIds.size() == 0){
+            if(names == null || names.size() == 0){
                 callback.onFail(-3, "argument illegal");
             }else{
-                socketService.queryByIds(mediaIds, callback);
+                socketService.deletePhotos(names, callback);
             }
         }
     }
@@ -717,28 +717,28 @@ public class RobotClient {
         }
     }
 
-    public RobotClient setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public RobotClient setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
         return this;
     }
 
     /**
-     * Must run after setContext and setDeviceId, because it passes both to the shared
-     * RobotApiClient; the device id goes to setServerUrl.
+     * Must run after setContext and setBaseUrl, because it passes both to the shared
+     * RobotApiClient; the base URL goes to setServerUrl.
      */
     public void init(){
         api = RobotApiClient.getInstance();
         api.setContext(context);
-        api.setServerUrl(getDeviceId());
+        api.setServerUrl(getBaseUrl());
     }
 
-    public void queryAlbumContentByPage(int categoryId, int currentPage, RequestCallback<AlbumContentResp> callback){
-        Call<AlbumContentResp> call = api.queryAlbumContentById(categoryId, currentPage, new CallbackAdapter<>(callback));
+    public void queryAlbumContentByPage(int albumId, int page, RequestCallback<AlbumContentResp> callback){
+        Call<AlbumContentResp> call = api.queryAlbumContentById(albumId, page, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
-    public void queryRecommendAlbums(int recommend, RequestCallback<List<AlbumEntity>> callback) {
-        Call<RecommendItemResp> call = api.queryRecommendItems(getProductId(), recommend, new Callback<RecommendItemResp>() {
+    public void queryRecommendAlbums(int recommendTypeId, RequestCallback<List<AlbumEntity>> callback) {
+        Call<RecommendItemResp> call = api.queryRecommendItems(getResourceUrl(), recommendTypeId, new Callback<RecommendItemResp>() {
             @Override
             public void onFailure(Call<RecommendItemResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -759,11 +759,11 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void deleteRecord(long uid, long recordId, RequestCallback<BaseResp> callback){
+    public void deleteHomework(long rid, long id, RequestCallback<BaseResp> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteRecord(uid, recordId, callback);
+            socketService.deleteHomework(rid, id, callback);
         }
     }
 
@@ -771,20 +771,20 @@ public class RobotClient {
         connectSocket(id, name, callback);
     }
 
-    public void deleteAlarm(Alarm alarm, RequestCallback callback) {
+    public void updateAlarm(Alarm alarm, RequestCallback callback) {
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteAlarm(alarm, callback);
+            socketService.updateAlarm(alarm, callback);
         }
     }
 
 
-    public void deleteReminder(Reminder reminder, RequestCallback callback){
+    public void updateReminder(Reminder reminder, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteReminder(reminder, callback);
+            socketService.updateReminder(reminder, callback);
         }
     }
 
@@ -819,12 +819,12 @@ public class RobotClient {
      * Same login precondition as queryBoundRobots. On success the robots JSON decodes to Robot
      * objects.
      */
-    public void queryRobotList(String productId, String account, final RequestCallback callback) {
+    public void bindRobotDevice(String robotId, String serial, final RequestCallback callback) {
         if (userId == 0l || TextUtils.isEmpty(session)) {
             callback.onFail(-2, "not login");
             return;
         }
-        Call<RespBind> call = api.bindRobotDevice(userId, session, productId, account,
+        Call<RespBind> call = api.bindRobotDevice(userId, session, robotId, serial,
 				new Callback<RespBind>() {
             @Override
             public void onFailure(Call<RespBind> call, Throwable t) {
@@ -840,8 +840,8 @@ public class RobotClient {
                     int ret = response.body().getRet();
                     if (ret == 0) {
                         Gson gson = new Gson();
-                        List<Robot> decRobots = gson.fromJson(response.body().getRobots(), new TypeToken<List<Robot>>(){}.getType());
-                        callback.onResponse(decRobots);
+                        List<Robot> robots = gson.fromJson(response.body().getRobots(), new TypeToken<List<Robot>>(){}.getType());
+                        callback.onResponse(robots);
                     } else {
                         callback.onFail(ret, response.body().getMsg());
                     }
@@ -857,8 +857,8 @@ public class RobotClient {
      * running inside that callback still sees the previous values. The id field is parsed as a
      * long.
      */
-    public void loginByPassword(final String account, String password, String captcha, final RequestCallback callback) {
-        Call<RespPwdLogin> call = api.loginWithPassword(account, password, captcha, new Callback<RespPwdLogin>() {
+    public void loginByPassword(final String phone, String model, String password, final RequestCallback callback) {
+        Call<RespPwdLogin> call = api.loginWithPassword(phone, model, password, new Callback<RespPwdLogin>() {
             @Override
             public void onFailure(Call<RespPwdLogin> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -874,7 +874,7 @@ public class RobotClient {
                         callback.onResponse(response.body());
                         userId = Long.parseLong(response.body().getId());
                         session = response.body().getSession();
-                        RobotClient.this.account = account;
+                        RobotClient.this.account = phone;
                     } else {
                         callback.onFail(Integer.parseInt(response.body().getRet()), response.body().getMsg());
                     }
@@ -885,8 +885,8 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-	public RobotClient setProductId(String productId) {
-        this.productId = productId;
+	public RobotClient setResourceUrl(String resourceUrl) {
+        this.resourceUrl = resourceUrl;
         return this;
     }
 
@@ -894,8 +894,8 @@ public class RobotClient {
         return ip;
     }
 
-    public void queryAlbumListByType(int id, RequestCallback<AlbumListResp> callback){
-        Call<AlbumListResp> call = api.queryAlbumList(id, new CallbackAdapter<>(callback));
+    public void queryAlbumListByType(int contentTypeId, RequestCallback<AlbumListResp> callback){
+        Call<AlbumListResp> call = api.queryAlbumList(contentTypeId, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -927,55 +927,55 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryAlarms(RequestCallback callback){
+    public void queryAlarmsAndReminders(RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryAlarms(callback);
+            socketService.queryAlarmsAndReminders(callback);
         }
     }
 
-    public void queryCategory(String contentTypeId,RequestCallback callback){
+    public void updateRobotName(String name,RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryCategory(contentTypeId, callback);
+            socketService.updateRobotName(name, callback);
         }
     }
 
-    public void queryDetail(String productId, String deviceId, RequestCallback<BaseResp> callback){
-        Call<BaseResp> call = api.queryPhoneModelInfo(productId,deviceId, new CallbackAdapter<>(callback));
+    public void queryAccountExists(String phone, String model, RequestCallback<BaseResp> callback){
+        Call<BaseResp> call = api.queryPhoneModelInfo(phone,model, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
-    public RobotClient setChannel(String channel){
-        this.channel = channel;
+    public RobotClient setUpdateUrl(String updateUrl){
+        this.updateUrl = updateUrl;
         return this;
     }
 
-    public String getDeviceId(){
-        return deviceId;
+    public String getBaseUrl(){
+        return baseUrl;
     }
 
 
-    public void queryReminderList(RequestCallback callback){
+    public void queryPhotoNames(RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryReminderList(callback);
+            socketService.queryPhotoNames(callback);
         }
     }
 
-    public void queryAlbumDetail(String albumId, RequestCallback callback){
+    public void speakToRobot(String text, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryAlbumDetail(albumId, callback);
+            socketService.speakToRobot(text, callback);
         }
     }
 
-    public void queryCategoryLevelOne(int contentTypeId, RequestCallback<QueryCategoryLevOneListResp> callback){
-        Call<QueryCategoryLevOneListResp> call = api.queryCategoryLevelOneList(contentTypeId, new CallbackAdapter<>(callback));
+    public void queryCategoryLevelOne(int classifyId, RequestCallback<QueryCategoryLevOneListResp> callback){
+        Call<QueryCategoryLevOneListResp> call = api.queryCategoryLevelOneList(classifyId, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 
@@ -987,8 +987,8 @@ public class RobotClient {
         }
     }
 
-    public String getProductId(){
-        return productId;
+    public String getResourceUrl(){
+        return resourceUrl;
     }
 
     public void queryFavouriteList(RequestCallback callback){
@@ -1029,28 +1029,28 @@ public class RobotClient {
     }
 
 
-    public void deleteMediaById(String contentId, RequestCallback callback){
+    public void unControlRobot(String rid, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteMediaById(contentId, callback);
+            socketService.unControlRobot(rid, callback);
         }
     }
 
-    public void updateReminderState(long reminderID, String type, RequestCallback callback){
+    public void updateReminderState(long id, String event, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.updateReminderState(reminderID, type, callback);
+            socketService.updateReminderState(id, event, callback);
         }
     }
 
-    public String getChannel(){
-        return channel;
+    public String getUpdateUrl(){
+        return updateUrl;
     }
 
     public void queryRecommendCategories(RequestCallback<List<RecommendCategoryData>> callback) {
-        Call<RecommendCategoryResp> call = api.queryRecommendCategories(getProductId(), new Callback<RecommendCategoryResp>() {
+        Call<RecommendCategoryResp> call = api.queryRecommendCategories(getResourceUrl(), new Callback<RecommendCategoryResp>() {
             @Override
             public void onFailure(Call<RecommendCategoryResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -1059,11 +1059,11 @@ public class RobotClient {
 
             @Override
             public void onResponse(Call<RecommendCategoryResp> call, Response<RecommendCategoryResp> response) {
-                RecommendCategoryResp reps = response.body();
-                if (reps == null) {
+                RecommendCategoryResp body = response.body();
+                if (body == null) {
                     callback.onFail(response.code(), response.message());
                 } else {
-                    callback.onResponse(reps.getDataList());
+                    callback.onResponse(body.getDataList());
                 }
                 removeCall(callback);
             }
@@ -1071,28 +1071,28 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryMediaDetail(String mediaId, RequestCallback callback){
+    public void controlRobot(String rid, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryMediaDetail(mediaId, callback);
+            socketService.controlRobot(rid, callback);
         }
     }
 
 
-    public void deleteCategoryItem(long categoryId, String contentId, RequestCallback callback){
+    public void modifyHeadshot(long uid, String headshot, RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.deleteCategoryItem(categoryId, contentId, callback);
+            socketService.modifyHeadshot(uid, headshot, callback);
         }
     }
 
-    public void queryHomeworkByDate(long categoryId, String markInfo, RequestCallback<List<HomeworkEntity>> callback){
+    public void queryHomeworkByDate(long rid, String date, RequestCallback<List<HomeworkEntity>> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryHomeworkByDate(categoryId, markInfo, callback);
+            socketService.queryHomeworkByDate(rid, date, callback);
         }
     }
 
@@ -1101,9 +1101,9 @@ public class RobotClient {
         putCall(callback, call);
     }
 
-    public void updateFavouriteList(String productId, RequestCallback callback){
+    public void updateFavouriteList(String favoriteList, RequestCallback callback){
         // Uses the stored userId without checking it, like queryFavouriteList.
-        Call<CommonResp> call = api.addFavouriteList(userId, productId, new Callback<CommonResp>() {
+        Call<CommonResp> call = api.addFavouriteList(userId, favoriteList, new Callback<CommonResp>() {
             @Override
             public void onFailure(Call<CommonResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -1127,11 +1127,11 @@ public class RobotClient {
         pendingCalls.put(callback, call);
     }
 
-    public void queryHomeworkStates(long categoryId, String markInfo, RequestCallback<List<HomeworkStateEntity>> callback){
+    public void queryHomeworkStates(long rid, String month, RequestCallback<List<HomeworkStateEntity>> callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryHomeworkStates(categoryId, markInfo, callback);
+            socketService.queryHomeworkStates(rid, month, callback);
         }
     }
 
@@ -1143,8 +1143,8 @@ public class RobotClient {
     }
 
 
-    public void deleteFavouriteList(String productId, RequestCallback callback){
-        Call<CommonResp> call = api.deleteFavouriteList(userId, productId, new Callback<CommonResp>() {
+    public void deleteFavouriteList(String deleteList, RequestCallback callback){
+        Call<CommonResp> call = api.deleteFavouriteList(userId, deleteList, new Callback<CommonResp>() {
             @Override
             public void onFailure(Call<CommonResp> call, Throwable t) {
                 callback.onFail(-3, t.getMessage());
@@ -1169,19 +1169,19 @@ public class RobotClient {
 
 
 
-    public void queryRobotStatus(RequestCallback callback){
+    public void queryRobotInfo(RequestCallback callback){
         if (socketService == null) {
             callback.onFail(-5, "not login");
         } else {
-            socketService.queryRobotStatus(callback);
+            socketService.queryRobotInfo(callback);
         }
     }
 
 
 
 
-    public void queryBabyTalkList(String productId, RequestCallback<BabyTalkResp> callback){
-        Call<BabyTalkResp> call = api.queryBabyTalkDetailById(productId, new CallbackAdapter<>(callback));
+    public void queryBabyTalkList(String rid, RequestCallback<BabyTalkResp> callback){
+        Call<BabyTalkResp> call = api.queryBabyTalkDetailById(rid, new CallbackAdapter<>(callback));
         putCall(callback, call);
     }
 

@@ -61,22 +61,22 @@ import java.util.concurrent.atomic.AtomicInteger;
  * connection fails the open requests with -4, an unanswered request fails with -3 after 15 s.
  *
  * Requests (method: event -> what onResponse gets; SDKHelper's names in brackets):
- * login: login; logout: loginout; queryMediaDetail(rid) [controlRobot]: control -> Robot;
- * deleteMediaById(rid) [unControlRobot]: uncontrol; unbindRobot(robotId): unbindRobot;
- * queryCategory(name) [updateRobotName]: modifyUsrInfo {rname}; queryAlbumDetail(text) [speakToRobot]:
- * speak; sendCommand: move; queryByPage / queryByIdAndName: playControl {cmd, value};
- * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotStatus: robotInfo -> Robot;
- * setPlayList: SEND_PLAY_LIST_V2; queryByNames(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
- * queryTimedShutdown: timedShutdown -2 -> CountDownEntity; setSwitch: controlTimerTask;
- * queryReminderList [queryPhotoNames]: photoNames -> List of String; queryByKeyword(name) [queryPhoto]:
- * photo -> byte[]; queryByIds(names) [deletePhoto]: deletePhoto; queryAlarms [queryAlarmAndReminder]:
+ * login: login; logout: loginout; controlRobot(rid): control -> Robot;
+ * unControlRobot(rid): uncontrol; unbindRobot(robotId): unbindRobot;
+ * updateRobotName(name): modifyUsrInfo {rname}; speakToRobot(text):
+ * speak; sendCommand: move; controlPlayback: playControl {cmd, value};
+ * queryRobotState [requestRobotState]: getRobotStatus -> MediaState; queryRobotInfo: robotInfo -> Robot;
+ * setPlayList: SEND_PLAY_LIST_V2; deletePlayList(names): DELETE_PLAY_LIST; setCountDown: timedShutdown;
+ * queryTimedShutdown: timedShutdown -2 -> CountDownEntity; controlTimerTask: controlTimerTask;
+ * queryPhotoNames: photoNames -> List of String; queryPhoto(name):
+ * photo -> byte[]; deletePhotos(names): deletePhoto; queryAlarmsAndReminders:
  * queryAlarmAndReminder -> String (JSON array); queryReminders: queryRemind -> String; setAlarm /
- * deleteAlarm / setReminder / deleteReminder: addAlarm / updateAlarm / addReminder / updateReminder;
- * queryById(id) and updateReminderState(id, "removeTask"): removeTask; updateProgress / submitRecord /
- * deleteRecord: addHomework / updateHomework / deleteHomework -> BaseResp; queryHomeworkList:
+ * updateAlarm / setReminder / updateReminder: addAlarm / updateAlarm / addReminder / updateReminder;
+ * removeTask(id) and updateReminderState(id, "removeTask"): removeTask; addHomework / updateHomework /
+ * deleteHomework: addHomework / updateHomework / deleteHomework -> BaseResp; queryHomeworkList:
  * getHomeworkListbyPage, queryHomeworkByDate: getHomeworkDetailByDate -> List of HomeworkEntity;
  * queryHomeworkStates: getHomeworkStateByMonth -> List of HomeworkStateEntity; sendEvent(value, uid,
- * key, modifyUsrInfo) and deleteCategoryItem: modifyUsrInfo -> String (user JSON); sendEvent with
+ * key, modifyUsrInfo) and modifyHeadshot: modifyUsrInfo -> String (user JSON); sendEvent with
  * inviteReply / inviteCancel, postEvent: that event. Anything else gets the answer as BaseResp.
  */
 public class SocketService extends Service {
@@ -271,64 +271,64 @@ public class SocketService extends Service {
         return remove(disconnectListeners, listener);
     }
 
-    private JsonObject obj(Object... keyValues) {
-        JsonObject o = new JsonObject();
+    private JsonObject jsonOf(Object... keyValues) {
+        JsonObject json = new JsonObject();
         for (int i = 0; i < keyValues.length; i += 2) {
-            o.add((String) keyValues[i], gson.toJsonTree(keyValues[i + 1]));
+            json.add((String) keyValues[i], gson.toJsonTree(keyValues[i + 1]));
         }
-        return o;
+        return json;
     }
 
     private void send(String event, Object data, RequestCallback callback) {
         send(event, data, BaseResp.class, callback, false);
     }
 
-    public void queryMediaDetail(String rid, RequestCallback callback) {
-        send("control", obj("rid", rid), Robot.class, callback, false);
+    public void controlRobot(String rid, RequestCallback callback) {
+        send("control", jsonOf("rid", rid), Robot.class, callback, false);
     }
 
-    public void deleteMediaById(String rid, RequestCallback callback) {
-        send("uncontrol", obj("rid", rid), callback);
+    public void unControlRobot(String rid, RequestCallback callback) {
+        send("uncontrol", jsonOf("rid", rid), callback);
     }
 
     public void unbindRobot(String robotId, RequestCallback callback) {
-        send("unbindRobot", obj("rid", robotId), callback);
+        send("unbindRobot", jsonOf("rid", robotId), callback);
     }
 
-    public void queryCategory(String name, RequestCallback callback) {
-        send(Event.modifyUsrInfo.name(), obj("rname", name), callback);
+    public void updateRobotName(String name, RequestCallback callback) {
+        send(Event.modifyUsrInfo.name(), jsonOf("rname", name), callback);
     }
 
-    public void queryAlbumDetail(String text, RequestCallback callback) {
-        send("speak", obj("text", text), callback);
+    public void speakToRobot(String text, RequestCallback callback) {
+        send("speak", jsonOf("text", text), callback);
     }
 
     public void sendCommand(RobotCMD cmd, int param, RequestCallback callback) {
-        send("move", obj("cmd", cmd.toString(), "param", param), callback);
+        send("move", jsonOf("cmd", cmd.toString(), "param", param), callback);
     }
 
     public void queryRobotState(RequestCallback callback) {
         send(Event.getRobotStatus.name(), new JsonObject(), MediaState.class, callback, false);
     }
 
-    public void queryRobotStatus(RequestCallback callback) {
+    public void queryRobotInfo(RequestCallback callback) {
         send("robotInfo", new JsonObject(), Robot.class, callback, false);
     }
 
-    public void queryByPage(int cmd, int value, RequestCallback callback) {
-        send(Event.playControl.name(), obj("cmd", cmd, "value", value), callback);
+    public void controlPlayback(int cmd, int value, RequestCallback callback) {
+        send(Event.playControl.name(), jsonOf("cmd", cmd, "value", value), callback);
     }
 
-    public void queryByIdAndName(int cmd, String value, RequestCallback callback) {
-        send(Event.playControl.name(), obj("cmd", cmd, "value", value), callback);
+    public void controlPlayback(int cmd, String value, RequestCallback callback) {
+        send(Event.playControl.name(), jsonOf("cmd", cmd, "value", value), callback);
     }
 
     public void setPlayList(PlayListData playListData, RequestCallback callback) {
         send(Event.SEND_PLAY_LIST_V2.name(), playListData, callback);
     }
 
-    public void queryByNames(RequestCallback callback, ArrayList<String> names) {
-        send(Event.DELETE_PLAY_LIST.name(), obj("names", names), callback);
+    public void deletePlayList(RequestCallback callback, ArrayList<String> names) {
+        send(Event.DELETE_PLAY_LIST.name(), jsonOf("names", names), callback);
     }
 
     public void setCountDown(CountDownEntity countDownEntity, RequestCallback callback) {
@@ -336,28 +336,28 @@ public class SocketService extends Service {
     }
 
     public void queryTimedShutdown(RequestCallback callback) {
-        send("timedShutdown", obj("countdownTime", CountDownEntity.COUNTDOWN_TIME_QUERY, "type", 0),
+        send("timedShutdown", jsonOf("countdownTime", CountDownEntity.COUNTDOWN_TIME_QUERY, "type", 0),
                 CountDownEntity.class, callback, false);
     }
 
-    public void setSwitch(RequestCallback callback, boolean onOff) {
-        send(Event.controlTimerTask.name(), obj("on", onOff), callback);
+    public void controlTimerTask(RequestCallback callback, boolean onOff) {
+        send(Event.controlTimerTask.name(), jsonOf("on", onOff), callback);
     }
 
-    public void queryReminderList(RequestCallback callback) {
+    public void queryPhotoNames(RequestCallback callback) {
         send("photoNames", new JsonObject(), new TypeToken<List<String>>() {
         }.getType(), callback, false);
     }
 
-    public void queryByKeyword(RequestCallback callback, String name) {
-        send("photo", obj("name", name), byte[].class, callback, false);
+    public void queryPhoto(RequestCallback callback, String name) {
+        send("photo", jsonOf("name", name), byte[].class, callback, false);
     }
 
-    public void queryByIds(List<String> names, RequestCallback callback) {
-        send("deletePhoto", obj("names", names), callback);
+    public void deletePhotos(List<String> names, RequestCallback callback) {
+        send("deletePhoto", jsonOf("names", names), callback);
     }
 
-    public void queryAlarms(RequestCallback callback) {
+    public void queryAlarmsAndReminders(RequestCallback callback) {
         send("queryAlarmAndReminder", new JsonObject(), String.class, callback, false);
     }
 
@@ -369,7 +369,7 @@ public class SocketService extends Service {
         send(Event.addAlarm.name(), alarm, callback);
     }
 
-    public void deleteAlarm(Alarm alarm, RequestCallback callback) {
+    public void updateAlarm(Alarm alarm, RequestCallback callback) {
         send(Event.updateAlarm.name(), alarm, callback);
     }
 
@@ -377,54 +377,54 @@ public class SocketService extends Service {
         send(Event.addReminder.name(), reminder, callback);
     }
 
-    public void deleteReminder(Reminder reminder, RequestCallback callback) {
+    public void updateReminder(Reminder reminder, RequestCallback callback) {
         send(Event.updateReminder.name(), reminder, callback);
     }
 
-    public void queryById(int id, RequestCallback callback) {
-        send(Event.removeTask.name(), obj("id", id), callback);
+    public void removeTask(int id, RequestCallback callback) {
+        send(Event.removeTask.name(), jsonOf("id", id), callback);
     }
 
     /** Sends the event named by event (e.g. "removeTask") for this id. */
     public void updateReminderState(long id, String event, RequestCallback callback) {
-        send(event, obj("id", id), callback);
+        send(event, jsonOf("id", id), callback);
     }
 
-    public void deleteCategoryItem(long uid, String headshot, RequestCallback callback) {
-        send(Event.modifyUsrInfo.name(), obj("id", uid, "headshot", headshot), String.class, callback, false);
+    public void modifyHeadshot(long uid, String headshot, RequestCallback callback) {
+        send(Event.modifyUsrInfo.name(), jsonOf("id", uid, "headshot", headshot), String.class, callback, false);
     }
 
-    public void updateProgress(long rid, String title, String content, long starttime, long endtime,
+    public void addHomework(long rid, String title, String content, long starttime, long endtime,
                                RequestCallback<BaseResp> callback) {
-        send(Event.addHomework.name(), obj("rid", rid, "title", title, "content", content,
+        send(Event.addHomework.name(), jsonOf("rid", rid, "title", title, "content", content,
                 "starttime", starttime, "endtime", endtime), callback);
     }
 
-    public void submitRecord(long rid, String title, String content, long id, long starttime, long endtime,
+    public void updateHomework(long rid, String title, String content, long id, long starttime, long endtime,
                              RequestCallback<BaseResp> callback) {
-        send(Event.updateHomework.name(), obj("rid", rid, "title", title, "content", content, "id", id,
+        send(Event.updateHomework.name(), jsonOf("rid", rid, "title", title, "content", content, "id", id,
                 "starttime", starttime, "endtime", endtime), callback);
     }
 
-    public void deleteRecord(long rid, long id, RequestCallback<BaseResp> callback) {
-        send(Event.deleteHomework.name(), obj("rid", rid, "id", id), callback);
+    public void deleteHomework(long rid, long id, RequestCallback<BaseResp> callback) {
+        send(Event.deleteHomework.name(), jsonOf("rid", rid, "id", id), callback);
     }
 
     /** type 0 is the first page, 1 the page of homework that starts before anchor. */
     public void queryHomeworkList(long rid, int type, long anchor, RequestCallback<List<HomeworkEntity>> callback) {
-        send(Event.getHomeworkListbyPage.name(), obj("rid", rid, "type", type, "starttime", anchor),
+        send(Event.getHomeworkListbyPage.name(), jsonOf("rid", rid, "type", type, "starttime", anchor),
                 new TypeToken<List<HomeworkEntity>>() {
                 }.getType(), callback, false);
     }
 
     public void queryHomeworkByDate(long rid, String date, RequestCallback<List<HomeworkEntity>> callback) {
-        send(Event.getHomeworkDetailByDate.name(), obj("rid", rid, "date", date),
+        send(Event.getHomeworkDetailByDate.name(), jsonOf("rid", rid, "date", date),
                 new TypeToken<List<HomeworkEntity>>() {
                 }.getType(), callback, false);
     }
 
     public void queryHomeworkStates(long rid, String month, RequestCallback<List<HomeworkStateEntity>> callback) {
-        send(Event.getHomeworkStateByMonth.name(), obj("rid", rid, "month", month),
+        send(Event.getHomeworkStateByMonth.name(), jsonOf("rid", rid, "month", month),
                 new TypeToken<List<HomeworkStateEntity>>() {
                 }.getType(), callback, false);
     }
@@ -439,9 +439,9 @@ public class SocketService extends Service {
      */
     public void sendEvent(String value, long uid, String key, Event event, RequestCallback callback) {
         if (event == Event.modifyUsrInfo) {
-            send(event.name(), obj("id", uid, key, value), String.class, callback, false);
+            send(event.name(), jsonOf("id", uid, key, value), String.class, callback, false);
         } else {
-            send(event.name(), obj("callerId", value, "uid", uid, "inviteNum", key), callback);
+            send(event.name(), jsonOf("callerId", value, "uid", uid, "inviteNum", key), callback);
         }
     }
 

@@ -287,12 +287,12 @@ public class PlaybackJobsTest {
         });
         down.start();
         String url = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
-        RobotClient.getInstance().setDeviceId(url).setProductId(url).init();
+        RobotClient.getInstance().setBaseUrl(url).setResourceUrl(url).init();
         SDKHelper sdk = SDKHelper.getInstance();
         for (Consumer<RequestCallback> request : Arrays.<Consumer<RequestCallback>>asList(
                 cb -> sdk.queryPlayList(session.uid, session.rid, cb),
                 cb -> sdk.bindRobot("B" + session.robotId, "SN", cb),
-                cb -> RobotClient.getInstance().queryRobotList(session.robotId, "SN" + session.robotId, cb),
+                cb -> RobotClient.getInstance().bindRobotDevice(session.robotId, "SN" + session.robotId, cb),
                 sdk::queryFavouriteList,
                 cb -> sdk.queryRecommendItemData(1, cb),
                 sdk::queryRecommendCategoryData,

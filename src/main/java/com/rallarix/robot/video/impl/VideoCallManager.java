@@ -137,10 +137,10 @@ public class VideoCallManager implements VideoApi {
         @Override
         public void onHangUp(String callId, UcsReason reason) {
             LogHelper.w(TAG, "" + callId + "," + reason.getMsg());
-            if (videoFacade != null) {
+            if (inviteHandler != null) {
                 Intent intent = new Intent();
                 intent.putExtra("caller", callId);
-                videoFacade.videoInviteCancel(intent);
+                inviteHandler.videoInviteCancel(intent);
             }
             if (callStateListener != null) {
                 callStateListener.onCallStateChanged(CallStateChangeListener.CallState.DISCONNECTED, callId);
@@ -150,11 +150,11 @@ public class VideoCallManager implements VideoApi {
         @Override
         public void onIncomingCall(String pCallId, String fromUserNumber, String fromUserName, String toUserNumber, String callType) {
             LogHelper.i(TAG, "onIncomingCall :" + pCallId + "," + fromUserNumber + "," + fromUserName + "," + toUserNumber + "," + callType);
-            if (videoFacade != null) {
+            if (inviteHandler != null) {
                 Intent intent = new Intent();
                 intent.putExtra("callerId", pCallId);
                 intent.putExtra("inviteNum", fromUserName);
-                videoFacade.videoInvited(intent);
+                inviteHandler.videoInvited(intent);
             }
         }
 
@@ -213,14 +213,14 @@ public class VideoCallManager implements VideoApi {
         }
     };
 
-    private RemoteVideoHandler videoFacade;
+    private RemoteVideoHandler inviteHandler;
     private CallStateChangeListener callStateListener;
 
     private VideoCallManager() {
         ClientAccountManager.getInstance().configure(
-                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_ACCOUNT_SID),
-                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_APP_ID),
-                (String) AppConfig.getInstance().getConfig(ConfigKeys.YZX_AUTH_TOKEN)
+                AppConfig.getInstance().getConfig(ConfigKeys.YZX_ACCOUNT_SID),
+                AppConfig.getInstance().getConfig(ConfigKeys.YZX_APP_ID),
+                AppConfig.getInstance().getConfig(ConfigKeys.YZX_AUTH_TOKEN)
         );
     }
 
@@ -403,7 +403,7 @@ public class VideoCallManager implements VideoApi {
 
     @Override
     public void setInviteHandler(RemoteVideoHandler remoteVideoHandler) {
-        this.videoFacade = remoteVideoHandler;
+        this.inviteHandler = remoteVideoHandler;
     }
 
     @Override
@@ -454,12 +454,12 @@ public class VideoCallManager implements VideoApi {
     }
 
     @Override
-    public void setMute(boolean b) {
-        LogHelper.i(TAG, "setMute:"+b);
+    public void setMute(boolean mute) {
+        LogHelper.i(TAG, "setMute:"+mute);
         if (TextUtils.isEmpty(robotId)) {
             return;
         }
-        final String action = b ? "muteOn" : "muteOff";
+        final String action = mute ? "muteOn" : "muteOff";
         UCSManager.sendTransData(robotId, new UCSTransStock() {
 
             @Override
