@@ -87,10 +87,10 @@ public class MainActivityEdu extends BaseActivity implements RadioGroup.OnChecke
     int currentTab = -1;
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
         // The tab number comes from the button's tag, not its id or position. The tag must be an
         // integer string or parseInt throws. Tags 0, 1, 2 and 4 map to fragments in showFragment.
-        int tag = Integer.parseInt(((RadioButton) tabGroup.findViewById(i)).getTag()
+        int tag = Integer.parseInt(((RadioButton) tabGroup.findViewById(checkedId)).getTag()
                 .toString());
         showFragment(tag);
     }
