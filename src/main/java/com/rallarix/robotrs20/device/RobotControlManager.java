@@ -66,21 +66,21 @@ public class RobotControlManager {
                 if (stayOnPage) {
                     ActivityNavigator.startActivityFromApplication(application, AppActivities.activityClass, startFrom);
                 } else {
-                    String get = SharePreUtil.getString(application, "robot_id", "");
-                    LogUtils.b("上次控制机器=" + get);
+                    String savedRobotJson = SharePreUtil.getString(application, "robot_id", "");
+                    LogUtils.b("上次控制机器=" + savedRobotJson);
 
-                    if (!TextUtils.isEmpty(get)) {
-                        Robot oldRobot = new Gson().fromJson(get, Robot.class);
+                    if (!TextUtils.isEmpty(savedRobotJson)) {
+                        Robot oldRobot = new Gson().fromJson(savedRobotJson, Robot.class);
 
-                        String RobotId;
+                        String robotId;
                         // Gson can return null here. The literal "null" is then reported as the
                         // crash-report RobotId.
                         if (oldRobot == null) {
-                            RobotId = "null";
+                            robotId = "null";
                         } else {
-                            RobotId = oldRobot.getId();
+                            robotId = oldRobot.getId();
                         }
-                        CrashReport.putUserData(application, "RobotId", RobotId);
+                        CrashReport.putUserData(application, "RobotId", robotId);
 
                         if (oldRobot != null) {
                             controlRobot(application, String.valueOf(oldRobot.getRid()), stayOnPage);
@@ -214,7 +214,7 @@ public class RobotControlManager {
             g.a(application.getString(R.string.network_fail));
             return null;
         }
-        RequestCallback controlRobot = new RequestCallback() {
+        RequestCallback controlRequest = new RequestCallback() {
             @Override
             public void onResponse(Object o) {
                 LogUtils.b("控制成功 =" + o.toString());
@@ -244,8 +244,8 @@ public class RobotControlManager {
             }
         };
 
-        SDKHelper.getInstance().controlRobot(robotId, controlRobot);
-        return controlRobot;
+        SDKHelper.getInstance().controlRobot(robotId, controlRequest);
+        return controlRequest;
     }
 
     private void showErrorAndRestartLogin(Application application, String message) {
@@ -294,11 +294,11 @@ public class RobotControlManager {
     }
 
     /**
-     * autoControl receives stayOnPage. When it is true the current screen stays open.
+     * When stayOnPage is true the current screen stays open.
      */
-    private void showErrorToast(Application application, String message, boolean autoControl) {
+    private void showErrorToast(Application application, String message, boolean stayOnPage) {
         g.a(message);
-        if (!autoControl) {
+        if (!stayOnPage) {
             ActivityStack.startActivityAndFinishOthers(AppActivities.activityClass);
         }
     }
@@ -345,8 +345,8 @@ public class RobotControlManager {
                 String robotStr = SharePreUtil.getString(context, "robot_id", "");
                 LogUtils.b(robotStr);
                 if (!TextUtils.isEmpty(robotStr)) {
-                    Robot rid = new Gson().fromJson(robotStr, Robot.class);
-                    if (robot.getId().equals(rid.getId())) {
+                    Robot savedRobot = new Gson().fromJson(robotStr, Robot.class);
+                    if (robot.getId().equals(savedRobot.getId())) {
                         SharePreUtil.deleShare(context, "robot_id");
                         LogUtils.b("解绑成功----删除记录" + SharePreUtil.getString(context, "robot_id", ""));
                     }
