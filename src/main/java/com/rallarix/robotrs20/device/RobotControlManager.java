@@ -371,7 +371,6 @@ public class RobotControlManager {
      * Any failure is reported as device_not_online and returns to activityClass.
      */
     public RequestCallback sendPlayMusicCommand(final Activity activity, final int command, int playStatus) {
-        final Context activityContext = activity;
         if (!ValidateUtils.isNetworkAvailable(activity)) {
             g.a(activity.getString(R.string.network_fail));
             return null;
@@ -384,7 +383,7 @@ public class RobotControlManager {
 
             @Override
             public void onFail(int ret, String msg) {
-                g.a(activityContext.getString(R.string.device_not_online));
+                g.a(activity.getString(R.string.device_not_online));
                 ActivityStack.startActivityAndFinishOthers(AppActivities.activityClass);
             }
         };
