@@ -180,9 +180,9 @@ public class MediaPlaylistManager {
      */
     public static boolean shouldProceed() {
         long now = System.currentTimeMillis();
-        long l = now - lastCallTime;
+        long elapsed = now - lastCallTime;
 
-        if (l > 1500) {
+        if (elapsed > 1500) {
             lastCallTime = now;
             return true;
         }
