@@ -223,7 +223,7 @@ public class MediaPlaylistManager {
     }
 
     public static void updateFavouriteList(List<MediaEntity> mediaEntities, RequestCallback callback) {
-        String json = new Gson().toJson(mediaEntities).toString();
+        String json = new Gson().toJson(mediaEntities);
 
         SDKHelper.getInstance().updateFavouriteList(json, callback);
     }
