@@ -110,7 +110,7 @@ public class MediaPlaylistManager {
             mediaList.clear();
         }
 
-        playMode = 1;
+        playMode = MODE_LOOP;
         isPlaying = false;
         currentState = null;
     }
