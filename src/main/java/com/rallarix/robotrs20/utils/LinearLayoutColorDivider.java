@@ -40,7 +40,7 @@ public class LinearLayoutColorDivider extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int start, end;
         int childCount;
-        int size;
+        int dividerStart;
         if (orientation != LinearLayoutManager.HORIZONTAL) {
             // The divider spans the parent's width inside its left and right padding.
             start = parent.getPaddingLeft();
@@ -53,9 +53,9 @@ public class LinearLayoutColorDivider extends RecyclerView.ItemDecoration {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts past the child's margin, inside the gap getItemOffsets
                 // reserved.
-                size = child.getBottom() + layoutParams.bottomMargin;
-                int end1 = size + dividerSize;
-                divider.setBounds(start, size, end, end1);
+                dividerStart = child.getBottom() + layoutParams.bottomMargin;
+                int dividerEnd = dividerStart + dividerSize;
+                divider.setBounds(start, dividerStart, end, dividerEnd);
                 divider.draw(c);
             }
         } else {
@@ -65,9 +65,9 @@ public class LinearLayoutColorDivider extends RecyclerView.ItemDecoration {
             for (int i = 0; i < childCount - 1; i++) {
                 View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-                size = child.getRight() + layoutParams.rightMargin;
-                int end1 = size + dividerSize;
-                divider.setBounds(size, start, end1, end);
+                dividerStart = child.getRight() + layoutParams.rightMargin;
+                int dividerEnd = dividerStart + dividerSize;
+                divider.setBounds(dividerStart, start, dividerEnd, end);
                 divider.draw(c);
             }
         }
