@@ -37,9 +37,8 @@ public class FileUtils {
             f = new File(dir+"/"+name);
             // The stream is closed even when the write or flush throws.
             try (OutputStream out = new FileOutputStream(f)) {
-                byte buff[]=content;
                 //开始写入
-                out.write(buff);
+                out.write(content);
                 out.flush();
             }
         } catch (FileNotFoundException e) {
