@@ -82,11 +82,11 @@ public class ActivityNavigator {
     public static void startActivity(Context host, Class destination, boolean shouldFinishRoot) {
         final Intent intent = new Intent(host, destination);
         // A non-Activity context has no task of its own, so NEW_TASK is required.
-        boolean isNecessary = !(host instanceof Activity);
-        if (isNecessary){
+        boolean needsNewTask = !(host instanceof Activity);
+        if (needsNewTask){
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        if (isNecessary){ // 非Activity的context：直接启动，不设置动画
+        if (needsNewTask){ // 非Activity的context：直接启动，不设置动画
             host.startActivity(intent);
         }else {
             Activity activity = (Activity) host;
