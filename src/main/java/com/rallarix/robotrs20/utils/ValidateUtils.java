@@ -32,15 +32,15 @@ public class ValidateUtils {
     }
 
     /**
-     * Returns text between the first "suffix" and "/suffix", skipping one char after the name and
+     * Returns text between the first "tag" and "/tag", skipping one char after the name and
      * one before the slash. "<day>1,2,3</day>" with "day" gives "1,2,3". Throws
-     * StringIndexOutOfBoundsException if "/suffix" is absent.
+     * StringIndexOutOfBoundsException if "/tag" is absent.
      */
-    private static String extractBetween(String prefix, String suffix) {
+    private static String extractBetween(String text, String tag) {
         String str;
-        int lStart = prefix.indexOf(suffix);
-        int rEnd = prefix.indexOf("/" + suffix);
-        str = prefix.substring(lStart + suffix.length() + 1, rEnd - 1);
+        int lStart = text.indexOf(tag);
+        int rEnd = text.indexOf("/" + tag);
+        str = text.substring(lStart + tag.length() + 1, rEnd - 1);
         Log.i("result", str);
         return str;
     }
