@@ -88,9 +88,9 @@ public class ValidateUtils {
     /**
      * A null context, no ConnectivityManager or no active network all give false.
      */
-    public static boolean isNetworkAvailable(Context mContext) {
-        if (mContext != null) {
-            ConnectivityManager connectivity = (ConnectivityManager) mContext
+    public static boolean isNetworkAvailable(Context context) {
+        if (context != null) {
+            ConnectivityManager connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity == null) {
                 return false;
@@ -107,20 +107,20 @@ public class ValidateUtils {
      * 判断服务是否开启
      *
      */
-    public static boolean isServiceRunning(Context context, String ServiceName) {
-        if (TextUtils.isEmpty(ServiceName) || context == null) {
+    public static boolean isServiceRunning(Context context, String serviceName) {
+        if (TextUtils.isEmpty(serviceName) || context == null) {
             return false;
         }
-        ActivityManager myManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (myManager == null) {
+        if (activityManager == null) {
             return false;
         }
         // Only the first 100 services are checked, compared by fully qualified class name.
-        List<ActivityManager.RunningServiceInfo> runningService = myManager
+        List<ActivityManager.RunningServiceInfo> runningService = activityManager
                 .getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
-            if (ServiceName.equals(runningService.get(i).service.getClassName()
+            if (serviceName.equals(runningService.get(i).service.getClassName()
                     .toString())) {
                 return true;
             }
@@ -149,10 +149,10 @@ public class ValidateUtils {
     /**
      * 验证密码是否合法
      */
-    public static boolean isValidPassword(String user) {
+    public static boolean isValidPassword(String password) {
         // matches() needs the whole string to be 6 to 20 letters, digits, underscores or hyphens.
         Pattern patternName = Pattern.compile("([a-zA-Z_0-9-]{6,20})");
-        return patternName.matcher(user).matches();
+        return patternName.matcher(password).matches();
     }
 
     /**
