@@ -120,8 +120,7 @@ public class ValidateUtils {
         List<ActivityManager.RunningServiceInfo> runningService = activityManager
                 .getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
-            if (serviceName.equals(runningService.get(i).service.getClassName()
-                    .toString())) {
+            if (serviceName.equals(runningService.get(i).service.getClassName())) {
                 return true;
             }
         }
