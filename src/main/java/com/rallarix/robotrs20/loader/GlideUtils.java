@@ -67,8 +67,7 @@ public class GlideUtils {
         }
 
         public static DisplayBuilder create(Context context){
-            DisplayBuilder Displaybuilder = new DisplayBuilder(context);
-            return Displaybuilder;
+            return new DisplayBuilder(context);
         }
 
         public DisplayBuilder load(Object source){
