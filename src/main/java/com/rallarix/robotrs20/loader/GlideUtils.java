@@ -54,7 +54,7 @@ public class GlideUtils {
 
         private boolean circleEnabled;
 
-        private float blurRadius;
+        private float cornerRadius;
 
         private int placeholderResId;
 
@@ -86,7 +86,7 @@ public class GlideUtils {
         }
 
         public DisplayBuilder radius(float radius){
-            this.blurRadius = radius;
+            this.cornerRadius = radius;
             return this;
         }
 
@@ -126,10 +126,10 @@ public class GlideUtils {
             if(circleEnabled){
                 transformations.add(new CircleCrop());
             }
-            if(blurRadius != 0){
+            if(cornerRadius != 0){
                 // The radius is truncated to an int: 2.7 becomes 2, and 0.5 passes the check above
                 // yet becomes 0.
-                transformations.add(new RoundedCorners((int)blurRadius));
+                transformations.add(new RoundedCorners((int)cornerRadius));
             }
             // With no transformation chosen, none is set on the options at all.
             if(transformations.size() > 0){
