@@ -101,22 +101,22 @@ public class GlideUtils {
         }
 
         public void into(ImageView target){
-            RequestBuilder<Drawable> mGlideRequestManager = Glide.with(context).load(source);
+            RequestBuilder<Drawable> request = Glide.with(context).load(source);
             // Fresh options for every call, so one image's settings never carry over to the next.
             // Each call below reassigns the options it returns.
-            com.bumptech.glide.request.RequestOptions mRequestOptions = new com.bumptech.glide.request.RequestOptions();
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
 
             // Per-request resources take precedence over the class-wide defaults
             if(placeholderResId != 0) {
-                mRequestOptions = mRequestOptions.placeholder(placeholderResId);
+                options = options.placeholder(placeholderResId);
             }else if(placeholderRes != 0){
-                mRequestOptions = mRequestOptions.placeholder(placeholderRes);
+                options = options.placeholder(placeholderRes);
             }
 
             if(errorResId != 0) {
-                mRequestOptions = mRequestOptions.error(errorResId);
+                options = options.error(errorResId);
             }else if(errorRes != 0){
-                mRequestOptions = mRequestOptions.error(errorRes);
+                options = options.error(errorRes);
             }
             // Transformations are collected in a fixed order: center crop, circle, then radius.
             List<com.bumptech.glide.load.Transformation> transformations = new ArrayList<>();
@@ -135,10 +135,10 @@ public class GlideUtils {
             if(transformations.size() > 0){
                 // All chosen transformations are combined into one object, passed as the only
                 // array element.
-                mRequestOptions = mRequestOptions.transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.MultiTransformation(transformations)});
+                options = options.transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.MultiTransformation(transformations)});
             }
-            mGlideRequestManager
-                    .apply(mRequestOptions)
+            request
+                    .apply(options)
                     .into(target);
         }
     }
