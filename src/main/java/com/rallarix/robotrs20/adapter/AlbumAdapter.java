@@ -46,9 +46,7 @@ public class AlbumAdapter extends BaseQuickAdapter<AlbumContentEntity, BaseViewU
 
     @Override
     public void convert(BaseViewUrlHolder helper, AlbumContentEntity item) {
-        // Assumes the holder is a BaseViewUrlHolder and the item an AlbumContentEntity. Anything
-        // else throws ClassCastException.
-        bindAlbumContent((BaseViewUrlHolder) helper, (AlbumContentEntity) item);
+        bindAlbumContent(helper, item);
     }
 
     //更新已选中的标志

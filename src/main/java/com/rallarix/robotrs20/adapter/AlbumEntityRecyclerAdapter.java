@@ -30,8 +30,6 @@ public class AlbumEntityRecyclerAdapter extends BaseQuickAdapter<AlbumEntity, Ba
 
     @Override
     protected void convert(BaseViewUrlHolder holder, final AlbumEntity item) {
-        // Assumes a BaseViewUrlHolder and an AlbumEntity item. Anything else throws
-        // ClassCastException.
-        bindAlbumEntity((BaseViewUrlHolder) holder, (AlbumEntity) item);
+        bindAlbumEntity(holder, item);
     }
 }

@@ -20,8 +20,7 @@ public class AlbumRecyclerAdapter extends BaseQuickAdapter<Album, BaseViewUrlHol
 
     @Override
     protected void convert(BaseViewUrlHolder holder, final Album item) {
-        // Assumes a BaseViewUrlHolder and an Album item. Anything else throws ClassCastException.
-        bindAlbum((BaseViewUrlHolder) holder, (Album) item);
+        bindAlbum(holder, item);
     }
 
     //绑定数据

@@ -32,7 +32,7 @@ public class ChatLogAdapter extends BaseQuickAdapter<ChatMsg, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, ChatMsg item) {
-        bindChatMsg(holder, (ChatMsg) item);
+        bindChatMsg(holder, item);
     }
 
     /**

@@ -40,7 +40,7 @@ public class TaskAdapter extends BaseQuickAdapter<Task, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, Task item) {
-        bindItem(helper, (Task) item);
+        bindItem(helper, item);
     }
 
     // 66: reminder items, 67: alarm items

@@ -116,6 +116,6 @@ public class TrackAdapter extends BaseQuickAdapter<Track, BaseViewUrlHolder> {
 
     @Override
     protected void convert(BaseViewUrlHolder helper, Track item) {
-        bindTrack((BaseViewUrlHolder) helper, (Track) item);
+        bindTrack(helper, item);
     }
 }
