@@ -77,11 +77,11 @@ public class AlbumAdapter extends BaseQuickAdapter<AlbumContentEntity, BaseViewU
             holder.setImageResource(R.id.item_iv, R.drawable.erge);
         }
 
-        final CheckBox check_box = (CheckBox) holder.getView(R.id.check_box);
+        final CheckBox checkBox = (CheckBox) holder.getView(R.id.check_box);
         // The tag holds the data position with header rows subtracted.
-        check_box.setTag(holder.getAdapterPosition() - getHeaderLayoutCount());
-        check_box.setChecked(isSelected(albumContentEntity));
-        check_box.setOnClickListener(new View.OnClickListener() {
+        checkBox.setTag(holder.getAdapterPosition() - getHeaderLayoutCount());
+        checkBox.setChecked(isSelected(albumContentEntity));
+        checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Selection is read at click time. The set changes only after the playlist call
