@@ -120,7 +120,7 @@ public class EditMusicActivity extends BaseBarActivity implements View.OnClickLi
 
         @Override
         public void convert(ItemViewHolder helper, MediaEntity item, int position) {
-            helper.setText2(R.id.check_box, item.getName());
+            helper.setText(R.id.check_box, item.getName());
             CheckBox checkBox = ((CheckBox) helper.findView(R.id.check_box));
             // The tag carries the position so the listener writes to the right index after the row
             // view is recycled.

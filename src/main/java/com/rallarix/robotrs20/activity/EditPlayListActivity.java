@@ -155,7 +155,7 @@ public class EditPlayListActivity extends BaseBarActivity implements View.OnClic
 
         @Override
         public void convert(ItemViewHolder holder, MediaEntity item, final int position) {
-            holder.setText2(R.id.check_box, item.getName());
+            holder.setText(R.id.check_box, item.getName());
 
             CheckBox checkBox = (CheckBox) holder.findView(R.id.check_box);
             // setChecked below runs while the listener from this view's previous binding is still

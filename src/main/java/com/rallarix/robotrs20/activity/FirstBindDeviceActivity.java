@@ -69,9 +69,9 @@ public class FirstBindDeviceActivity extends BaseActivity implements View.OnClic
         public void convert(ItemViewHolder holder, Robot item, int position) {
             // Online robots get blue text and the tx2 icon; offline ones get dark gray text and
             // tx3.
-            holder.setText2(R.id.robot_name_tv, item.getRname());
-            holder.setTextColor2(R.id.robot_name_tv, ContextCompat.getColor(FirstBindDeviceActivity.this, item.isOnline() ? R.color.blue : R.color.dark_gray));
-            holder.setImageResource2(R.id.robot_iv, item.isOnline() ? R.drawable.tx2 : R.drawable.tx3);
+            holder.setText(R.id.robot_name_tv, item.getRname());
+            holder.setTextColor(R.id.robot_name_tv, ContextCompat.getColor(FirstBindDeviceActivity.this, item.isOnline() ? R.color.blue : R.color.dark_gray));
+            holder.setImageResource(R.id.robot_iv, item.isOnline() ? R.drawable.tx2 : R.drawable.tx3);
         }
     }
 

@@ -184,7 +184,7 @@ public class HeadSettingActivity extends BaseBarActivity implements View.OnClick
         @Override
         public void convert(ItemViewHolder holder, Integer item, int position) {
             // onItemClick reads the image back from item_iv, so binding must stay on that view.
-            holder.setImageResource2(R.id.item_iv, item);
+            holder.setImageResource(R.id.item_iv, item);
         }
     }
 

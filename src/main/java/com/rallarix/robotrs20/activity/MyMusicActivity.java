@@ -139,7 +139,7 @@ public class MyMusicActivity extends BaseBarActivity implements AdapterView.OnIt
 
         @Override
         public void convert(ItemViewHolder holder, MediaEntity item, int position) {
-            holder.setText2(R.id.item_title_tv, item.getName());
+            holder.setText(R.id.item_title_tv, item.getName());
         }
 
     }

@@ -17,9 +17,9 @@ public class BannerAdapter extends SimpleListAdapter<ContentBannerEntity> {
 
     @Override
     public void convert(ItemViewHolder holder, ContentBannerEntity entity, int position) {
-        holder.setText2(R.id.item_tv, entity.getTypeName());
+        holder.setText(R.id.item_tv, entity.getTypeName());
         if (TextUtils.isEmpty(entity.getTypeLogo())) {
-            holder.setImageResource2(R.id.item_iv, R.drawable.g);
+            holder.setImageResource(R.id.item_iv, R.drawable.g);
         } else {
             holder.loadImage(R.id.item_iv, entity.getTypeLogo());
         }

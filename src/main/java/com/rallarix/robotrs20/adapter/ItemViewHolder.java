@@ -47,19 +47,19 @@ public class ItemViewHolder {
         return (T) view;
     }
 
-    public ItemViewHolder setImageResource2(int id, int imageResId) {
+    public ItemViewHolder setImageResource(int id, int imageResId) {
         ImageView iView = findView(id);
         iView.setImageResource(imageResId);
         return this;
     }
 
-    public ItemViewHolder setText2(int id, String text) {
+    public ItemViewHolder setText(int id, String text) {
         TextView tView = findView(id);
         tView.setText(text);
         return this;
     }
 
-    public ItemViewHolder setTextColor2(int id, int color) {
+    public ItemViewHolder setTextColor(int id, int color) {
         TextView tView = findView(id);
         tView.setTextColor(color);
         return this;

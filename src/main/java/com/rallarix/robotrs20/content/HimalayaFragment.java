@@ -286,12 +286,12 @@ public class HimalayaFragment extends BaseFragment {
          */
         public void convertTag(com.rallarix.robotrs20.adapter.ItemViewHolder holder, Tag item, int position) {
             if (isExpandItem(position)) {
-                holder.setImageResource2(R.id.item_tag_iv,
+                holder.setImageResource(R.id.item_tag_iv,
                         expanded ? R.drawable.ic_arrow_up_pink : R.drawable.ic_arrow_down_pink);
                 holder.findView(R.id.item_tag_tv).setVisibility(View.GONE);
                 holder.findView(R.id.item_tag_iv).setVisibility(View.VISIBLE);
             } else if (item != null) {
-                holder.setText2(R.id.item_tag_tv, item.getTagName());
+                holder.setText(R.id.item_tag_tv, item.getTagName());
                 holder.findView(R.id.item_tag_tv).setVisibility(View.VISIBLE);
                 holder.findView(R.id.item_tag_iv).setVisibility(View.GONE);
             } else {
