@@ -48,26 +48,26 @@ public class ItemViewHolder {
     }
 
     public ItemViewHolder setImageResource(int id, int imageResId) {
-        ImageView iView = findView(id);
-        iView.setImageResource(imageResId);
+        ImageView imageView = findView(id);
+        imageView.setImageResource(imageResId);
         return this;
     }
 
     public ItemViewHolder setText(int id, String text) {
-        TextView tView = findView(id);
-        tView.setText(text);
+        TextView textView = findView(id);
+        textView.setText(text);
         return this;
     }
 
     public ItemViewHolder setTextColor(int id, int color) {
-        TextView tView = findView(id);
-        tView.setTextColor(color);
+        TextView textView = findView(id);
+        textView.setTextColor(color);
         return this;
     }
 
     public ItemViewHolder loadImage(int id, String imageUrl) {
-        ImageView iView = findView(id);
-        new GlideImageLoader().loadImage(context, imageUrl, iView);
+        ImageView imageView = findView(id);
+        new GlideImageLoader().loadImage(context, imageUrl, imageView);
         return this;
     }
 }
