@@ -35,8 +35,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
      */
     private List<Boolean> checkedStates;
 
-    public PhotoListAdapter(Context c) {
-        this.context = c;
+    public PhotoListAdapter(Context context) {
+        this.context = context;
         photoPaths = new ArrayList<>();
         checkedStates = new ArrayList<>();
 
@@ -125,9 +125,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
                 if (clickListener != null) {
                     // The listener gets a fresh array of all paths plus the clicked index. For
                     // example, tapping the third of 5 photos passes 2 and a 5-element array.
-                    String[] arr = new String[photoPaths.size()];
-                    arr = photoPaths.toArray(arr);
-                    clickListener.onItemClick(holder.getAdapterPosition(), arr);
+                    String[] paths = new String[photoPaths.size()];
+                    paths = photoPaths.toArray(paths);
+                    clickListener.onItemClick(holder.getAdapterPosition(), paths);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     }
 
     public interface ItemClickListener {
-        void onItemClick(int position, String[] os);
+        void onItemClick(int position, String[] paths);
     }
 
     public int getSelectedCount() {
