@@ -80,7 +80,7 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
                         }
 
                         @Override
-                        public void onFail(int Code, String msg) {
+                        public void onFail(int code, String msg) {
                             // On failure a message is shown, and the checkbox is not reverted.
                             g.a(mContext.getString(R.string.delete_fail));
                         }
@@ -94,7 +94,7 @@ public class PlayListAdapter extends BaseQuickAdapter<MediaEntity, BaseViewUrlHo
                         }
 
                         @Override
-                        public void onFail(int Code, String msg) {
+                        public void onFail(int code, String msg) {
                             g.a(mContext.getString(R.string.add_fail));
                         }
                     });
