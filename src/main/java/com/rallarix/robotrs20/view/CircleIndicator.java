@@ -99,14 +99,14 @@ public class CircleIndicator  extends LinearLayout {
             animator.cancel();
         }
 
-        View Indicator = new View(getContext());
-        Indicator.setBackgroundResource(backgroundDrawableId);
+        View indicator = new View(getContext());
+        indicator.setBackgroundResource(backgroundDrawableId);
         // addView(child, width, height) gives the child LinearLayout params, which makes the cast
         // below valid.
-        addView(Indicator, indicatorWidth, indicatorHeight);
+        addView(indicator, indicatorWidth, indicatorHeight);
         LayoutParams
                 params =
-                (LayoutParams) Indicator.getLayoutParams();
+                (LayoutParams) indicator.getLayoutParams();
         // The margin goes on both sides along the row, so neighbours sit 2 * margin apart. For
         // example, a 5dp margin leaves 10dp between dots.
         if (orientation == HORIZONTAL) {
@@ -116,9 +116,9 @@ public class CircleIndicator  extends LinearLayout {
             params.topMargin = indicatorMargin;
             params.bottomMargin = indicatorMargin;
         }
-        Indicator.setLayoutParams(params);
+        indicator.setLayoutParams(params);
 
-        animator.setTarget(Indicator);
+        animator.setTarget(indicator);
         animator.start();
     }
 
