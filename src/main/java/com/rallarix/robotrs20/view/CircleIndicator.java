@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import com.rallarix.robotrs20.AttrStyleables;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 /**
@@ -171,7 +170,7 @@ public class CircleIndicator  extends LinearLayout {
 
         // Attributes are read by their index in the CircleIndicator styleable
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, AttrStyleables.Styleable.CircleIndicator);
+                context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
         indicatorWidth =
                 typedArray
                         .getDimensionPixelSize(8, -1);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rallarix.robotrs20.AttrStyleables;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 /**
@@ -66,7 +65,7 @@ public class CustomAppBar extends RelativeLayout implements View.OnClickListener
         menuIcon = findViewById(R.id.menu_btn);
         chooseCheckBox = findViewById(R.id.choose_cb);
         // Attributes are read by their index in the myBarAttr styleable
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrStyleables.Styleable.myBarAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.myBarAttr);
         String rightText = typedArray.getString(2);
         String titleText = typedArray.getString(3);
         boolean isShowControlBtn = typedArray.getBoolean(4, false);
