@@ -173,23 +173,23 @@ public class CircleIndicator  extends LinearLayout {
                 context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
         indicatorWidth =
                 typedArray
-                        .getDimensionPixelSize(8, -1);
+                        .getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
         indicatorHeight = typedArray
-                .getDimensionPixelSize(5, -1);
+                .getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
         indicatorMargin = typedArray
-                .getDimensionPixelSize(6, -1);
-        animatorRes = typedArray.getResourceId(0,
+                .getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
+        animatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator,
                 com.youth.banner.R.animator.scale_with_alpha);
-        reverseAnimatorRes = typedArray.getResourceId(1, 0);
-        selectedDrawableRes = typedArray.getResourceId(2,
+        reverseAnimatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, 0);
+        selectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable,
                 R.drawable.blue_radius);
-        unselectedDrawableRes = typedArray.getResourceId(3,
+        unselectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected,
                 selectedDrawableRes);
         // Any value other than VERTICAL, including a missing one (-1), gives HORIZONTAL.
-        int orientation = typedArray.getInt(7, -1);
+        int orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_orientation, -1);
         setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
         // The variable is reused for gravity. A missing or negative value gives CENTER.
-        orientation = typedArray.getInt(4, -1);
+        orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_gravity, -1);
         setGravity(orientation >= 0 ? orientation : Gravity.CENTER);
         typedArray.recycle();
     }

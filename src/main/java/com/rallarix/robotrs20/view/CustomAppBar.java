@@ -66,13 +66,13 @@ public class CustomAppBar extends RelativeLayout implements View.OnClickListener
         chooseCheckBox = findViewById(R.id.choose_cb);
         // Attributes are read by their index in the myBarAttr styleable
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.myBarAttr);
-        String rightText = typedArray.getString(2);
-        String titleText = typedArray.getString(3);
-        boolean isShowControlBtn = typedArray.getBoolean(4, false);
-        boolean isShowMenuIcon = typedArray.getBoolean(6, false);
-        bgColor = typedArray.getColor(0, getResources().getColor(R.color.status_bar_blue));
-        Drawable barBg = typedArray.getDrawable(1);
-        boolean isShowCheckBox = typedArray.getBoolean(5, false);
+        String rightText = typedArray.getString(R.styleable.myBarAttr_bar_right_text);
+        String titleText = typedArray.getString(R.styleable.myBarAttr_bar_title_text);
+        boolean isShowControlBtn = typedArray.getBoolean(R.styleable.myBarAttr_bar_show_control_btn, false);
+        boolean isShowMenuIcon = typedArray.getBoolean(R.styleable.myBarAttr_bar_show_menu_icon, false);
+        bgColor = typedArray.getColor(R.styleable.myBarAttr_bar_bg_color, getResources().getColor(R.color.status_bar_blue));
+        Drawable barBg = typedArray.getDrawable(R.styleable.myBarAttr_bar_bg_drawable);
+        boolean isShowCheckBox = typedArray.getBoolean(R.styleable.myBarAttr_bar_show_check_box, false);
         typedArray.recycle();
 
         // A background drawable takes precedence. bgColor is still stored and returned by
