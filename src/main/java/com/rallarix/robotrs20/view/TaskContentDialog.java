@@ -40,20 +40,20 @@ public class TaskContentDialog extends Dialog {
         findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String title = inputView.getText().toString().trim();
+                String content = inputView.getText().toString().trim();
                 // Empty input is rejected before the illegal-character check, each with its own
                 // toast.
-                if (TextUtils.isEmpty(title)){
+                if (TextUtils.isEmpty(content)){
                     Toast.makeText(TaskContentDialog.this.context, TaskContentDialog.this.context.getString(R.string.content_cant_null), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (ValidateUtils.hasIllegalChars(title)){
+                if (ValidateUtils.hasIllegalChars(content)){
                     Toast.makeText(TaskContentDialog.this.context, TaskContentDialog.this.context.getString(R.string.filterStr), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The trimmed text is passed on, and only then is the dialog closed.
-                listener.onPasswordInput(title);
+                listener.onPasswordInput(content);
                 dismiss();
             }
         });
