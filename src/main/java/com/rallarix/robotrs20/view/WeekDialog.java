@@ -104,10 +104,10 @@ public class WeekDialog implements View.OnClickListener, View.OnTouchListener{
      * Always returns seven booleans, Monday first. A null or empty input gives all false. Example:
      * "1,3,5" gives true,false,true,false,true,false,false. A repeated day counts once.
      */
-    public List<Boolean> parseWeekList(String str){
+    public List<Boolean> parseWeekList(String weekString){
         List<Boolean> list = new ArrayList<>();
-        if (!TextUtils.isEmpty(str)){
-            String[] selectedDays = str.split(",");
+        if (!TextUtils.isEmpty(weekString)){
+            String[] selectedDays = weekString.split(",");
             // split never returns null. An input of only commas splits to an empty array, so that
             // case leaves all days unselected.
             if (selectedDays != null && selectedDays.length != 0){
@@ -253,6 +253,6 @@ public class WeekDialog implements View.OnClickListener, View.OnTouchListener{
     }
 
     public interface OnWeekSelectListener{
-        void onWeekSelected(String str);
+        void onWeekSelected(String weekString);
     }
 }
