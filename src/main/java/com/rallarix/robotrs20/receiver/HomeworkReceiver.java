@@ -33,7 +33,7 @@ public class HomeworkReceiver extends BroadcastReceiver {
 
     }
 
-    private void showNotification(Context context, HomeworkEntity homeworkEntity, int flag, boolean invalid) {
+    private void showNotification(Context context, HomeworkEntity homeworkEntity, int flag, boolean clickable) {
         String string = "";
         switch (flag) {
             case 1:
@@ -66,7 +66,7 @@ public class HomeworkReceiver extends BroadcastReceiver {
                 .setContentTitle(context.getResources().getString(R.string.homework_push))
                 .setContentText(string)
                 .setAutoCancel(true)
-                .setContentIntent(invalid?pendingIntent:null)
+                .setContentIntent(clickable?pendingIntent:null)
                 .build();
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
