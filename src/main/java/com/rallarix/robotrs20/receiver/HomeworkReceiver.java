@@ -34,22 +34,22 @@ public class HomeworkReceiver extends BroadcastReceiver {
     }
 
     private void showNotification(Context context, HomeworkEntity homeworkEntity, int flag, boolean clickable) {
-        String string = "";
+        String hint = "";
         switch (flag) {
             case 1:
-                string = context.getResources().getString(R.string.homework_notification_hint_1);
+                hint = context.getResources().getString(R.string.homework_notification_hint_1);
                 break;
             case 2:
-                string = context.getResources().getString(R.string.homework_notification_hint_2);
+                hint = context.getResources().getString(R.string.homework_notification_hint_2);
                 break;
             case 3:
-                string = context.getResources().getString(R.string.homework_notification_hint_3);
+                hint = context.getResources().getString(R.string.homework_notification_hint_3);
                 break;
             case 4:
-                string = context.getResources().getString(R.string.homework_notification_hint_4);
+                hint = context.getResources().getString(R.string.homework_notification_hint_4);
                 break;
             case 5:
-                string = context.getResources().getString(R.string.homework_notification_hint_5);
+                hint = context.getResources().getString(R.string.homework_notification_hint_5);
                 break;
         }
         NotificationManager notificationManager = (NotificationManager)
@@ -64,7 +64,7 @@ public class HomeworkReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.mipmap.app_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon))
                 .setContentTitle(context.getResources().getString(R.string.homework_push))
-                .setContentText(string)
+                .setContentText(hint)
                 .setAutoCancel(true)
                 .setContentIntent(clickable?pendingIntent:null)
                 .build();
