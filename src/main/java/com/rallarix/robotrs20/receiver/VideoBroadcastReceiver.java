@@ -24,8 +24,8 @@ public class VideoBroadcastReceiver extends BroadcastReceiver {
             intent.setClass(context,InviteActivity.class);
             context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
-            Intent _intent = new Intent("com.rallarix.video.cancel");
-            context.sendBroadcast(_intent);
+            Intent cancelIntent = new Intent("com.rallarix.video.cancel");
+            context.sendBroadcast(cancelIntent);
         }
     }
 
