@@ -104,9 +104,9 @@ public class UpdateService extends Service {
         if (downloadManager == null) {
             return -1;
         }
-        Long downloadId = SharePreUtil.getLong(this, "download_id", -2L);
-        if (downloadId != -2) {
-            downloadManager.remove(downloadId);
+        Long previousId = SharePreUtil.getLong(this, "download_id", -2L);
+        if (previousId != -2) {
+            downloadManager.remove(previousId);
         }
         return downloadManager.enqueue(request);
     }
