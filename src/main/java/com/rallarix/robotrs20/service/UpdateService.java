@@ -60,9 +60,9 @@ public class UpdateService extends Service {
             apkFile = new File(fileDir.getAbsolutePath(), "Robot.apk");
         }
         downloadId = downloadApk(apkUrl, apkFile, getString(R.string.app_name),
-                getString(com.rallarix.robotrs20.y20cpro_edu.R.string.downloading), "application/vnd.android.package-archive");
+                getString(R.string.downloading), "application/vnd.android.package-archive");
         if (downloadId == -1) {
-            com.blankj.utilcode.util.g.a(com.rallarix.robotrs20.y20cpro_edu.R.string.download_exception);
+            com.blankj.utilcode.util.g.a(R.string.download_exception);
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
