@@ -101,18 +101,18 @@ public class PacketBuilder {
      */
     private void appendHeader(String ssid, String password) {
         final int length = 1 + ssid.getBytes().length + password.getBytes().length;
-        final int[] ssidCRC = new int[4];
-        ssidCRC[0] = (length >>> 4) & 0xF | 0;
-        if (ssidCRC[0] == 0){
-            ssidCRC[0] = 8;
+        final int[] header = new int[4];
+        header[0] = (length >>> 4) & 0xF | 0;
+        if (header[0] == 0){
+            header[0] = 8;
         }
-        ssidCRC[1] = length & 0xF | 16;
+        header[1] = length & 0xF | 16;
         final int crc = computeStringCrc(ssid);
-        ssidCRC[2] = (crc >>> 4) & 0xF | 32;
-        ssidCRC[3] = crc & 0xF | 48;
+        header[2] = (crc >>> 4) & 0xF | 32;
+        header[3] = crc & 0xF | 48;
 
         for (int i = 0; i < 20; i++){
-            for (int k : ssidCRC) {
+            for (int k : header) {
                 append(k);
             }
         }
@@ -122,16 +122,16 @@ public class PacketBuilder {
      * Same nibble layout with tags 64, 80, 96, 112; the CRC covers the password length as one
      * byte.
      */
-    private void appendLengthHeader(String aPassword) {
-        final int length = aPassword.getBytes().length;
-        final int[] passwordLen = new int[4];
-        passwordLen[0] = (length >>> 4) & 0xF | 64;
-        passwordLen[1] = length & 0xF | 80;
+    private void appendLengthHeader(String password) {
+        final int length = password.getBytes().length;
+        final int[] lengthHeader = new int[4];
+        lengthHeader[0] = (length >>> 4) & 0xF | 64;
+        lengthHeader[1] = length & 0xF | 80;
         final int crc = computeCrc(new byte[] { (byte) length});
-        passwordLen[2] = (crc >>> 4) & 0xF | 96;
-        passwordLen[3] = crc & 0xF | 112;
+        lengthHeader[2] = (crc >>> 4) & 0xF | 96;
+        lengthHeader[3] = crc & 0xF | 112;
 
-        for (int i : passwordLen) {
+        for (int i : lengthHeader) {
             append(i);
         }
     }
