@@ -52,21 +52,21 @@ public class ChatLogAdapter extends BaseQuickAdapter<ChatMsg, BaseViewHolder> {
             public void onClick(View v) {
                 LogUtils.d("开始播放：" + msg.getText());
 
-                SpeechSynthesizer audio = SpeechSynthesizer.createSynthesizer(context, null);
-                audio.setParameter(SpeechConstant.VOICE_NAME, "xiaoyan");
+                SpeechSynthesizer synthesizer = SpeechSynthesizer.createSynthesizer(context, null);
+                synthesizer.setParameter(SpeechConstant.VOICE_NAME, "xiaoyan");
 
                 // Speech parameters are passed as strings, not numbers.
-                audio.setParameter(SpeechConstant.SPEED, "50");
-                audio.setParameter(SpeechConstant.VOLUME, "80");
-                audio.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
+                synthesizer.setParameter(SpeechConstant.SPEED, "50");
+                synthesizer.setParameter(SpeechConstant.VOLUME, "80");
+                synthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
 
                 // Every playback writes its audio to this same path.
-                audio.setParameter(SpeechConstant.TTS_AUDIO_PATH, "./sdcard/iflytek.wav");
-                if (audio.isSpeaking()) {
+                synthesizer.setParameter(SpeechConstant.TTS_AUDIO_PATH, "./sdcard/iflytek.wav");
+                if (synthesizer.isSpeaking()) {
                     return;
                 }
                 // The animation starts when speech begins and stops in onCompleted.
-                audio.startSpeaking(msg.getText(), new SynthesizerListener() {
+                synthesizer.startSpeaking(msg.getText(), new SynthesizerListener() {
                     @Override
                     public void onSpeakBegin() {
                         LogUtils.d("开始合成。。。。");
