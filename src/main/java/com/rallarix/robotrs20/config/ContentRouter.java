@@ -22,23 +22,23 @@ public class ContentRouter {
                 customAppBar.setTitleText(bundle.getString("key_name"));
                 customAppBar.setControlBtnVisible(View.GONE);
                 customAppBar.setMenuBtnVisible(View.GONE);
-                BaseFragment customfragment = CustomAlbumListFragmentEdu.newInstance(
+                BaseFragment albumListFragment = CustomAlbumListFragmentEdu.newInstance(
                         bundle.getString("key_name"),
                         bundle.getInt("key_id"),
                         bundle.getInt("key_sub_id"),
                         (AlbumListQueryType) bundle.getSerializable("key_album_list_query_type")
                 );
-                transaction.replace(R.id.content_fragment_container, customfragment);
+                transaction.replace(R.id.content_fragment_container, albumListFragment);
                 break;
             case CUSTOM_ALBUM_CATEGORY:
                 customAppBar.setTitleText(bundle.getString("key_name"));
                 customAppBar.setMenuBtnVisible(View.GONE);
                 customAppBar.setMenuDrawable(R.drawable.ic_search);
                 customAppBar.setControlBtnText("");
-                BaseFragment tagFragment = ContentCategoryFragmentEdu.newInstance(
+                BaseFragment categoryFragment = ContentCategoryFragmentEdu.newInstance(
                         bundle.getInt("key_id")
                 );
-                transaction.replace(R.id.content_fragment_container, tagFragment);
+                transaction.replace(R.id.content_fragment_container, categoryFragment);
                 break;
         }
     }
