@@ -140,23 +140,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             DeviceFragment deviceFragment = (DeviceFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag(0));
             if (intent != null && intent.getAction() != null) {
                 String action = intent.getAction();
-                int type = 0;
                 switch (action) {
-                    case "ROBOT_COUNT_DOWN_ACTION":
-                        type = 1;
-                        break;
                     case "ROBOT_INFO_CHANGE_ACTION":
-                        break;
-                    default:
-                        type = -1;
-                        break;
-                }
-                switch (type) {
-                    case 0:
                         Robot robot = (Robot) intent.getSerializableExtra("robot");
                         deviceFragment.updateRobotInfo(robot);
                         break;
-                    case 1:
+                    case "ROBOT_COUNT_DOWN_ACTION":
                         CountDownEntity countDownEntity = intent.getParcelableExtra("countDownEntity");
                         deviceFragment.onCountDownUpdate(countDownEntity);
                         break;
