@@ -84,12 +84,12 @@ public class ChatLogAdapter extends BaseQuickAdapter<ChatMsg, BaseViewHolder> {
                     }
 
                     @Override
-                    public void onSpeakProgress(int i, int i1, int i2) {
+                    public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
                     }
 
                     @Override
-                    public void onBufferProgress(int i, int i1, int i2, String s) {
+                    public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
                     }
 
@@ -103,7 +103,7 @@ public class ChatLogAdapter extends BaseQuickAdapter<ChatMsg, BaseViewHolder> {
                     }
 
                     @Override
-                    public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                    public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
                     }
                 });
