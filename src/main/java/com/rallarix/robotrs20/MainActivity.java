@@ -91,9 +91,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
             }
 
-            Fragment fragment = null;
             String tag = getFragmentTag(position);
-            fragment = fragmentManager.findFragmentByTag(tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment == null) {
                 switch (position) {
                     case 0:
