@@ -46,9 +46,7 @@ public class AlbumAdapter extends BaseQuickAdapter<AlbumContentEntity, BaseViewU
 
     @Override
     public void convert(BaseViewUrlHolder helper, AlbumContentEntity item) {
-        // Assumes the holder is a BaseViewUrlHolder and the item an AlbumContentEntity. Anything
-        // else throws ClassCastException.
-        bindAlbumContent((BaseViewUrlHolder) helper, (AlbumContentEntity) item);
+        bindAlbumContent(helper, item);
     }
 
     //更新已选中的标志
@@ -79,11 +77,11 @@ public class AlbumAdapter extends BaseQuickAdapter<AlbumContentEntity, BaseViewU
             holder.setImageResource(R.id.item_iv, R.drawable.erge);
         }
 
-        final CheckBox check_box = (CheckBox) holder.getView(R.id.check_box);
+        final CheckBox checkBox = (CheckBox) holder.getView(R.id.check_box);
         // The tag holds the data position with header rows subtracted.
-        check_box.setTag(holder.getAdapterPosition() - getHeaderLayoutCount());
-        check_box.setChecked(isSelected(albumContentEntity));
-        check_box.setOnClickListener(new View.OnClickListener() {
+        checkBox.setTag(holder.getAdapterPosition() - getHeaderLayoutCount());
+        checkBox.setChecked(isSelected(albumContentEntity));
+        checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Selection is read at click time. The set changes only after the playlist call

@@ -47,27 +47,27 @@ public class ItemViewHolder {
         return (T) view;
     }
 
-    public ItemViewHolder setImageResource2(int id, int imageResId) {
-        ImageView iView = findView(id);
-        iView.setImageResource(imageResId);
+    public ItemViewHolder setImageResource(int id, int imageResId) {
+        ImageView imageView = findView(id);
+        imageView.setImageResource(imageResId);
         return this;
     }
 
-    public ItemViewHolder setText2(int id, String text) {
-        TextView tView = findView(id);
-        tView.setText(text);
+    public ItemViewHolder setText(int id, String text) {
+        TextView textView = findView(id);
+        textView.setText(text);
         return this;
     }
 
-    public ItemViewHolder setTextColor2(int id, int color) {
-        TextView tView = findView(id);
-        tView.setTextColor(color);
+    public ItemViewHolder setTextColor(int id, int color) {
+        TextView textView = findView(id);
+        textView.setTextColor(color);
         return this;
     }
 
     public ItemViewHolder loadImage(int id, String imageUrl) {
-        ImageView iView = findView(id);
-        new GlideImageLoader().loadImage(context, imageUrl, iView);
+        ImageView imageView = findView(id);
+        new GlideImageLoader().loadImage(context, imageUrl, imageView);
         return this;
     }
 }

@@ -54,7 +54,7 @@ public class GlideUtils {
 
         private boolean circleEnabled;
 
-        private float blurRadius;
+        private float cornerRadius;
 
         private int placeholderResId;
 
@@ -67,8 +67,7 @@ public class GlideUtils {
         }
 
         public static DisplayBuilder create(Context context){
-            DisplayBuilder Displaybuilder = new DisplayBuilder(context);
-            return Displaybuilder;
+            return new DisplayBuilder(context);
         }
 
         public DisplayBuilder load(Object source){
@@ -87,7 +86,7 @@ public class GlideUtils {
         }
 
         public DisplayBuilder radius(float radius){
-            this.blurRadius = radius;
+            this.cornerRadius = radius;
             return this;
         }
 
@@ -102,22 +101,22 @@ public class GlideUtils {
         }
 
         public void into(ImageView target){
-            RequestBuilder<Drawable> mGlideRequestManager = Glide.with(context).load(source);
+            RequestBuilder<Drawable> request = Glide.with(context).load(source);
             // Fresh options for every call, so one image's settings never carry over to the next.
             // Each call below reassigns the options it returns.
-            com.bumptech.glide.request.RequestOptions mRequestOptions = new com.bumptech.glide.request.RequestOptions();
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
 
             // Per-request resources take precedence over the class-wide defaults
             if(placeholderResId != 0) {
-                mRequestOptions = mRequestOptions.placeholder(placeholderResId);
+                options = options.placeholder(placeholderResId);
             }else if(placeholderRes != 0){
-                mRequestOptions = mRequestOptions.placeholder(placeholderRes);
+                options = options.placeholder(placeholderRes);
             }
 
             if(errorResId != 0) {
-                mRequestOptions = mRequestOptions.error(errorResId);
+                options = options.error(errorResId);
             }else if(errorRes != 0){
-                mRequestOptions = mRequestOptions.error(errorRes);
+                options = options.error(errorRes);
             }
             // Transformations are collected in a fixed order: center crop, circle, then radius.
             List<com.bumptech.glide.load.Transformation> transformations = new ArrayList<>();
@@ -127,19 +126,19 @@ public class GlideUtils {
             if(circleEnabled){
                 transformations.add(new CircleCrop());
             }
-            if(blurRadius != 0){
+            if(cornerRadius != 0){
                 // The radius is truncated to an int: 2.7 becomes 2, and 0.5 passes the check above
                 // yet becomes 0.
-                transformations.add(new RoundedCorners((int)blurRadius));
+                transformations.add(new RoundedCorners((int)cornerRadius));
             }
             // With no transformation chosen, none is set on the options at all.
             if(transformations.size() > 0){
                 // All chosen transformations are combined into one object, passed as the only
                 // array element.
-                mRequestOptions = mRequestOptions.transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.MultiTransformation(transformations)});
+                options = options.transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.MultiTransformation(transformations)});
             }
-            mGlideRequestManager
-                    .apply(mRequestOptions)
+            request
+                    .apply(options)
                     .into(target);
         }
     }

@@ -110,7 +110,7 @@ public class MediaPlaylistManager {
             mediaList.clear();
         }
 
-        playMode = 1;
+        playMode = MODE_LOOP;
         isPlaying = false;
         currentState = null;
     }
@@ -180,9 +180,9 @@ public class MediaPlaylistManager {
      */
     public static boolean shouldProceed() {
         long now = System.currentTimeMillis();
-        long l = now - lastCallTime;
+        long elapsed = now - lastCallTime;
 
-        if (l > 1500) {
+        if (elapsed > 1500) {
             lastCallTime = now;
             return true;
         }
@@ -223,7 +223,7 @@ public class MediaPlaylistManager {
     }
 
     public static void updateFavouriteList(List<MediaEntity> mediaEntities, RequestCallback callback) {
-        String json = new Gson().toJson(mediaEntities).toString();
+        String json = new Gson().toJson(mediaEntities);
 
         SDKHelper.getInstance().updateFavouriteList(json, callback);
     }

@@ -33,23 +33,23 @@ public class HomeworkReceiver extends BroadcastReceiver {
 
     }
 
-    private void showNotification(Context context, HomeworkEntity homeworkEntity, int flag, boolean invalid) {
-        String string = "";
+    private void showNotification(Context context, HomeworkEntity homeworkEntity, int flag, boolean clickable) {
+        String hint = "";
         switch (flag) {
             case 1:
-                string = context.getResources().getString(R.string.homework_notification_hint_1);
+                hint = context.getResources().getString(R.string.homework_notification_hint_1);
                 break;
             case 2:
-                string = context.getResources().getString(R.string.homework_notification_hint_2);
+                hint = context.getResources().getString(R.string.homework_notification_hint_2);
                 break;
             case 3:
-                string = context.getResources().getString(R.string.homework_notification_hint_3);
+                hint = context.getResources().getString(R.string.homework_notification_hint_3);
                 break;
             case 4:
-                string = context.getResources().getString(R.string.homework_notification_hint_4);
+                hint = context.getResources().getString(R.string.homework_notification_hint_4);
                 break;
             case 5:
-                string = context.getResources().getString(R.string.homework_notification_hint_5);
+                hint = context.getResources().getString(R.string.homework_notification_hint_5);
                 break;
         }
         NotificationManager notificationManager = (NotificationManager)
@@ -64,9 +64,9 @@ public class HomeworkReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.mipmap.app_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon))
                 .setContentTitle(context.getResources().getString(R.string.homework_push))
-                .setContentText(string)
+                .setContentText(hint)
                 .setAutoCancel(true)
-                .setContentIntent(invalid?pendingIntent:null)
+                .setContentIntent(clickable?pendingIntent:null)
                 .build();
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {

@@ -60,9 +60,9 @@ public class UpdateService extends Service {
             apkFile = new File(fileDir.getAbsolutePath(), "Robot.apk");
         }
         downloadId = downloadApk(apkUrl, apkFile, getString(R.string.app_name),
-                getString(com.rallarix.robotrs20.y20cpro_edu.R.string.downloading), "application/vnd.android.package-archive");
+                getString(R.string.downloading), "application/vnd.android.package-archive");
         if (downloadId == -1) {
-            com.blankj.utilcode.util.g.a(com.rallarix.robotrs20.y20cpro_edu.R.string.download_exception);
+            com.blankj.utilcode.util.g.a(R.string.download_exception);
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -104,9 +104,9 @@ public class UpdateService extends Service {
         if (downloadManager == null) {
             return -1;
         }
-        Long downloadId = SharePreUtil.getLong(this, "download_id", -2L);
-        if (downloadId != -2) {
-            downloadManager.remove(downloadId);
+        Long previousId = SharePreUtil.getLong(this, "download_id", -2L);
+        if (previousId != -2) {
+            downloadManager.remove(previousId);
         }
         return downloadManager.enqueue(request);
     }

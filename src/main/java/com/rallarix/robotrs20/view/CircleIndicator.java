@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import com.rallarix.robotrs20.AttrStyleables;
 import com.rallarix.robotrs20.y20cpro_edu.R;
 
 /**
@@ -99,14 +98,14 @@ public class CircleIndicator  extends LinearLayout {
             animator.cancel();
         }
 
-        View Indicator = new View(getContext());
-        Indicator.setBackgroundResource(backgroundDrawableId);
+        View indicator = new View(getContext());
+        indicator.setBackgroundResource(backgroundDrawableId);
         // addView(child, width, height) gives the child LinearLayout params, which makes the cast
         // below valid.
-        addView(Indicator, indicatorWidth, indicatorHeight);
+        addView(indicator, indicatorWidth, indicatorHeight);
         LayoutParams
                 params =
-                (LayoutParams) Indicator.getLayoutParams();
+                (LayoutParams) indicator.getLayoutParams();
         // The margin goes on both sides along the row, so neighbours sit 2 * margin apart. For
         // example, a 5dp margin leaves 10dp between dots.
         if (orientation == HORIZONTAL) {
@@ -116,9 +115,9 @@ public class CircleIndicator  extends LinearLayout {
             params.topMargin = indicatorMargin;
             params.bottomMargin = indicatorMargin;
         }
-        Indicator.setLayoutParams(params);
+        indicator.setLayoutParams(params);
 
-        animator.setTarget(Indicator);
+        animator.setTarget(indicator);
         animator.start();
     }
 
@@ -171,26 +170,26 @@ public class CircleIndicator  extends LinearLayout {
 
         // Attributes are read by their index in the CircleIndicator styleable
         TypedArray typedArray =
-                context.obtainStyledAttributes(attrs, AttrStyleables.Styleable.CircleIndicator);
+                context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
         indicatorWidth =
                 typedArray
-                        .getDimensionPixelSize(8, -1);
+                        .getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
         indicatorHeight = typedArray
-                .getDimensionPixelSize(5, -1);
+                .getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
         indicatorMargin = typedArray
-                .getDimensionPixelSize(6, -1);
-        animatorRes = typedArray.getResourceId(0,
+                .getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
+        animatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator,
                 com.youth.banner.R.animator.scale_with_alpha);
-        reverseAnimatorRes = typedArray.getResourceId(1, 0);
-        selectedDrawableRes = typedArray.getResourceId(2,
+        reverseAnimatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, 0);
+        selectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable,
                 R.drawable.blue_radius);
-        unselectedDrawableRes = typedArray.getResourceId(3,
+        unselectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected,
                 selectedDrawableRes);
         // Any value other than VERTICAL, including a missing one (-1), gives HORIZONTAL.
-        int orientation = typedArray.getInt(7, -1);
+        int orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_orientation, -1);
         setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
         // The variable is reused for gravity. A missing or negative value gives CENTER.
-        orientation = typedArray.getInt(4, -1);
+        orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_gravity, -1);
         setGravity(orientation >= 0 ? orientation : Gravity.CENTER);
         typedArray.recycle();
     }
